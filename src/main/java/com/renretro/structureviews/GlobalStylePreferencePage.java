@@ -1,0 +1,55 @@
+package com.renretro.structureviews;
+
+import com.renretro.model.common.util.Unobfuscated;
+import com.renretro.structureviews.diagram.util.DiagramMessages;
+import com.renretro.structureviews.io.LoadCancelledException;
+
+import org.eclipse.jface.preference.BooleanFieldEditor;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.FontFieldEditor;
+import org.eclipse.jface.preference.RadioGroupFieldEditor;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+
+/**
+ * Preference page for overall look and feel. Uses the FieldEditor pattern.
+ */
+public class GlobalStylePreferencePage extends FieldEditorPreferencePage implements
+		IWorkbenchPreferencePage, Unobfuscated {
+	@Override
+	protected void createFieldEditors() {
+		addField(new BooleanFieldEditor(
+			"", LoadCancelledException.decodeString(""), getFieldEditorParent()));
+		addField(new BooleanFieldEditor(
+			"",
+			DiagramMessages.decodeString(""),
+			getFieldEditorParent()));
+		addField(new RadioGroupFieldEditor(
+			"",
+			LoadCancelledException.decodeString(""), 2,
+			new String[][] {
+					{ DiagramMessages.decodeString(""),
+							LoadCancelledException.decodeString("") },
+					{ DiagramMessages.decodeString(""),
+							LoadCancelledException.decodeString("") } },
+			getFieldEditorParent(), true));
+		addField(new RadioGroupFieldEditor(
+			"",
+			DiagramMessages.decodeString(""), 2,
+			new String[][] {{ LoadCancelledException.decodeString(""),
+							DiagramMessages.decodeString("") },
+					{ LoadCancelledException.decodeString(""),
+							DiagramMessages.decodeString("") } },
+			getFieldEditorParent(), true));
+		addField(new FontFieldEditor(
+			"",
+			LoadCancelledException.decodeString(""),
+			DiagramMessages.decodeString(""),
+			getFieldEditorParent()));
+	}
+	
+	@Override
+	public void init(IWorkbench workbench) {
+		setPreferenceStore(Activator.getDefault().getPreferenceStore());
+	}
+}

@@ -1,0 +1,6 @@
+package com.renretro.structureviews;
+
+import com.renretro.model.common.util.Unobfuscated;
+
+public class PluginMarker implements Unobfuscated {
+}

@@ -1,0 +1,1566 @@
+package com.renretro.structureviews.diagram;
+
+import com.renretro.core.Activator;
+import com.renretro.core.command.CommandStack;
+import com.renretro.core.events.DiagramEvent;
+import com.renretro.core.events.EventBus;
+import com.renretro.core.common.LicenseCheck;
+import com.renretro.core.util.ProgressReporter;
+import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.boxes.FigureBox;
+import com.renretro.figures.common.boxes.FigureNode;
+import com.renretro.figures.common.controller.ClearResult;
+import com.renretro.figures.common.controller.ControllerResult;
+import com.renretro.figures.common.controller.DeselectResult;
+import com.renretro.figures.common.controller.MenuResult;
+import com.renretro.figures.common.controller.RouteResult;
+import com.renretro.figures.common.drawing.util.DrawingContext;
+import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.figures.common.drawing.util.Region;
+import com.renretro.figures.common.drawing.util.Size;
+import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.figures.common.lines.Line;
+import com.renretro.figures.common.messages.LineCollector;
+import com.renretro.figures.common.messages.PaintLinesMessage;
+import com.renretro.figures.common.messages.PaintMessage;
+import com.renretro.figures.common.messages.ResetMessage;
+import com.renretro.figures.common.messages.SelectionMessage;
+import com.renretro.figures.common.overlay.Overlay;
+import com.renretro.figures.common.root.FigureRoot;
+import com.renretro.figures.common.root.RegionQuery;
+import com.renretro.figures.common.root.RootFigure;
+import com.renretro.figures.common.selection.Selection;
+import com.renretro.figures.common.selection.SelectionFactory;
+import com.renretro.figures.common.util.FigureItem;
+import com.renretro.figures.common.util.FigureTool;
+import com.renretro.filters.common.registry.DisplayStyleRegistry;
+import com.renretro.model.common.members.IModelField;
+import com.renretro.model.common.members.IModelMember;
+import com.renretro.model.common.members.IModelMethod;
+import com.renretro.model.common.members.IModelType;
+import com.renretro.model.common.util.Log;
+import com.renretro.model.common.util.PrimitiveRGB;
+import com.renretro.model.api.util.ModelChecker;
+import com.renretro.model.api.util.ModelException;
+import com.renretro.model.api.util.ProjectLookup;
+import com.renretro.structureviews.contextmenu.DiagramContextMenu;
+import com.renretro.structureviews.contextmenu.DiagramInputHandler;
+import com.renretro.structureviews.diagram.util.BackgroundCanvas;
+import com.renretro.structureviews.diagram.util.DiagramImages;
+import com.renretro.structureviews.diagram.util.DiagramMessages;
+import com.renretro.structureviews.diagram.util.DiagramUtilLabels;
+import com.renretro.structureviews.diagram.util.MemberImages;
+import com.renretro.structureviews.diagram.util.Painter;
+import com.renretro.structureviews.diagram.util.TextMeasurer;
+import com.renretro.structureviews.io.DiagramXmlWriter;
+import com.renretro.structureviews.jobs.DiagramArrangeJob;
+import com.renretro.structureviews.render.DiagramPrinter;
+import com.renretro.structureviews.ui.DiagramEditor;
+import com.renretro.structureviews.ui.DiagramEditorContributor;
+import com.renretro.structureviews.ui.actions.AddTypeAction;
+import com.renretro.structureviews.ui.actions.ClearDiagramAction;
+import com.renretro.structureviews.ui.actions.ConfirmClearAction;
+import com.renretro.structureviews.ui.actions.DefaultDiagramHolder;
+import com.renretro.structureviews.ui.actions.EditDiagramNameAction;
+import com.renretro.structureviews.ui.actions.ExportDiagramAction;
+import com.renretro.structureviews.ui.actions.ExportDiagramAsImageAction;
+import com.renretro.structureviews.ui.actions.FilterDiagramAction;
+import com.renretro.structureviews.ui.actions.LockDiagramAction;
+import com.renretro.structureviews.ui.actions.OpenDiagramViewAction;
+import com.renretro.structureviews.ui.actions.OpenPerspectiveAction;
+import com.renretro.structureviews.ui.actions.OpenViewAction;
+import com.renretro.structureviews.ui.actions.OpenViewAction2;
+import com.renretro.structureviews.ui.actions.RefreshDiagramAction;
+import com.renretro.structureviews.ui.actions.ZoomInAction;
+import com.renretro.structureviews.ui.actions.ZoomOutAction;
+import com.renretro.structureviews.ui.dialogs.TransferDialog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jdt.core.IInitializer;
+import org.eclipse.jdt.internal.corext.refactoring.reorg.JavaElementTransfer;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.PluginTransfer;
+import org.eclipse.ui.part.ResourceTransfer;
+
+/**
+ * Main canvas implementation for structure views diagrams.
+ * Handles rendering, navigation, selection and model updates.
+ */
+@SuppressWarnings("restriction")
+public class DiagramCanvas extends Canvas implements PaintListener, ISelectionListener, ControlListener,
+		FocusListener, FigureRoot {
+private void setupDropTarget() {
+    DropTarget dropTarget = new DropTarget(this, 7);
+    dropTarget.setTransfer(new Transfer[] { JavaElementTransfer.getInstance(), ResourceTransfer.getInstance(), LocalSelectionTransfer.getTransfer(), FileTransfer.getInstance(), PluginTransfer.getInstance(), LocalSelectionTransfer.getTransfer() });
+    dropTarget.addDropListener(new DropTargetAdapter() {
+        @Override
+        public void drop(DropTargetEvent event) {
+            Point point = DiagramCanvas.this.toControl(event.x, event.y);
+            DiagramCanvas.this.updateModelElements(DiagramCanvas.this.selectedObjects, DiagramCanvas.this.getViewport().convertPoint(new Point2(point.x, point.y)), false, DiagramMessages.unscramble(""));
+            DiagramCanvas.this.setFocus();
+        }
+
+        @Override
+        public void dragEnter(DropTargetEvent event) {
+            DiagramCanvas.this.setStatus("");
+            int maxTypes = Activator.getDefault().getPreferenceStore().getInt("");
+            String message = ModelChecker.validate(DiagramCanvas.this.diagramModel.getFigureTypes(), DiagramCanvas.this.selectedObjects, new NullProgressMonitor(), maxTypes);
+            if (message == null) {
+                event.detail = 1;
+            } else {
+                event.detail = 0;
+                DiagramCanvas.this.setFocus();
+                DiagramCanvas.this.setStatus(DiagramPrinter.decodeText("") + message);
+            }
+        }
+    });
+}
+ 
+    
+	public static final int MARGIN = 55;
+
+	private final DiagramInputHandler navigator;
+	private Image buffer;
+	public final RootFigure rootFigure;
+	private boolean needsRepaint;
+	public static final int DEFAULT_SIZE = 75;
+	public long lastPaintTime = 0;
+	private final TextMeasurer measurer;
+	private final List<Painter> painters = new ArrayList<Painter>();
+	private final DiagramFigureList diagramModel;
+	private final ScrollSynchronizer highlighter;
+	private Viewport viewport;
+	private Overlay overlay;
+	private Size canvasSize;
+	public final DiagramPrinter drawingHelper;
+	private final CommandStack commandStack;
+	private Selection selection;
+	private final DiagramEditor editor;
+	private IFile file;
+
+
+	/**
+	 * Handles zoom with minimum size check
+	 * @param point
+	 */
+	public void zoomAtPoint(Point2 point) {
+		if (!isZoomTooSmall())
+			return;
+		
+		setViewport(viewport.zoomAt(
+			new Size(getClientArea().width, getClientArea().height), point), true, true);
+		
+		navigator.reset();
+	}
+
+	/**
+	 * Updates diagram model with new figures and selections
+	 */
+	public void updateModel(List<FigureItem> fragments, DrawingState state) {
+		diagramModel.updateSelections(fragments, state);
+		EventBus.stateChanged.post(new DiagramEvent(this, this));
+		refreshAll();
+		markEditorDirty();
+	}
+
+	public void setFile(IFile file) {
+		this.file = file;
+	}
+
+	public void activate() {
+		needsRepaint = true;
+		EventBus.activated.post(new DiagramEvent(this, this));
+		setOverlay(null, 0);
+		scheduleRedraw();
+	}
+
+	/**
+	 * Redraws canvas after specified delay
+	 */
+	public void redrawAfter(final long millis) {
+		if (isDisposed())
+			return;
+
+		getDisplay().asyncExec(new Runnable() {
+
+			public void run() {
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {}
+				
+				if (!isDisposed())
+					redraw();
+			}
+		});
+	}
+
+	public void revealMember(IModelMember figure) {
+		ProjectLookup.reveal(figure);
+	}
+
+	public void selectAll() {
+		selectItem(SelectionFactory.ofFigures(diagramModel.copyFigures()));
+	}
+
+	public void refreshView() {
+		needsRepaint = true;
+		updateView(false);
+	}
+
+	private boolean isImageTooSmall() {
+		if (buffer == null)
+			return true;
+
+		if (buffer.isDisposed())
+			return true;
+
+		if (buffer.getBounds().width < getClientArea().width)
+			return true;
+
+		if (buffer.getBounds().height < getClientArea().height)
+			return true;
+
+		return false;
+	}
+
+	public CommandStack getCommandStack() {
+		return commandStack;
+	}
+
+	/**
+	 * Collects all model lines for rendering
+	 */
+	public Set<Line> collectLines() {
+		LineCollector modelFilter = new LineCollector();
+		diagramModel.accept(modelFilter);
+		return modelFilter.lines;
+	}
+
+	public Size getMemberSize(IModelMember type) {
+		Image image = getMemberImage(type);
+		
+		return new Size(image.getBounds().width, image.getBounds().height);
+	}
+
+	@Override
+	public void zoomToPoint(Point2 point) {
+		setViewport(
+			new Viewport(point.offset(-100, -100), viewport.getSize(), com.renretro.structureviews.Activator.getDefault().getFontData()
+				.getHeight()), true, true);
+		
+		setOverlay(null, 0);
+	}
+
+	public void refreshType(IModelType type) {
+		diagramModel.updateFigure(type, diagramModel.getUpdater().stateFor(viewport));
+	}
+
+	/**
+	 * Checks if zoom level prevents proper drawing
+	 */
+	public boolean isZoomTooSmall() {
+		if (canvasSize == null)
+			return false;
+
+		if (!diagramModel.isDirty())
+			return false;
+
+		Region layoutRegion = getCurrentRegion().getRegion();
+		Size transformedCanvasSize = viewport.convert(canvasSize);
+
+		if (viewport.isDefault())
+			return true;
+
+		if (transformedCanvasSize.getWidth() < 3 * layoutRegion.getWidth())
+			return true;
+
+		if (transformedCanvasSize.getHeight() < 3 * layoutRegion.getHeight())
+			return true;
+
+		return false;
+	}
+
+	public DrawingState getCanvasRegion() {
+		return diagramModel.getUpdater().currentState();
+	}
+
+	private boolean closing;
+
+	public void scheduleRedraw() {
+		redrawAfter(0);
+	}
+
+	public void closeEditor2() {
+		closing = true;
+
+		if (isDisposed())
+			return;
+
+		getDisplay().asyncExec(new Runnable() {
+
+			public void run() {
+				editor.getEditorSite().getPage().closeEditor(editor, false);
+			}
+		});
+	}
+
+	public String getNavigatorText() {
+		return navigator.getText();
+	}
+
+	/**
+	 * Updates current selection and refreshes UI
+	 */
+	public void setSelection(Object mouseEvent, Selection newSelection) {
+		if (newSelection == null)
+			newSelection = Selection.EMPTY;
+
+		boolean hadEmptySelection = selection != null && selection.isEmpty();
+		selection = newSelection;
+
+		if (newSelection.isEmpty()) {
+			setStatus("");
+		} else if (newSelection.isSingle()) {
+			if (newSelection.getElement() instanceof IModelType) {
+				setStatus(DiagramPrinter.decodeText(""));
+			} else if (newSelection.getElement() instanceof IModelField) {
+				setStatus(DiagramUtilLabels.unscramble(""));
+			} else if (newSelection.getElement() instanceof IModelMethod) {
+				setStatus(DiagramPrinter.decodeText(""));
+			} else if (newSelection.getElement() instanceof IInitializer) {
+				setStatus(DiagramUtilLabels.unscramble(""));
+			} else {
+				Log.error(DiagramPrinter.decodeText(""), 73);
+			}
+		} else {
+			setStatus(new String(newSelection.size() + DiagramUtilLabels.unscramble("")));
+		}
+
+		EventBus.stateChanged.post(new DiagramEvent(this, this));
+		diagramModel.accept(new SelectionMessage());
+		EventBus.selectionChanged.post(new DiagramSelectionEvent(mouseEvent, this, newSelection));
+
+		if (hadEmptySelection && newSelection.isEmpty())
+			return;
+
+		needsRepaint = true;
+		scheduleRedraw();
+	}
+
+	public void fillContextMenu(IMenuManager manager, Point2 point, boolean contributeEditorActions) {
+		manager.add(new OpenViewAction());
+		manager.add(new OpenViewAction2());
+		manager.add(new OpenDiagramViewAction());
+
+		Action openPerspective = new OpenPerspectiveAction();
+
+		try {
+			String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective()
+					.getId();
+			
+			openPerspective.setEnabled(!DiagramPrinter.decodeText("").equals(perspectiveId));
+		} catch (NullPointerException e) {}
+
+		manager.add(openPerspective);
+		manager.add(new Separator());
+		manager.add(new RefreshDiagramAction(new DefaultDiagramHolder(this)));
+		manager.add(new ConfirmClearAction(new DefaultDiagramHolder(this)));
+		manager.add(new AddTypeAction(point, new DefaultDiagramHolder(this)));
+
+		Action openSelection = new Action() {
+
+			public void run() {
+				getNavigator().openSelected();
+			}
+		};
+
+		openSelection.setText(DiagramUtilLabels.unscramble(""));
+		openSelection.setImageDescriptor(DiagramImages.registry()
+				.getDescriptor(DiagramPrinter.decodeText("")));
+
+		openSelection.setEnabled(!getEditor().isReadOnly() && !getSelection().isSingle() && !getSelection().isEmpty());
+		manager.add(openSelection);
+		manager.add(new EditDiagramNameAction(new DefaultDiagramHolder(this)));
+		manager.add(new Separator());
+
+		MenuManager contextMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
+
+		if (contributeEditorActions) {
+			contextMenu.add(new ZoomInAction());
+			contextMenu.add(new ZoomOutAction());
+			contextMenu.add(new LockDiagramAction());
+
+			Action reflowDiagram = new Action() {
+
+				public void run() {
+					navigator.deactivate();
+				}
+			};
+
+			reflowDiagram.setText(DiagramPrinter.decodeText(""));
+			reflowDiagram.setToolTipText(DiagramUtilLabels.unscramble(""));
+			reflowDiagram.setImageDescriptor(DiagramImages.registry().getDescriptor(
+					DiagramPrinter.decodeText("")));
+
+			contextMenu.add(reflowDiagram);
+			reflowDiagram.setEnabled(isViewportValid());
+			manager.add(contextMenu);
+
+			MenuManager zoomMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
+
+			Action zoomUp = new Action() {
+
+				public void run() {
+					scheduleDrawing(false, false, null);
+				}
+			};
+
+			zoomUp.setText(DiagramPrinter.decodeText(""));
+			zoomMenu.add(zoomUp);
+			zoomUp.setImageDescriptor(DiagramImages.registry().getDescriptor(DiagramUtilLabels.unscramble("")));
+
+			zoomUp.setEnabled(diagramModel.count() > 2);
+
+			Action zoomDown = new Action() {
+
+				public void run() {
+					scheduleDrawing(true, false, null);
+				}
+			};
+
+			zoomDown.setText(DiagramPrinter.decodeText(""));
+			zoomMenu.add(zoomDown);
+			zoomDown.setImageDescriptor(DiagramImages.registry().getDescriptor(
+					DiagramUtilLabels.unscramble("")));
+
+			zoomDown.setEnabled(diagramModel.count() > 2);
+			manager.add(zoomMenu);
+
+			MenuManager exportImageMenu = new MenuManager(DiagramPrinter.decodeText(""));
+			exportImageMenu.add(new ExportDiagramAction());
+			exportImageMenu.add(new ExportDiagramAsImageAction());
+			manager.add(exportImageMenu);
+		}
+
+		MenuManager layoutMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
+
+		Action arrangeAll = new Action() {
+
+			public void run() {
+				selectAll();
+			}
+		};
+
+		arrangeAll.setText(DiagramPrinter.decodeText(""));
+		arrangeAll.setEnabled(diagramModel.count() > 0);
+		layoutMenu.add(arrangeAll);
+
+		Action selectAll = new Action() {
+
+			public void run() {
+				if (diagramModel.count() == 0)
+					return;
+
+				reselect();
+			}
+		};
+
+		selectAll.setText(DiagramUtilLabels.unscramble(""));
+		selectAll.setEnabled(diagramModel.count() > 0 && !getSelection().isSingle());
+		layoutMenu.add(selectAll);
+		layoutMenu.add(new FilterDiagramAction(this));
+
+		Action selectSelection = new Action() {
+
+			public void run() {
+				selectAllChildren();
+			}
+		};
+
+		selectSelection.setText(DiagramPrinter.decodeText(""));
+		selectSelection.setEnabled(diagramModel.count() > 0);
+
+		layoutMenu.add(selectSelection);
+		manager.add(layoutMenu);
+
+		if (contributeEditorActions) {
+			manager.add(new Separator());
+
+			Action switchHandEnable = new Action() {
+
+				public void run() {
+					navigator.setHandScroll(true);
+					((DiagramEditorContributor) getEditor().getEditorSite().getActionBarContributor())
+							.selectHandScrollAction(true);
+				}
+			};
+
+			switchHandEnable.setText(DiagramUtilLabels.unscramble(""));
+			switchHandEnable.setImageDescriptor(DiagramImages.registry()
+					.getDescriptor(DiagramPrinter.decodeText("")));
+			switchHandEnable.setDisabledImageDescriptor(DiagramImages.registry().getDescriptor(
+					DiagramUtilLabels.unscramble("")));
+			switchHandEnable.setChecked(((DiagramEditorContributor) getEditor().getEditorSite()
+					.getActionBarContributor()).isHandScrollSelected());
+			manager.add(switchHandEnable);
+			
+			Action switchHandDisable = new Action() {
+
+				public void run() {
+					navigator.setHandScroll(false);
+					((DiagramEditorContributor) getEditor().getEditorSite().getActionBarContributor())
+							.selectHandScrollAction(false);
+				}
+			};
+
+			switchHandDisable.setText(DiagramPrinter.decodeText(""));
+			switchHandDisable.setImageDescriptor(DiagramImages.registry().getDescriptor(
+					DiagramUtilLabels.unscramble("")));
+			switchHandDisable.setDisabledImageDescriptor(DiagramImages.registry().getDescriptor(
+					DiagramPrinter.decodeText("")));
+			switchHandDisable.setChecked(!((DiagramEditorContributor) getEditor().getEditorSite()
+					.getActionBarContributor()).isHandScrollSelected());
+			manager.add(switchHandDisable);
+			
+			manager.add(new ClearDiagramAction(new DefaultDiagramHolder(this)));
+		}
+
+		manager.add(new Separator());
+
+		Action undo = new Action() {
+
+			public void run() {
+				getCommandStack().undo(new NullProgressMonitor());
+			}
+		};
+
+		undo.setText(DiagramUtilLabels.unscramble(""));
+		manager.add(undo);
+		undo.setEnabled(getCommandStack().canUndo());
+
+		Action redo = new Action() {
+
+			public void run() {
+				getCommandStack().redo(new NullProgressMonitor());
+			}
+		};
+
+		redo.setText(DiagramPrinter.decodeText(""));
+		manager.add(redo);
+		redo.setEnabled(getCommandStack().canRedo());
+	}
+
+	private LayoutJob renderJob;
+	private DiagramArrangeJob layoutJob;
+	private Object[] selectedObjects;
+
+	/**
+	 * Constructs widget and initializes components
+	 */
+	public DiagramCanvas(Composite parent, DiagramEditor editor) {
+		super(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.NO_BACKGROUND);
+
+		rootFigure = new RootFigure(com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry());
+		needsRepaint = true;
+		commandStack = new CommandStack();
+		this.editor = editor;
+
+		diagramModel = new DiagramFigureList(this, this);
+		viewport = new Viewport(Point2.ORIGIN, com.renretro.structureviews.Activator.getDefault().getFontData().getName(),
+				com.renretro.structureviews.Activator.getDefault().getFontData().getHeight());
+
+		addPaintListener(this);
+		addControlListener(this);
+		addFocusListener(this);
+		setupDropTarget();
+
+		editor.getSite().getPage().addSelectionListener(this);
+		this.highlighter = new ScrollSynchronizer(this);
+		this.navigator = new DiagramInputHandler(this);
+		this.selection = Selection.EMPTY;
+		this.closing = false;
+		this.drawingHelper = new DiagramPrinter(this);
+		this.measurer = new TextMeasurer();
+	}
+
+	public void updateView(boolean force) {
+		if (diagramModel.isEmpty())
+			return;
+
+		if (canvasSize == null)
+			return;
+
+		DrawingState state = diagramModel.getUpdater().stateFor(viewport);
+		if (state.isValid())
+			setViewport(computeViewport(canvasSize, state), force, true);
+
+		setOverlay(null, 0);
+	}
+
+	public void setOverlayBounds(Region region) {
+		highlighter.scrollToRect(region);
+	}
+
+	public boolean isShowingDetails() {
+		if (com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("")) { //$NON-NLS-1$
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public RootFigure getRootFigure() {
+		return rootFigure;
+	}
+
+	private void ensureBuffer() {
+		if (isImageTooSmall()) {
+			if (buffer != null)
+				buffer.dispose();
+
+			buffer = new Image(getDisplay(), getClientArea().width + 100, getClientArea().height + 100);
+		}
+	}
+
+	public Viewport getViewport() {
+		return viewport;
+	}
+
+	public DiagramInputHandler getNavigator() {
+		return navigator;
+	}
+
+	public List<Figure> getBoxes() {
+		return diagramModel.copyFigures();
+	}
+
+	public void zoomToBounds(Region region) {
+		setViewport(
+			viewport.fitRegion(region, new Size(getClientArea().width, getClientArea().height)), true, true);
+	}
+
+	public void focusLost(FocusEvent e) {}
+
+	public long getRedrawDelay() {
+		if (renderJob == null)
+			return 500;
+
+		return renderJob.elapsedMillis;
+	}
+
+	/**
+	 * Handles paint events for the canvas.
+	 * @param event Paint event information
+	 */
+	public void paintControl(PaintEvent event) {
+    // Check if canvas is closing, exit if true
+    if (closing)
+        return;
+    
+    // Update drawing helper DPI setting
+    drawingHelper.setDpi(event.display.getDPI());
+    
+    // Update canvas size based on current dimensions
+    canvasSize = new Size(getClientArea().width, getClientArea().height);
+    
+    // Return if canvas has no dimensions
+    if ((event.width == 0) || (event.height == 0))
+        return;
+    
+    // Return if diagram has no dirty elements to redraw
+    if (!diagramModel.isDirty())
+        return;
+    
+    // Paint buffer if flagged for repaint
+    if (needsRepaint)
+        paintBuffer();
+    
+    // Get clipping region from graphics context
+    Rectangle clip = event.gc.getClipping();
+    
+    // Calculate drawing dimensions based on clipping bounds
+    int width = (clip.x + clip.width < buffer.getBounds().width) ? clip.width : (buffer.getBounds().width - clip.x);
+    int height = (clip.y + clip.height < buffer.getBounds().height) ? clip.height : (buffer.getBounds().height - clip.y);
+    
+    // Copy buffer data to screen
+    event.gc.drawImage(buffer, clip.x, clip.y, width, height, clip.x, clip.y, width, height);
+    
+    // Create drawing context for foreground elements
+    DrawingContext context = new BackgroundCanvas(event.gc, getDisplay(), viewport, 
+	diagramModel.getUpdater().stateFor(viewport), canvasSize, false);
+    
+    // Paint overlay if present
+    if (overlay != null)
+	overlay.paint(context, width, height);
+    
+    // Finish context
+    context.finish();
+    
+    // Paint all registered painters
+    for (Painter painter : painters)
+	painter.paint(event.gc);
+	}
+
+	public void applyHighlight(Selection selection) {
+		if (getEditor().isReadOnly())
+			return;
+
+		int requestedSize = selection.size();
+		boolean undoRest = commandStack.isEnabled();
+
+		for (FigureBox box : SelectionFactory.ofCanvas(this, getSelection())) {
+			if (!(box instanceof Figure))
+				continue;
+
+			Figure figure = (Figure) box;
+			if (figure.owner != null)
+				continue;
+
+			figure.accept(ResetMessage.create());
+
+			diagramModel.removeFigure(figure);
+			commandStack.execute(new ModelTypeCommand(figure.getModelType(), figure
+					.getBoundsFor(diagramModel.getUpdater().stateFor(viewport)), new DiagramRefreshCommand(this)));
+		}
+
+		setStatus(DiagramUtilLabels.unscramble("") + requestedSize + DiagramPrinter.decodeText(""));
+
+		commandStack.setEnabled(undoRest);
+		markEditorDirty();
+		startLayout(false, false, false, null);
+	}
+
+	public boolean isReady() {
+		if (isDisposed())
+			return false;
+
+		if (diagramModel.isEmpty())
+			return false;
+
+		return true;
+	}
+
+	public void focusGained(FocusEvent e) {
+		EventBus.stateChanged.post(new DiagramEvent(this, this));
+	}
+
+	public long getLastRedrawTime() {
+		if (renderJob != null)
+			return renderJob.getFinishTime();
+
+		return 0;
+	}
+
+	public void reselect() {
+		if (selection.isSingle())
+			return;
+
+		selectItem(diagramModel.selectAll(selection));
+	}
+
+	/**
+     * Returns current overlay.
+     */
+	public Overlay getOverlay() {
+		return overlay;
+	}
+
+	/**
+     * Schedules diagram drawing with specified parameters.
+     * @param layoutRequested Whether layout is requested
+     * @param defaultViewport Whether to wait for the job to finish
+     * @param figures Array of figures to draw
+     */
+	public synchronized void scheduleDrawing(boolean layoutRequested, boolean defaultViewport, Figure[] figures) {
+    // Check if canvas is read-only, exit if true
+    if (getEditor().isReadOnly())
+        return;
+    
+    // Use all figures if none specified
+    if (figures == null)
+        figures = diagramModel.copyFigures().toArray(new Figure[0]);
+    
+    // Create viewport with specified dimensions
+    Viewport viewport = new Viewport(Point2.ORIGIN, getViewport().getSize(), getViewport().getHeight());
+    
+    if (layoutJob == null) {
+        // Create new layout job if none exists
+        layoutJob = new DiagramArrangeJob(this);
+        layoutJob.setRule(schedulingRule);
+        layoutJob.setPriority(10);
+    }
+    
+    // Reset drawer and prepare it for the viewport
+    layoutJob.drawer.reset();
+    getDiagramModel().prepareLayout(viewport, layoutJob.drawer);
+    
+    // Set job parameters
+    layoutJob.layoutRequested = layoutRequested;
+    layoutJob.figures = figures;
+    
+    // Schedule the job and report progress
+    layoutJob.schedule();
+    ProgressReporter.report(DiagramUtilLabels.unscramble(""));
+    
+    // Return if not waiting for the job
+    if (!defaultViewport)
+        return;
+    
+    try {
+        // Wait for job completion
+        layoutJob.join();
+    } catch (InterruptedException e) {
+        Log.error(e, DiagramPrinter.decodeText(""), 168);
+    }
+	}
+
+	/**
+     * Sets viewport with optional animation and reveal
+     */
+	public void setViewport(Viewport newViewport, boolean reveal, boolean animate) {
+    // Invalidate current state before changing viewport
+    diagramModel.getUpdater().fullState().invalidate();
+    
+    // Get current zoom level before update
+    int prevZoom = viewport.zoom;
+    // Update viewport reference
+    viewport = newViewport;
+    
+    // Check if zoom level actually changed
+    int currentZoom = viewport.zoom;
+    needsRepaint = true;
+    
+    // Clear overlay if zoom level changed
+    if (prevZoom != currentZoom)
+	setOverlay(null, 0);
+    
+    // Schedule screen update
+    scheduleRedraw();
+    
+    // Mark navigation location if reveal requested
+    if (reveal)
+	getEditor().getEditorSite().getPage().getNavigationHistory().markLocation(getEditor());
+    
+    // Notify state change if animation requested
+    if (animate)
+	EventBus.stateChanged.post(new DiagramEvent(this, this));
+    
+    // Notify viewport change listeners
+    if (animate)
+	EventBus.viewportChanged.post(new DiagramEvent(this, this));
+    
+    // Update scroll bars and force repaint
+    highlighter.updateScrollBars();
+    needsRepaint = true;
+	}
+
+	public Region getVisibleRegion() {
+		Size screen = new Size(getClientArea().width, getClientArea().height);
+		return viewport.convertRegion(new Region(Point2.ORIGIN, screen));
+	}
+
+	public boolean isClosing() {
+		return closing;
+	}
+	
+	public static Image getMemberImage(IModelMember member) {
+		return MemberImages.imageFor(member);
+	}
+	
+	public int getDefaultSize() {
+		return DEFAULT_SIZE;
+	}
+	
+	public void markEditorDirty() {
+		editor.setDirty();
+	}
+	
+	public DrawingState getLayoutSize() {
+		return diagramModel.getUpdater().layoutState();
+	}
+	
+	public boolean hasMatchingPreference() {
+		return DiagramUtilLabels.unscramble("")
+				.equalsIgnoreCase(
+						com.renretro.structureviews.Activator.getDefault().getPreferenceStore()
+								.getString(""));
+	}
+	
+	public void zoomAtPointUnlessLocked(Point2 point2) {
+		if (viewport.isLocked())
+			return;
+		
+		setViewport(viewport.zoomAt(new Size(
+				getClientArea().width, getClientArea().height), point2), true, true);
+		navigator.reset();
+	}
+	
+	/**
+	 * Gets all boxes at region query
+	 * @see RegionQuery
+	 */
+	public List<FigureNode> getBoxesAt(RegionQuery regionQuery) {
+		return diagramModel.collectFigures(regionQuery);
+	}
+
+	public DiagramFigureList getDiagramModel() {
+		return diagramModel;
+	}
+	
+	/**
+	 * Handles a controller result
+	 * @param result result
+	 */
+	public void handleResult(final ControllerResult result) {
+		if (result.target != null && !result.target.isEmpty())
+			return;
+
+		boolean stack = commandStack.isEnabled();
+
+		if (overlay != null)
+			overlay.handle(result);
+
+		diagramModel.dispatch(result);
+
+		if (result.refresh()) {
+			refreshAll();
+		}
+
+		if (result.markDirty())
+			markEditorDirty();
+
+		boolean headless = DiagramPrinter.decodeText("").equals(
+				System.getProperty(DiagramUtilLabels.unscramble("")));
+
+		if (result.message() != null && !headless) {
+			Display.getDefault().asyncExec(new Runnable() {
+
+				public void run() {
+					Shell shell = new Shell(Display.getDefault());
+					MessageBox messageBox = new MessageBox(shell, SWT.ICON_WARNING);
+					messageBox.setText(DiagramUtilLabels.unscramble(""));
+					messageBox.setMessage(result.message());
+					messageBox.open();
+				}
+			});
+		}
+
+		if (result.undoable) {
+			//reset these back
+			commandStack.setEnabled(stack);
+			return;
+		}
+
+		if (result instanceof DeselectResult) {
+			boolean passivated = ((DeselectResult) result).clear;
+
+			if (!passivated)
+				selectItem(Selection.EMPTY);
+		} else if (result instanceof RouteResult) {
+			RouteResult query = (RouteResult) result;
+			List affectedLines = diagramModel.route(query);
+
+			selectItem(getSelection().select(SelectionFactory.ofFigures(affectedLines)));
+		} else if (result instanceof MenuResult) {
+			MenuResult menuResult = (MenuResult) result;
+			DiagramContextMenu menu = (DiagramContextMenu) menuResult.owner;
+
+			setViewport(menu.canvas, result.markDirty(), true);
+		} else if (result instanceof ClearResult) {
+			if (overlay != null) {
+				setOverlay(null, 0);
+			} else {
+				selectItem(Selection.EMPTY);
+			}
+		}
+
+		//reset these back
+		commandStack.setEnabled(stack);
+	}
+
+	public void selectAllChildren() {
+		selectItem(SelectionFactory.ofFigures(diagramModel.collectAllFigures()));
+	}
+
+	public DrawingState getCurrentRegion() {
+		if (com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("")) {//$NON-NLS-1$
+			return diagramModel.getUpdater().fullState();
+		} else {
+			return diagramModel.getUpdater().stateFor(viewport);
+		}
+	}
+
+	public void removePainter(Painter painter) {
+		painters.remove(painter);
+	}
+
+	public String getSystemProperty(String string) {
+		return System.getProperty(string);
+	}
+
+	public void setStatus(String string) {
+		editor.setStatusMessage(string);
+	}
+
+	public FigureTool createFigureFor(Figure figure) {
+		return new DiagramDragTool(figure);
+	}
+
+	@Override
+	public void zoomToRegion(Region region) {
+		if (diagramModel.isEmpty())
+			return;
+
+		if (canvasSize == null)
+			return;
+
+		setViewport(viewport.zoomTo(region, canvasSize), true, true);
+		setOverlay(null, 0);
+	}
+
+	/**
+	 * Adds the given objects to the diagram at the given point.
+	 * @param type objects to add
+	 * @param point point clicked
+	 * @param mustBeDone whether to wait for the job to finish
+	 * @param message message
+	 */
+	public void updateModelElements(final Object[] type, final Point2 point, boolean mustBeDone,
+			final String message) {
+		setStatus(message + DiagramPrinter.decodeText(""));
+
+		if (getEditor().isReadOnly()) {
+			// The diagram is read-only so cannot transfer objects - display message
+			if (message != null) {
+				getDisplay().syncExec(new Runnable() {
+
+					public void run() {
+						MessageDialogWithToggle md = new MessageDialogWithToggle(getShell(),
+								DiagramUtilLabels.unscramble(""), null,
+								message
+										+ DiagramUtilLabels.unscramble(""),
+								MessageDialogWithToggle.INFORMATION,
+								new String[] { DiagramUtilLabels.unscramble("") }, 0,
+								DiagramUtilLabels.unscramble(""), false);
+
+						boolean result = md.open() == 0;
+
+						if ((result) && (md.getToggleState())) {
+							com.renretro.structureviews.Activator.getDefault().getPreferenceStore()
+									.setValue("", true);
+						}
+
+					}
+				});
+			}
+
+			setStatus(message + DiagramUtilLabels.unscramble(""));
+			return;
+		}
+
+		List members;
+
+		try {
+			int warningLimit = Activator.getDefault().getPreferenceStore().getInt("");
+			members = ModelChecker.collect(diagramModel.getFigureTypes(), type, false, new NullProgressMonitor(),
+					warningLimit);
+		} catch (ModelException ex) {
+			if (message != null) {
+				getDisplay().syncExec(new Runnable() {
+
+					public void run() {
+						MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_WARNING);
+						messageBox.setMessage(DiagramUtilLabels.unscramble(""));
+						messageBox.setText(DiagramMessages.unscramble(""));
+						messageBox.open();
+					}
+				});
+			}
+
+			setStatus(message + DiagramPrinter.decodeText(""));
+			return;
+		}
+
+		List<Object> returnValue = new ArrayList<Object>();
+
+		if (ModelChecker.count(members) >= Activator.getDefault().getPreferenceStore()
+				.getInt("") && message != null) {//$NON-NLS-1$
+			final boolean[] blocker = new boolean[] { false };
+			getDisplay().syncExec(new Runnable() {
+
+				public void run() {
+					TransferDialog dialog = new TransferDialog(getShell(), members, DiagramCanvas.this);
+
+					dialog.open();
+					ArrayList selected = dialog.getResult();
+
+					if (selected != null) {
+						returnValue.addAll(selected);
+					} else {
+						blocker[0] = true;
+					}
+				}
+			});
+
+			if (blocker[0] == true) {
+				return;
+			}
+		} else {
+			List resolved = ModelChecker.resolve(members, new NullProgressMonitor());
+
+			if (resolved != null) {
+				returnValue.addAll(resolved);
+			}
+		}
+
+		if (returnValue.size() == 0) {
+			if (message != null) {
+				getDisplay().syncExec(new Runnable() {
+
+					public void run() {
+						MessageDialogWithToggle md = new MessageDialogWithToggle(getShell(),
+								DiagramXmlWriter.decodeString(""), null, message + ScrollSynchronizer.unscramble(""),
+								MessageDialogWithToggle.INFORMATION,
+								new String[] { DiagramXmlWriter.decodeString("") }, 0, ScrollSynchronizer
+										.unscramble(""), false);
+
+						boolean result = md.open() == 0;
+
+						if ((result) && (md.getToggleState())) {
+							com.renretro.structureviews.Activator.getDefault().getPreferenceStore()
+									.setValue("", true);
+						}
+					}
+				});
+			}
+
+			setStatus(message + DiagramUtilLabels.unscramble(""));
+			return;
+		}
+
+		ModelElementsJob resolveTypesJob = new ModelElementsJob(this, returnValue, point);
+
+		resolveTypesJob.setRule(schedulingRule);
+		resolveTypesJob.schedule();
+
+		if (message != null) {
+			if (!com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("")
+					&& message != null) {
+				resolveTypesJob.addJobChangeListener(new JobChangeAdapter() {
+					public void done(IJobChangeEvent event) {
+						getDisplay().asyncExec(new Runnable() {
+
+							public void run() {
+								MessageDialogWithToggle md = new MessageDialogWithToggle(getShell(),
+										ScrollSynchronizer.unscramble(""), null, message + DiagramMessages
+												.unscramble("") + returnValue.size()
+												+ ScrollSynchronizer.unscramble(""), MessageDialogWithToggle.INFORMATION,
+										new String[] { DiagramMessages.unscramble("") }, 0, ScrollSynchronizer
+												.unscramble(""), false);
+
+								boolean result = md.open() == 0;
+
+								if ((result) && (md.getToggleState())) {
+									com.renretro.structureviews.Activator.getDefault().getPreferenceStore()
+											.setValue("", true);
+								}
+							}
+						});
+
+						setStatus(message + DiagramMessages.unscramble("") + returnValue.size()
+								+ DiagramUtilLabels.unscramble(""));
+					}
+				});
+			}
+
+			setStatus(message);
+		}
+
+		// Wait for the job if requested
+		if (mustBeDone) {
+			try {
+				resolveTypesJob.join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(DiagramPrinter.decodeText(""));
+			}
+		}
+	}
+	
+	
+	public Collection<IModelType> getModelTypes() {
+		ArrayList<IModelType> toReturn = new ArrayList<IModelType>();
+		for (Figure figure : diagramModel.copyFigures()){
+			if (figure.getModelType() != null)
+				toReturn.add(figure.getModelType());
+		}
+		return toReturn;
+	}
+	
+	/**
+	 * Calculates viewport for drawing
+	 * @return viewport
+	 */
+	public Viewport computeViewport(Size canvasSize, DrawingState state) {
+		if (!state.isValid()) {
+			Log.warning(DiagramUtilLabels.unscramble(""));//$NON-NLS-1$
+			return viewport;
+		}
+
+		return viewport.zoomTo(state.getRegion(), canvasSize);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+
+		if (navigator != null)
+			navigator.disposeCursor();
+
+		diagramModel.accept(ResetMessage.create());
+
+		if (buffer != null)
+			buffer.dispose();
+		
+		buffer = null;
+		
+		if (layoutJob != null)//kill update job
+			layoutJob.cancel();
+		
+		layoutJob = null;
+		
+		if (renderJob != null)//kill render job
+			renderJob.cancel();
+		
+		renderJob = null;
+		
+		if (drawingHelper != null)
+			drawingHelper.disposeFonts();
+	}
+
+	public void controlMoved(ControlEvent e) {
+		//not used here
+	}
+	
+	public String getTitle() {
+		return rootFigure.getTitle();
+	}
+	
+	public DiagramEditor getEditor() {
+		return editor;
+	}
+	
+	/**
+	 * Paints diagram
+	 * @param context DrawingContext
+	 * @param drawBackground Boolean
+	 */
+	public void paintDiagram(DrawingContext context, boolean drawBackground) {
+    try {
+        // Get current drawing state
+        DrawingState state = context.getState();
+        
+        synchronized (diagramModel) {
+            synchronized (state) {
+                // Check if any figures intersect with current region
+                if (this.diagramModel.hasFigureAt(context.getPoint(), state)) {
+                    highlighter.updateScrollBars();
+                    needsRepaint = true;
+                    EventBus.modelChanged.post(new DiagramEvent(this, this));
+                }
+                
+                try {
+                    state.refresh();
+                    if (diagramModel.isEmpty())
+                        return;
+                    
+                    Region region = state.getRegion();
+                    
+                    // Draw background if requested
+                    if (drawBackground)
+                        context.fillRegion(region.expand(55), PrimitiveRGB.WHITE, 255);
+                    
+                    // Draw license texts depending on the license status
+                    String licenseStatus = LicenseCheck.status(Activator.getDefault().getLicense());
+                    if ("".equals(licenseStatus)) {
+                        context.drawText(DiagramPrinter.decodeText(""), 
+                            region, new Size(50, 10));
+                    }
+                    
+                    if ("".equals(licenseStatus)) {
+                        context.drawText(DiagramUtilLabels.unscramble(""), 
+                            region, new Size(50, 10));
+                    }
+                    
+                    // Paint figures and lines
+                    diagramModel.accept(new PaintMessage(context, false, false, false));
+                    diagramModel.accept(new PaintLinesMessage(context, false, false));
+                    diagramModel.accept(new PaintMessage(context, true, false, false));
+                    diagramModel.accept(new PaintLinesMessage(context, true, false));
+                } finally {
+                    state.refresh();
+                }
+            }
+        }
+    } catch (Exception e) {
+        Log.error(DiagramPrinter.decodeText(""), 240);
+    }
+	}
+
+	public DisplayStyleRegistry getDisplayStyleRegistry2() {
+		return com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry();
+	}
+	
+	public Figure createBox(IModelType type, Point2 point){
+		FigureBox owner = null;
+		Figure figure = new Figure(owner, this, type, new Size(Point2.ORIGIN, point));
+		diagramModel.addFigure(figure);
+		return figure;
+	}
+
+	private void paintBuffer() {
+		if (getClientArea().height == 0 || getClientArea().width == 0)
+			return;
+
+		ensureBuffer();
+
+		try {
+			boolean isPainter = com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("");//$NON-NLS-1$
+			GC gVar = new GC(buffer);
+
+			gVar.setAdvanced(true);
+			gVar.setAntialias(SWT.ON);
+
+			Color background = isPainter ? com.swtdesigner.k.D(230, 210, 210)
+					: com.swtdesigner.k.D(220, 220,
+							220);
+
+			gVar.setAlpha(255);
+			gVar.setBackground(background);
+			gVar.fillRectangle(buffer.getBounds());
+
+			DrawingContext context = new BackgroundCanvas(gVar, getDisplay(), viewport,
+					getCurrentRegion(), null, true);
+
+			paintDiagram(context, true);
+
+			gVar.setTransform(null);
+
+			Region visibleClip;
+
+			if (!diagramModel.isEmpty() && (visibleClip = getCurrentRegion()
+					.getRegion()) != null)
+				DiagramMessages.drawWatermark(viewport.expandRegion(visibleClip
+						.expand(MARGIN)), background, gVar);
+
+			if (isPainter) {
+				drawingHelper.paint(context);
+			}
+			context.finish();
+
+			needsRepaint = false;
+
+			gVar.dispose();
+
+			lastPaintTime = System.currentTimeMillis();
+		} catch (IllegalArgumentException e) {
+			Log.error(e, DiagramUtilLabels.unscramble(""), 165);
+		}
+	}
+
+	public Selection getSelection() {
+		return selection;
+	}
+	
+	public void addPainter(Painter painter) {
+		if(!painters.contains(painter))
+			painters.add(painter);
+	}
+	
+	public IFile getFile(){
+		return file;
+	}
+	
+
+	public String getStyleName() {
+		return com.renretro.structureviews.Activator.getDefault().getPreferenceStore()
+		.getString("");
+	}
+	
+	public boolean isViewportValid() {
+		if (!viewport.isLocked()) 
+			return true;
+		
+		return false;
+	}
+	
+	
+	public final ISchedulingRule schedulingRule = new ISchedulingRule() {
+
+		public boolean contains(ISchedulingRule rule) {
+			if (rule == this)
+				return true;
+
+			return false;
+		}
+
+		public boolean isConflicting(ISchedulingRule rule) {
+			if (rule == this)
+				return true;
+
+			return false;
+		}
+	};
+	
+	/**
+	 * Schedules the render job.
+	 * @param requestProfiling whether profiling is requested
+	 * @param selection whether the job refreshes
+	 * @param doThreaded whether to wait for the job to finish
+	 * @param monitor progress group, may be null
+	 */
+	public void startLayout(final boolean requestProfiling, boolean selection,
+			boolean doThreaded, IProgressMonitor monitor) {
+		measurer.clear();
+
+		diagramModel.getUpdater().invalidate();
+
+		if (renderJob == null) {
+			renderJob = new LayoutJob(this);
+			renderJob.setRule(schedulingRule);
+		}
+
+		if (monitor != null)
+			renderJob.setProgressGroup(monitor, IProgressMonitor.UNKNOWN);
+		
+		renderJob.profiling = requestProfiling;
+		renderJob.refresh = selection;
+		renderJob.schedule();
+
+		if (doThreaded) {
+			try {
+				renderJob.join();
+			} catch (InterruptedException e) {
+				Log.error(e, DiagramPrinter.decodeText(""), 169);
+			}
+		}
+	}
+	
+	/**
+	 * Sets overlay on canvas
+	 */
+	@Override
+	public void setOverlay(Overlay overlay, long delay) {
+		if (overlay == null && this.overlay == null)
+			return;
+		
+		this.overlay = overlay;
+		redrawAfter(delay);
+	}
+	
+	/**
+     * Handles canvas resize event.
+     * @param event Control event
+     */
+	public void controlResized(ControlEvent event) {
+    // Record resize time
+    lastResizeTime = System.currentTimeMillis();
+    
+    // Update canvas size based on client area
+    canvasSize = new Size(getClientArea().width, getClientArea().height);
+    
+    // Schedule refresh after timeout
+    Display.getDefault().timerExec(400, new Runnable() {
+        public void run() {
+            if (System.currentTimeMillis() - lastResizeTime < 400)
+                return;
+            refreshAll();
+        }
+    });
+	}
+	
+	public boolean isGridEnabled() {
+    return com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("");
+	}
+	
+	private long lastResizeTime = 0;
+	
+	public Size measureText(final String str, final int height, final boolean isBold, final boolean isItalic, final Viewport viewport) {
+		return measurer.measure(str, height, isBold, isItalic, viewport);
+	}
+	
+	public void refreshAll() {
+		diagramModel.getUpdater().invalidate();
+		needsRepaint = true;
+		EventBus.modelChanged.post(new DiagramEvent(this, this));
+		setOverlay(null, 0);
+		scheduleRedraw();
+	}
+
+	@Override
+	public void selectItem(Selection selection) {
+		setSelection(this, selection);
+	}
+	
+	public void selectionChanged(IWorkbenchPart part, ISelection selectedObjects) {
+		if (!(selectedObjects instanceof IStructuredSelection))
+        return;
+
+    // Return if selection is from our own editor
+    if (part == getEditor())
+        return;
+
+    // Get structured selection and check if empty
+    IStructuredSelection defaultSelection = (IStructuredSelection) (IStructuredSelection) selectedObjects;
+
+    if (defaultSelection.isEmpty())
+        return;
+        
+    // Convert selection to array of objects
+    this.selectedObjects = defaultSelection.toArray();
+	}
+	
+}

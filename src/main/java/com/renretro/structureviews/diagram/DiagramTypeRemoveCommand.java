@@ -1,0 +1,80 @@
+package com.renretro.structureviews.diagram;
+
+import com.renretro.core.command.Command;
+import com.renretro.core.command.UndoableCommand;
+import com.renretro.core.events.DiagramEvent;
+import com.renretro.core.events.EventBus;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.model.common.members.IModelType;
+import com.renretro.model.common.util.Log;
+import com.renretro.structureviews.io.DiagramExporter;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Remove an existing type from the diagram
+ */
+public class DiagramTypeRemoveCommand implements Command {
+	private final DiagramRefreshCommand command;
+	private final Point2 figureState;
+	private final IModelType type;
+
+	@Override
+	public void undo(IProgressMonitor monitor) {
+		if (this.command.editor.getDiagramModel().find(this.type) == null) {
+			return;
+		}
+		this.command.editor.markEditorDirty();
+		this.command.editor
+				.setStatus(DiagramExporter
+						.decodeString(""));
+		EventBus.APP.post(new DiagramEvent(this,
+				this.command.editor));
+		EventBus.VIEW.post(new DiagramEvent(this,
+				this.command.editor));
+	}
+
+	@Override
+	public void redo(IProgressMonitor monitor) {
+		this.command.editor.createBox(this.type, this.figureState);
+		
+		EventBus.VIEW.post(new DiagramEvent(this,
+				this.command.editor));
+		this.command.editor.markEditorDirty();
+		this.command.editor
+				.setStatus(ScrollSynchronizer
+						.unscramble(""));
+		EventBus.APP.post(new DiagramEvent(this,
+				this.command.editor));
+	}
+
+	@Override
+	public UndoableCommand getUndoCommand() { 
+		return this.command;
+	}
+
+	/**
+	 * Remove a model type, with refresh-lite command
+	 * @param loc the location to create the item if undoing the removal
+	 * @param model the type to remove
+	 * @param reset the diagram location reset command, w/out
+	 *          the layout part
+	 */
+	public DiagramTypeRemoveCommand(
+			final Point2 loc, final IModelType model, final DiagramRefreshCommand reset){
+		this.figureState = loc;
+		if (model == null) {
+			Log.error(DiagramExporter.decodeString(""), 72);
+		}
+		this.type = model;
+		this.command = reset;
+	}
+
+	/**
+	 * @return whether this command should refresh the whole diagram
+	 */
+	public boolean refreshEditor() {
+		this.command.editor.startLayout(false, false, false, null);
+		return true;
+	}
+}

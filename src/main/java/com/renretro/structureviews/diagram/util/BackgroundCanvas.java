@@ -1,0 +1,68 @@
+package com.renretro.structureviews.diagram.util;
+
+import com.renretro.figures.common.drawing.util.Bounds;
+import com.renretro.figures.common.drawing.util.DrawingCanvas;
+import com.renretro.figures.common.drawing.util.Style;
+import com.renretro.figures.common.drawing.util.Theme;
+import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.model.common.util.PrimitiveRGB;
+
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+
+public class BackgroundCanvas extends GcCanvas {
+
+	private final Viewport viewport;
+	private final Theme theme;
+	private final boolean highContrast;
+
+	public BackgroundCanvas(final GC gc, final Device device,
+			final Style style, final Theme theme,
+			final Viewport viewport, final boolean highContrast) {
+		super(gc, device, style, 0.0, null, highContrast);
+		this.theme = theme;
+		this.viewport = viewport;
+		this.highContrast = highContrast;
+	}
+	
+	@Override
+	public Theme getTheme() {
+		return theme;
+	}
+	
+	public void render(final Bounds dirtyRegion) {
+		final Bounds area = getTransform().transform(
+				dirtyRegion);
+
+		final PrimitiveRGB c0 = new PrimitiveRGB(40, 40, 40);
+		final PrimitiveRGB c1 = new PrimitiveRGB(100, 100, 100);
+		setColors(c0, c1, 60);
+		getGC().fillRectangle(
+				0,
+				0,
+				com.renretro.figures.common.util.Coordinates.toPixel(viewport.getWidth()),
+				com.renretro.figures.common.util.Coordinates.toPixel(viewport.getHeight()));
+		
+		setColors(PrimitiveRGB.WHITE, PrimitiveRGB.WHITE, 255);
+		getGC().fillRectangle(
+				com.renretro.figures.common.util.Coordinates.toPixel(area.getX()),
+				com.renretro.figures.common.util.Coordinates.toPixel(area.getY()),
+				com.renretro.figures.common.util.Coordinates.toPixel(area.getWidth()),
+				com.renretro.figures.common.util.Coordinates.toPixel(area.getHeight()));		
+		
+	}
+
+	@Override
+	protected Font createFont(final int fH, final boolean fB, final boolean fI) {
+		return com.swtdesigner.k.D(fontName, fH, getFontStyle(fB, fI));
+	}
+
+	public DrawingCanvas copyWith(final Style newStyle,
+			final Theme theTheme) {
+		final GcCanvas clone = new BackgroundCanvas(getGC(),
+				getDevice(), newStyle, theTheme,
+				viewport, highContrast);
+		return clone;
+	}
+}

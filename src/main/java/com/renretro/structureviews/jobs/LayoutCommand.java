@@ -1,0 +1,52 @@
+package com.renretro.structureviews.jobs;
+
+import com.renretro.core.command.UndoCommand;
+import com.renretro.core.command.UndoableOperation;
+import com.renretro.figures.common.drawing.util.DrawingRegion;
+import com.renretro.figures.common.util.FigureSnapshot;
+import com.renretro.structureviews.diagram.DiagramCanvas;
+import com.renretro.structureviews.diagram.DiagramRefreshCommand;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+class LayoutCommand implements UndoableOperation {
+    
+    private final DiagramCanvas diagram;
+    private List<FigureSnapshot> savedFigures;
+    private final List<FigureSnapshot> initialFigures;
+    private final DrawingRegion savedState;
+    
+    
+    LayoutCommand(DiagramCanvas diagram) {
+        this.diagram = diagram;
+        this.savedState = diagram.getCurrentRegion();
+        initialFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
+    }
+    
+    @Override
+    public void execute(IProgressMonitor monitor) {
+        this.diagram.updateModel(initialFigures, savedState);
+    }
+    
+    void captureFigures() {
+        savedFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
+    }
+    
+    @Override
+    public void restoreFigures(IProgressMonitor monitor) {
+        this.diagram.updateModel(savedFigures, savedState);
+    }
+    
+    @Override
+    public UndoCommand createUndoCommand() {
+        return new DiagramRefreshCommand(diagram);
+    }
+    
+    @Override
+    public boolean isUndoable() {
+        return true;
+    }
+    
+}
