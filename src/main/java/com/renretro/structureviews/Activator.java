@@ -11,6 +11,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Constants;
 
 public class Activator extends AbstractUIPlugin implements Unobfuscated {
 	
@@ -78,7 +79,7 @@ public class Activator extends AbstractUIPlugin implements Unobfuscated {
 	public static final String PAGE_BOUNDARY_VIEWING_MODE_KEY = "pageBoundaryViewingMode";
 	
 	public String getCurrentVersion() {
-		return (String) getBundle().getHeaders().get(IoStrings.decodeString(""));
+		return getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
 	}
 
 	public FontData getFontData() {

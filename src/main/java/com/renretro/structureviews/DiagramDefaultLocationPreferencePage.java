@@ -47,7 +47,7 @@ public class DiagramDefaultLocationPreferencePage extends FieldEditorPreferenceP
 	
 	@Override
 	protected void createFieldEditors() {
-		this.folderEditor = new FolderFieldEditor("", DiagramUtilLabels.decodeString(""),
+		this.folderEditor = new FolderFieldEditor(Activator.DEFAULT_DIAGRAM_LOCATION, DiagramUtilLabels.decodeString(""),
 				getFieldEditorParent());
 		this.folderEditor.getTextControl().setEditable(false);
 		addField(this.folderEditor);

@@ -42,7 +42,7 @@ public class GlobalStylePreferencePage extends FieldEditorPreferencePage impleme
 							DiagramMessages.decodeString("") } },
 			getFieldEditorParent(), true));
 		addField(new FontFieldEditor(
-			"",
+			Activator.FONT_DATA_KEY,
 			LoadCancelledException.decodeString(""),
 			DiagramMessages.decodeString(""),
 			getFieldEditorParent()));

@@ -6,7 +6,6 @@ import com.renretro.figures.common.controller.CancelRequest;
 import com.renretro.figures.common.controller.ClickRequest;
 import com.renretro.figures.common.controller.ContextMenuRequest;
 import com.renretro.figures.common.controller.CreateRequest;
-import com.renretro.figures.common.controller.Direction;
 import com.renretro.figures.common.controller.DoubleClickRequest;
 import com.renretro.figures.common.controller.DragRequest;
 import com.renretro.figures.common.controller.FeedbackRequest;
@@ -18,9 +17,11 @@ import com.renretro.figures.common.controller.PressRequest;
 import com.renretro.figures.common.controller.ResizeRequest;
 import com.renretro.figures.common.controller.SearchRequest;
 import com.renretro.figures.common.drawing.util.Dimension2;
+import com.renretro.figures.common.drawing.util.Direction;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.PointSpan;
 import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.figures.common.lines.Line;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.diagram.ScrollSynchronizer;
 import com.renretro.structureviews.diagram.util.BackgroundCanvas;
@@ -33,6 +34,7 @@ import com.renretro.structureviews.ui.actions.NextFigureAction;
 import com.renretro.structureviews.ui.actions.PreviousFigureAction;
 
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;
@@ -110,7 +112,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
 
         createContextMenu();
 
-        canvas.createFigureFor(this);
+        canvas.addPainter(this);
     }
 
     public void reset() {
@@ -173,6 +175,9 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
 
     void cancelInteraction() {
         if (mode == InteractionMode.RESIZING || mode == InteractionMode.CREATING || mode == InteractionMode.MOVING) {
+            if (mode == InteractionMode.MOVING) {
+                canvas.execute(new CancelRequest());
+            }
             mode = InteractionMode.ABORTED;
             canvas.scheduleRedraw();
         } else if (mode == InteractionMode.HAND_ARMED || mode == InteractionMode.HAND_SCROLLING) {
@@ -601,5 +606,58 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     }
 
     public void mouseEnter(MouseEvent e) {
+    }
+
+    /** Same as {@link #getSearchText()}. */
+    public String getText() {
+        return getSearchText();
+    }
+
+    /** Same as {@link #activateSelection()}. */
+    public void deleteSelected() {
+        activateSelection();
+    }
+
+    /** Same as {@link #activateSelection()}. */
+    public void clearSelection() {
+        activateSelection();
+    }
+
+    /** Same as {@link #activateSelection()}. */
+    public void refresh() {
+        activateSelection();
+    }
+
+    /** Same as {@link #activateSelection()}. */
+    public void openSelected() {
+        activateSelection();
+    }
+
+    /** Leaves hand scroll mode, same as {@link #setHandScroll(boolean) setHandScroll(false)}. */
+    public void enableSelectionMode() {
+        setHandScroll(false);
+    }
+
+    /** Same as {@link DiagramCanvas#collectLines()}. */
+    public Set<Line> collectLines() {
+        return canvas.collectLines();
+    }
+
+    /** Same as {@link #beginMouseDown(Point2, boolean, boolean, boolean)}. */
+    public void mouseDown(Point2 controlPoint, boolean ctrl, boolean shift, boolean handScroll) {
+        beginMouseDown(controlPoint, ctrl, shift, handScroll);
+    }
+
+    /** Same as {@link #updateDrag(Point2, boolean, boolean)}. */
+    public void mouseMove(Point2 controlPoint, boolean ctrl, boolean shift) {
+        updateDrag(controlPoint, ctrl, shift);
+    }
+
+    /** Same as {@link #endDrag(Point2, boolean)}, then forgets the press. */
+    public void mouseUp(Point2 controlPoint, boolean ctrl) {
+        endDrag(controlPoint, ctrl);
+        anchorPoint = null;
+        dragSource = null;
+        pendingPoint = null;
     }
 }

@@ -8,14 +8,16 @@ import com.renretro.core.common.LicenseCheck;
 import com.renretro.core.util.ProgressReporter;
 import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.boxes.FigureBox;
-import com.renretro.figures.common.boxes.FigureNode;
+import com.renretro.figures.common.boxes.FigureElement;
 import com.renretro.figures.common.controller.ClearResult;
+import com.renretro.figures.common.controller.ControllerRequest;
 import com.renretro.figures.common.controller.ControllerResult;
 import com.renretro.figures.common.controller.DeselectResult;
 import com.renretro.figures.common.controller.MenuResult;
 import com.renretro.figures.common.controller.RouteResult;
 import com.renretro.figures.common.drawing.util.DrawingContext;
 import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.drawing.util.DrawingSurface;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.drawing.util.Size;
@@ -32,7 +34,7 @@ import com.renretro.figures.common.root.RegionQuery;
 import com.renretro.figures.common.root.RootFigure;
 import com.renretro.figures.common.selection.Selection;
 import com.renretro.figures.common.selection.SelectionFactory;
-import com.renretro.figures.common.util.FigureItem;
+import com.renretro.figures.common.util.FigureSummary;
 import com.renretro.figures.common.util.FigureTool;
 import com.renretro.filters.common.registry.DisplayStyleRegistry;
 import com.renretro.model.common.members.IModelField;
@@ -131,7 +133,7 @@ import org.eclipse.ui.part.ResourceTransfer;
  */
 @SuppressWarnings("restriction")
 public class DiagramCanvas extends Canvas implements PaintListener, ISelectionListener, ControlListener,
-		FocusListener, FigureRoot {
+		FocusListener, FigureRoot, DrawingSurface {
 private void setupDropTarget() {
     DropTarget dropTarget = new DropTarget(this, 7);
     dropTarget.setTransfer(new Transfer[] { JavaElementTransfer.getInstance(), ResourceTransfer.getInstance(), LocalSelectionTransfer.getTransfer(), FileTransfer.getInstance(), PluginTransfer.getInstance(), LocalSelectionTransfer.getTransfer() });
@@ -190,7 +192,7 @@ private void setupDropTarget() {
 		if (!isZoomTooSmall())
 			return;
 		
-		setViewport(viewport.zoomAt(
+		setViewport(viewport.zoomOutAt(
 			new Size(getClientArea().width, getClientArea().height), point), true, true);
 		
 		navigator.reset();
@@ -199,7 +201,7 @@ private void setupDropTarget() {
 	/**
 	 * Updates diagram model with new figures and selections
 	 */
-	public void updateModel(List<FigureItem> fragments, DrawingState state) {
+	public void updateModel(List<FigureSummary> fragments, DrawingState state) {
 		diagramModel.updateSelections(fragments, state);
 		EventBus.stateChanged.post(new DiagramEvent(this, this));
 		refreshAll();
@@ -309,6 +311,8 @@ private void setupDropTarget() {
 			return false;
 
 		Region layoutRegion = getCurrentRegion().getRegion();
+		if (layoutRegion == null)
+			return false;
 		Size transformedCanvasSize = viewport.convert(canvasSize);
 
 		if (viewport.isDefault())
@@ -943,7 +947,7 @@ private void setupDropTarget() {
 	 * Gets all boxes at region query
 	 * @see RegionQuery
 	 */
-	public List<FigureNode> getBoxesAt(RegionQuery regionQuery) {
+	public List<FigureElement> getBoxesAt(RegionQuery regionQuery) {
 		return diagramModel.collectFigures(regionQuery);
 	}
 
@@ -974,7 +978,7 @@ private void setupDropTarget() {
 			markEditorDirty();
 
 		boolean headless = DiagramPrinter.decodeText("").equals(
-				System.getProperty(DiagramUtilLabels.unscramble("")));
+				System.getProperties().getProperty(DiagramUtilLabels.unscramble("")));
 
 		if (result.message() != null && !headless) {
 			Display.getDefault().asyncExec(new Runnable() {
@@ -1009,7 +1013,8 @@ private void setupDropTarget() {
 			MenuResult menuResult = (MenuResult) result;
 			DiagramContextMenu menu = (DiagramContextMenu) menuResult.owner;
 
-			setViewport(menu.canvas, result.markDirty(), true);
+			if (menuResult.element == null)
+				fillContextMenu(menu.menuManager, menuResult.point, true);
 		} else if (result instanceof ClearResult) {
 			if (overlay != null) {
 				setOverlay(null, 0);
@@ -1048,6 +1053,39 @@ private void setupDropTarget() {
 
 	public FigureTool createFigureFor(Figure figure) {
 		return new DiagramDragTool(figure);
+	}
+
+	private final DiagramController controller = new DiagramController(this);
+
+	/**
+	 * Carries out a request of the input handler: events to the figures, then the result.
+	 * @param request the request
+	 */
+	public void execute(ControllerRequest request) {
+		ControllerResult result = controller.execute(request);
+		if (result != null)
+			handleResult(result);
+	}
+
+	/**
+	 * Removes the selected figures from the diagram, same as {@link #applyHighlight(Selection)}.
+	 */
+	public void openSelection(Selection selection) {
+		applyHighlight(selection);
+	}
+
+	/**
+	 * Same as {@link #updateModelElements(Object[], Point2, boolean, String)}.
+	 */
+	public void addModelElements(Object[] type, Point2 point, boolean mustBeDone, String message) {
+		updateModelElements(type, point, mustBeDone, message);
+	}
+
+	/**
+	 * Same as {@link #startLayout(boolean, boolean, boolean, IProgressMonitor)}.
+	 */
+	public void rebuild(boolean requestProfiling, boolean selection, boolean doThreaded, IProgressMonitor monitor) {
+		startLayout(requestProfiling, selection, doThreaded, monitor);
 	}
 
 	@Override
@@ -1182,7 +1220,7 @@ private void setupDropTarget() {
 			return;
 		}
 
-		ModelElementsJob resolveTypesJob = new ModelElementsJob(this, returnValue, point);
+		TypeLayoutJob resolveTypesJob = new TypeLayoutJob(this, (List) returnValue, point);
 
 		resolveTypesJob.setRule(schedulingRule);
 		resolveTypesJob.schedule();
@@ -1356,7 +1394,7 @@ private void setupDropTarget() {
 	
 	public Figure createBox(IModelType type, Point2 point){
 		FigureBox owner = null;
-		Figure figure = new Figure(owner, this, type, new Size(Point2.ORIGIN, point));
+		Figure figure = new Figure(owner, this, type, new Region(point, Size.DEFAULT));
 		diagramModel.addFigure(figure);
 		return figure;
 	}

@@ -26,6 +26,8 @@ import com.renretro.structureviews.diagram.util.DiagramUtilLabels;
 import com.renretro.structureviews.diagram.util.Painter;
 import com.renretro.structureviews.io.DiagramExporter;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -120,8 +122,12 @@ public class DiagramDragTool implements Tool, Painter {
 				}
 
 				final ViewportChange change = end.getTranslator().translate(end.point);
+				// the first figure dropped records the move of all figures dropped with it, as one command
+				final List<Figure> moved = end.getReleased();
+				boolean first = moved.isEmpty();
+				end.release(this.figure);
 				boolean wasEnabled = this.editor.getCommandStack().isEnabled();
-				this.editor.getCommandStack().execute(new Command() {
+				if (first) this.editor.getCommandStack().execute(new Command() {
 
 					private final ViewportChange viewportChange = change;
 					private final UndoableCommand undo = new DiagramRefreshCommand(
@@ -134,7 +140,9 @@ public class DiagramDragTool implements Tool, Painter {
 
 					@Override
 					public void redo(IProgressMonitor monitor) {
-						DiagramDragTool.this.figure.dispatch(this.viewportChange);
+						for (Figure f : moved) {
+							f.dispatch(this.viewportChange);
+						}
 						DiagramDragTool.this.editor.refreshAll();
 						DiagramDragTool.this.editor
 								.setStatus(DiagramLayers
@@ -148,8 +156,9 @@ public class DiagramDragTool implements Tool, Painter {
 
 					@Override
 					public void undo(IProgressMonitor monitor) {
-						DiagramDragTool.this.figure.dispatch(this.viewportChange
-								.reverse());
+						for (Figure f : moved) {
+							f.dispatch(this.viewportChange.reverse());
+						}
 						DiagramDragTool.this.editor.refreshAll();
 						DiagramDragTool.this.editor
 								.setStatus(DiagramExporter.decodeString("")
@@ -169,7 +178,6 @@ public class DiagramDragTool implements Tool, Painter {
 				this.figure.dispatch(change);
 				this.editor.getCommandStack().setEnabled(wasEnabled);
 				EventBus.APP.post(new DiagramEvent(this, this.editor));
-				end.release();
 				end.getTranslator();
 				this.editor.markEditorDirty();
 			}

@@ -5,7 +5,12 @@ import com.renretro.figures.common.boxes.FigureElement;
 import com.renretro.figures.common.controller.ControllerEvent;
 import com.renretro.figures.common.controller.DragStartEvent;
 import com.renretro.figures.common.controller.HitQuery;
+import com.renretro.figures.common.controller.RouteResult;
+import com.renretro.figures.common.drawing.util.BoundsCollector;
+import com.renretro.figures.common.drawing.util.DiagramLayout;
 import com.renretro.figures.common.drawing.util.DrawingContext;
+import com.renretro.figures.common.drawing.util.DrawingRegion;
+import com.renretro.figures.common.drawing.util.DrawingState;
 import com.renretro.figures.common.drawing.util.DrawingSurface;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Viewport;
@@ -17,7 +22,7 @@ import com.renretro.figures.common.messages.SelectionKind;
 import com.renretro.figures.common.messages.SelectionMessage;
 import com.renretro.figures.common.messages.StateMessage;
 import com.renretro.figures.common.root.Collector;
-import com.renretro.figures.common.root.RootFigure;
+import com.renretro.figures.common.root.FigureRoot;
 import com.renretro.figures.common.route.Router;
 import com.renretro.figures.common.selection.Selection;
 import com.renretro.figures.common.selection.SelectionFactory;
@@ -27,6 +32,7 @@ import com.renretro.model.common.members.IModelMember;
 import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.io.StructureViewLoadJob;
 import com.renretro.structureviews.render.DiagramPrinter;
+import com.renretro.structureviews.render.PageScale;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +48,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class DiagramFigureList {
 
-	private final RootFigure rootFigure;
+	private final FigureRoot rootFigure;
 	private boolean dirty;
 	private final DiagramLayers updater;
 
@@ -68,7 +74,7 @@ public class DiagramFigureList {
 	 * @param viewer the root display figure
 	 * @param surface the drawing surface
 	 */
-	public DiagramFigureList(final RootFigure viewer, DrawingSurface surface) {
+	public DiagramFigureList(final FigureRoot viewer, DrawingSurface surface) {
 		this.rootFigure = viewer;
 		this.figures = new ArrayList<Figure>();
 		this.dirty = false;
@@ -110,6 +116,16 @@ public class DiagramFigureList {
 		return result;
 	}
 	
+	/** Same as {@link #decodeString(String)}. */
+	public static String decode(String s) {
+		return decodeString(s);
+	}
+
+	/** Same as {@link #decodeString(String)}. */
+	public static String $(String s) {
+		return decodeString(s);
+	}
+
 	public static String decodeString(final String encoded) {
 		int k1 = (4 << 4^(5<<1));
 		int numChars = encoded.length();
@@ -302,8 +318,121 @@ public class DiagramFigureList {
 		return all;
 	}
 
+	/**
+	 * @return the top-most top-level figure at the point, or null
+	 */
+	public synchronized Figure findBoxAt(Point2 point, DrawingState state) {
+		for (int i = this.figures.size() - 1; i >= 0; i--) {
+			Figure f = this.figures.get(i);
+			if (f.getBoundsIn(state).contains(point)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the top-level figures the rubber band of the result covers
+	 */
+	public synchronized List<Figure> route(RouteResult band) {
+		List<Figure> result = new ArrayList<Figure>();
+		for (Figure f : this.figures) {
+			if (band.covers(f.getBoundsIn(band.region))) {
+				result.add(f);
+			}
+		}
+		return result;
+	}
+
 	public boolean isEmpty() {
 		return this.figures.isEmpty();
+	}
+
+	/** Same as {@link #dispatch(Message)}. */
+	public void accept(Message msg) {
+		dispatch(msg);
+	}
+
+	/** Same as {@link #dispatch(Message)}. */
+	public void handle(Message msg) {
+		dispatch(msg);
+	}
+
+	/** Same as {@link #count()}. */
+	public int getCount() {
+		return count();
+	}
+
+	/** Same as {@link #getFigureTypes()}. */
+	public List<IModelType> getModelRoot() {
+		return getFigureTypes();
+	}
+
+	/** Same as {@link #isDirty()}: whether the last load has finished. */
+	public boolean isLoaded() {
+		return isDirty();
+	}
+
+	/** Same as {@link #isDirty()}: whether the last load has finished. */
+	public boolean isLayoutReady() {
+		return isDirty();
+	}
+
+	/** Same as {@link #loadFromFile(IFile, boolean, IProgressMonitor)}. */
+	public void update(IFile file, boolean saved, IProgressMonitor monitor) {
+		loadFromFile(file, saved, monitor);
+	}
+
+	/** Same as {@link #snapshotAll(Viewport)}. */
+	public List<FigureSummary> snapshotFigures(Viewport frame) {
+		return snapshotAll(frame);
+	}
+
+	/** Same as {@link #removeFigureOfType(IModelType)}. */
+	public Figure remove(IModelType type) {
+		return removeFigureOfType(type);
+	}
+
+	/** Same as {@link #findFigure(IModelMember)}. */
+	public Figure find(IModelType type) {
+		return findFigure(type);
+	}
+
+	/**
+	 * @return the listeners of the figure list: it notifies none of its own
+	 */
+	public List<Object> getListeners() {
+		return Collections.emptyList();
+	}
+
+	/**
+	 * Adds the bounds of every figure, as laid out in the collector when it is a drawing state, to the collector.
+	 */
+	public synchronized void collectBounds(Viewport frame, BoundsCollector collector) {
+		DrawingState state = collector instanceof DrawingState ? (DrawingState) collector : null;
+		for (Figure f : this.figures) {
+			collector.include(f.getBoundsIn(state));
+		}
+	}
+
+	/**
+	 * Lays out every figure in a state of its own (e.g. that of an automatic layout).
+	 */
+	public synchronized void prepareLayout(Viewport frame, DrawingRegion region) {
+		for (Figure f : this.figures) {
+			f.getBoundsIn(region);
+		}
+	}
+
+	/**
+	 * Lays out every figure for a printer page scale; the layout then holds their bounding box.
+	 */
+	public synchronized void layout(PageScale scale, DiagramLayout layout) {
+		layout.setTransform(scale);
+		layout.refresh();
+		for (Figure f : this.figures) {
+			f.getBoundsIn(layout);
+		}
 	}
 
 	public synchronized Selection selectAll(Selection old) {

@@ -1,8 +1,12 @@
 package com.renretro.structureviews.diagram;
 
 import com.renretro.figures.common.drawing.util.DrawingContext;
+import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.drawing.util.DrawingSurface;
 import com.renretro.figures.common.drawing.util.Layer;
+import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Position;
+import com.renretro.figures.common.drawing.util.Viewport;
 import com.renretro.structureviews.diagram.util.DiagramMessages;
 
 import java.util.HashMap;
@@ -40,6 +44,21 @@ public class DiagramLayers {
 	 */
 	private final DrawingContext drawingContext;
 
+	/**
+	 * The surface the drawing states measure text through.
+	 */
+	private final DrawingSurface surface;
+
+	/**
+	 * Drawing states by zoom level.
+	 */
+	private final Map<Integer, DrawingState> states = new HashMap<Integer, DrawingState>();
+
+	/**
+	 * The drawing state last asked for.
+	 */
+	private DrawingState current;
+
   /**
    * @return the layer for labels.
    */
@@ -55,6 +74,64 @@ public class DiagramLayers {
 		}
 		labelLayer.dispose();
 		contentLayer.dispose();
+		invalidateStates();
+	}
+
+	/**
+	 * Invalidates every drawing state (after a change of the diagram).
+	 */
+	public void invalidate() {
+		dispose();
+	}
+
+	private synchronized void invalidateStates() {
+		for (DrawingState state : states.values())
+			state.invalidate();
+		DrawingState.invalidateAll();
+	}
+
+	/**
+	 * Gets the drawing state for the zoom level of a viewport (creating it if
+	 * necessary); it becomes the current state.
+	 * @param viewport the viewport
+	 * @return the drawing state.
+	 */
+	public synchronized DrawingState stateFor(Viewport viewport) {
+		DrawingState state = states.get(viewport.zoom);
+		if (state == null) {
+			state = new DrawingState(DiagramMessages.decode("") + viewport.zoom, surface, //$NON-NLS-1$
+					viewport.withOrigin(Point2.ORIGIN));
+			states.put(viewport.zoom, state);
+		}
+		current = state;
+		return state;
+	}
+
+	/**
+	 * @return the drawing state last asked for, else the unzoomed one.
+	 */
+	public synchronized DrawingState currentState() {
+		return current != null ? current : fullState();
+	}
+
+	/**
+	 * @return the drawing state of the unzoomed diagram.
+	 */
+	public synchronized DrawingState fullState() {
+		DrawingState state = states.get(0);
+		if (state == null) {
+			state = new DrawingState(DiagramMessages.decode(""), surface, //$NON-NLS-1$
+					surface.getViewport().withZoom(0).withOrigin(Point2.ORIGIN));
+			states.put(0, state);
+		}
+		return state;
+	}
+
+	/**
+	 * @return the drawing state the layout is computed in: the unzoomed one.
+	 */
+	public DrawingState layoutState() {
+		return fullState();
 	}
 
 	/**
@@ -68,8 +145,9 @@ public class DiagramLayers {
 	 * Creates a set of layers.
 	 * @param drawingContext a reference to the drawing context
 	 */
-	DiagramLayers(DrawingContext drawingContext) {
+	DiagramLayers(DrawingSurface drawingContext) {
 		this.drawingContext = drawingContext;
+		this.surface = drawingContext;
 
 		layersByKey = new HashMap<Integer, Layer>();
 		labelLayer = new Layer(
@@ -81,6 +159,16 @@ public class DiagramLayers {
 		overlayLayer = new Layer(
 				DiagramFigureList.decodeString(""), //$NON-NLS-1$
 				drawingContext, true);
+	}
+
+	/** Same as {@link #decode(String)}. */
+	public static String unscramble(String s) {
+		return decode(s);
+	}
+
+	/** Same as {@link #decode(String)}. */
+	public static String decodeString(String s) {
+		return decode(s);
 	}
 
 	/**

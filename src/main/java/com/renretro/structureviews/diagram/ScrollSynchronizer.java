@@ -25,6 +25,21 @@ public class ScrollSynchronizer {
 
 	private boolean updating;
 
+	/** Same as {@link #decode(String)}. */
+	public static String unscramble(String s) {
+		return decode(s);
+	}
+
+	/** Same as {@link #decode(String)}. */
+	public static String decodeString(String s) {
+		return decode(s);
+	}
+
+	/** Same as {@link #decode(String)}. */
+	public static String decodeText(String s) {
+		return decode(s);
+	}
+
 	/**
 	 * Decodes a text by XOR-ing every character with a fixed key.
 	 */
@@ -57,14 +72,14 @@ public class ScrollSynchronizer {
 
 					updating = true;
 
-					if (!canvas.getFigureSpace().isReady()) {
+					if (!canvas.getCanvasRegion().isValid()) {
 						return;
 					}
-					Rect figureSpace = canvas.getFigureSpace().getBounds();
+					Rect figureSpace = canvas.getCanvasRegion().getRegion();
 					canvas.getVerticalBar().setVisible(figureSpace != null);
 					canvas.getHorizontalBar().setVisible(figureSpace != null);
 
-					Rect viewport = canvas.getTransform().toDiagram(
+					Rect viewport = canvas.getViewport().toDiagram(
 							new Rect(0.0, 0.0, canvas.getClientArea().width,
 									canvas.getClientArea().height));
 					Rect scrollExtent = figureSpace.expand(110.0)
@@ -80,9 +95,9 @@ public class ScrollSynchronizer {
 							MathUtil.round(viewport.getMinX()) + horizontalOffset,
 							unzoomedMinX + horizontalOffset,
 							unzoomedMaxX + horizontalOffset, unzoomedViewport,
-							MathUtil.round(canvas.getTransform().toDiagramLength(
+							MathUtil.round(canvas.getViewport().toDiagramLength(
 									canvas.getClientArea().width) / 5.0),
-							MathUtil.round(canvas.getTransform().toDiagramLength(
+							MathUtil.round(canvas.getViewport().toDiagramLength(
 									canvas.getClientArea().width)));
 					canvas.getHorizontalBar().setEnabled(
 							viewport.getWidth() < scrollExtent.getWidth());
@@ -98,9 +113,9 @@ public class ScrollSynchronizer {
 							unzoomedMinY + verticalOffset,
 							unzoomedMaxY + verticalOffset,
 							unzoomedViewportHeight,
-							MathUtil.round(canvas.getTransform().toDiagramLength(
+							MathUtil.round(canvas.getViewport().toDiagramLength(
 									canvas.getClientArea().height) / 5.0),
-							MathUtil.round(canvas.getTransform().toDiagramLength(
+							MathUtil.round(canvas.getViewport().toDiagramLength(
 									canvas.getClientArea().height)));
 					canvas.getVerticalBar().setEnabled(
 							viewport.getHeight() < scrollExtent.getHeight());
@@ -128,7 +143,7 @@ public class ScrollSynchronizer {
 						}
 						// get the value of the new scroll position in
 						// diagram coordinates.
-						Position pos = canvas.getTransform().horizontalPosition(
+						Position pos = canvas.getViewport().horizontalPosition(
 								canvas.getHorizontalBar().getSelection()
 										- horizontalOffset);
 						if (e.detail != SWT.DRAG) {
@@ -155,7 +170,7 @@ public class ScrollSynchronizer {
 						}
 						// get the value of the new scroll position in
 						// diagram coordinates.
-						Position pos = canvas.getTransform().verticalPosition(
+						Position pos = canvas.getViewport().verticalPosition(
 								canvas.getVerticalBar().getSelection()
 										- verticalOffset);
 						if (arg0.detail != SWT.DRAG) {
@@ -175,7 +190,7 @@ public class ScrollSynchronizer {
 	 *            a rect in diagram coordinates.
 	 */
 	public void scrollToRect(Rect rcParam) {
-		Rect canvasRect = canvas.getTransform()
+		Rect canvasRect = canvas.getViewport()
 				.toDiagram(new Rect(new Point2(0.0, 0.0),
 						new Size(canvas.getClientArea().width, canvas
 						.getClientArea().height)));
@@ -183,7 +198,7 @@ public class ScrollSynchronizer {
 			// full rect visible.
 			return;
 		}
-		Position pos = canvas.getTransform()
+		Position pos = canvas.getViewport()
 				.scrollPositionFor(rcParam, canvasRect);
 		canvas.setViewport(pos, true, true);
 	}

@@ -70,7 +70,7 @@ class TypeLayoutJob extends Job {
 			monitor.done();
 			
 			diagram.markEditorDirty();
-			if(figures.length > 1)
+			if(figures.length > 0)
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {

@@ -33,6 +33,16 @@ import org.eclipse.swt.widgets.MessageBox;
  */
 public class DiagramExporter {
 
+	/** Same as {@link #decodeString(String)}. */
+	public static String decode(String s) {
+		return decodeString(s);
+	}
+
+	/** Same as {@link #decodeString(String)}. */
+	public static String $(String s) {
+		return decodeString(s);
+	}
+
 	public static String decodeString(String encoded) {
 		int unusedKey = (3 ^ 5) << 4 ^ 5;
 		int length = encoded.length();

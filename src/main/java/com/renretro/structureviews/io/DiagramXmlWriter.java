@@ -51,7 +51,7 @@ public class DiagramXmlWriter {
         final Element root = XmlSupport.createRootElement(doc, emptyValue);
         
         final Element diagram = XmlSupport.appendElement(root, diagramKey);
-        if (DiagramFigureList.decodeString("").equals(System.getProperty(DiagramLayers.unscramble("")))) {
+        if (DiagramFigureList.decodeString("").equals(System.getProperties().getProperty(DiagramLayers.unscramble("")))) {
             diagram.setAttribute(versionKey, DiagramFigureList.decodeString(""));
         } else {
             diagram.setAttribute(versionKey, Activator.getDefault().getCurrentVersion());
@@ -64,6 +64,11 @@ public class DiagramXmlWriter {
         return diagram;
     }
     
+    /** Same as {@link #decode(String)}. */
+    public static String decodeString(String s) {
+        return decode(s);
+    }
+
     // Walks the text from the end, XOR-ing characters with two alternating keys.
     public static String decode(final String text) {
         int seed = (3 ^ 5) << 4 ^ 2 << 1;
@@ -109,7 +114,7 @@ public class DiagramXmlWriter {
             final Element root = XmlSupport.createRootElement(doc, emptyValue);
             
             final Element diagram = XmlSupport.appendElement(root, diagramKey);
-            if (DiagramFigureList.decodeString("").equals(System.getProperty(DiagramLayers.unscramble("")))) {
+            if (DiagramFigureList.decodeString("").equals(System.getProperties().getProperty(DiagramLayers.unscramble("")))) {
                 diagram.setAttribute(versionKey, DiagramFigureList.decodeString(""));
             } else {
                 diagram.setAttribute(versionKey, Activator.getDefault().getCurrentVersion());

@@ -7,6 +7,21 @@ public class LoadCancelledException extends RuntimeException {
 
 	private static final long serialVersionUID = -8000106994281632363L;
 
+	/** Same as {@link #decodeString(String)}. */
+	public static String getString(String s) {
+		return decodeString(s);
+	}
+
+	/** Same as {@link #decodeString(String)}. */
+	public static String decode(String s) {
+		return decodeString(s);
+	}
+
+	/** Same as {@link #decodeString(String)}. */
+	public static String $(String s) {
+		return decodeString(s);
+	}
+
 	public static String decodeString(String encoded) {
 		int unusedKey = 5 << 4 ^ (3 << 2 ^ 1);
 		int length = encoded.length();

@@ -60,16 +60,16 @@ public class StructureViewLoadJob extends Job {
 			return Status.OK_STATUS;
 		}
 		catch (LoadCancelledException e) {
-			diagram.closeEditor();
+			diagram.closeEditor2();
 			return Status.CANCEL_STATUS;
 		}
 		catch (Exception e) {
 			Log.error(e, DiagramXmlWriter.decodeString("") + file.getName()
 					+ DiagramUtilLabels.decodeString("") + e.getClass().getName()
 					+ DiagramXmlWriter.decodeString("") + e.getMessage(), 128);
-			diagram.closeEditor();
+			diagram.closeEditor2();
 			final String message = DiagramUtilLabels.decodeString("") + e.getMessage();
-			return new Status(IStatus.ERROR, "", IStatus.ERROR, message, e);
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, message, e);
 		}
 		finally {
 			monitor.done();
@@ -86,9 +86,9 @@ public class StructureViewLoadJob extends Job {
 		final List<IModelType> types = new ArrayList<IModelType>();
 		try {
 			XmlElement rootElement = readRootElement(file);
-			for (XmlElement boxElement : rootElement.getChildren("")) {
-				String className = boxElement.getAttribute("");
-				IModelType mType = JavaElementUtil.findType(boxElement.getAttribute(""), className);
+			for (XmlElement boxElement : rootElement.getChildren(DiagramXmlWriter.classKey)) {
+				String className = boxElement.getAttribute(DiagramXmlWriter.classNameKey);
+				IModelType mType = JavaElementUtil.findType(boxElement.getAttribute(DiagramXmlWriter.projectKey), className);
 				if (mType != null) {
 					types.add(mType);
 				}
@@ -101,7 +101,7 @@ public class StructureViewLoadJob extends Job {
 	}
 
 	private void readDocument(XmlElement root, IProgressMonitor progress) {
-		final String version = root.getAttribute("");
+		final String version = root.getAttribute(DiagramXmlWriter.versionKey);
 		if (!isSupportedVersion(version)) {
 			throw new PersistenceException(DiagramUtilLabels.decodeString("") + version, null);
 		}
@@ -126,7 +126,7 @@ public class StructureViewLoadJob extends Job {
 		InputStream inputStream = file.getContents(true);
 		try {
 			Document doc = XmlUtil.builderFactory.newDocumentBuilder().parse(inputStream);
-			return XmlUtil.toElement(doc.getElementsByTagName("").item(0));
+			return XmlUtil.toElement(doc.getElementsByTagName(DiagramXmlWriter.diagramKey).item(0));
 		}
 		finally {
 			inputStream.close();
@@ -138,12 +138,12 @@ public class StructureViewLoadJob extends Job {
 		final Set<TypePosition> elements = new HashSet<TypePosition>();
 		try {
 			final XmlElement rootElement = readRootElement(file);
-			for (final XmlElement boxElement : rootElement.getChildren("")) {
-				final String className = boxElement.getAttribute("");
-				final IModelType mtype = JavaElementUtil.findType(boxElement.getAttribute(""),
+			for (final XmlElement boxElement : rootElement.getChildren(DiagramXmlWriter.classKey)) {
+				final String className = boxElement.getAttribute(DiagramXmlWriter.classNameKey);
+				final IModelType mtype = JavaElementUtil.findType(boxElement.getAttribute(DiagramXmlWriter.projectKey),
 						className);
-				final int x = boxElement.getIntAttribute("");
-				final int y = boxElement.getIntAttribute("");
+				final int x = boxElement.getIntAttribute(DiagramXmlWriter.xLocationKey);
+				final int y = boxElement.getIntAttribute(DiagramXmlWriter.yLocationKey);
 				elements.add(new TypePosition(mtype, new Point2(x, y)));
 			}
 		}
@@ -330,18 +330,18 @@ public class StructureViewLoadJob extends Job {
 	}
 
 	private void loadElements(XmlElement root, IProgressMonitor monitor) {
-		final List<XmlElement> boxes = root.getChildren("");
+		final List<XmlElement> boxes = root.getChildren(DiagramXmlWriter.classKey);
 		monitor.beginTask(DiagramXmlWriter.decodeString(""), boxes.size());
 		int index = 0;
 		synchronized (diagram.getDiagramModel()) {
 			for (XmlElement boxElement : boxes) {
-				final String className = boxElement.getAttribute("");
-				final String packageName = boxElement.getAttribute("");
+				final String className = boxElement.getAttribute(DiagramXmlWriter.classNameKey);
+				final String packageName = boxElement.getAttribute(DiagramXmlWriter.projectKey);
 				int x = 0;
 				int y = 0;
 				try {
-					x = boxElement.getIntAttribute("");
-					y = boxElement.getIntAttribute("");
+					x = boxElement.getIntAttribute(DiagramXmlWriter.xLocationKey);
+					y = boxElement.getIntAttribute(DiagramXmlWriter.yLocationKey);
 				}
 				catch (RuntimeException e) {
 					Log.error(DiagramUtilLabels.decodeString("") + className, 76);

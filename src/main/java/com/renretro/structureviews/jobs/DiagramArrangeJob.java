@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 
 public class DiagramArrangeJob extends Job {
     
@@ -91,7 +92,14 @@ public class DiagramArrangeJob extends Job {
             while (diagram.lastPaintTime < start && ++count < 100) {
                 Thread.sleep(100);
             }
-            diagram.updateView(false);
+            Display.getDefault().syncExec(new Runnable() {
+                @Override
+                public void run() {
+                    if (!diagram.isDisposed()) {
+                        diagram.updateView(false);
+                    }
+                }
+            });
             Thread.sleep(1000);
             
             diagram.scheduleRedraw();

@@ -2,8 +2,8 @@ package com.renretro.structureviews.jobs;
 
 import com.renretro.core.command.UndoCommand;
 import com.renretro.core.command.UndoableOperation;
-import com.renretro.figures.common.drawing.util.DrawingRegion;
-import com.renretro.figures.common.util.FigureSnapshot;
+import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.util.FigureSummary;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.diagram.DiagramRefreshCommand;
 
@@ -14,9 +14,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 class LayoutCommand implements UndoableOperation {
     
     private final DiagramCanvas diagram;
-    private List<FigureSnapshot> savedFigures;
-    private final List<FigureSnapshot> initialFigures;
-    private final DrawingRegion savedState;
+    private List<FigureSummary> savedFigures;
+    private final List<FigureSummary> initialFigures;
+    private final DrawingState savedState;
     
     
     LayoutCommand(DiagramCanvas diagram) {

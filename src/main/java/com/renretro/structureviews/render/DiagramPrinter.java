@@ -6,6 +6,7 @@ import com.renretro.figures.common.drawing.util.Bounds2;
 import com.renretro.figures.common.drawing.util.DiagramLayout;
 import com.renretro.figures.common.drawing.util.Dimension2;
 import com.renretro.figures.common.drawing.util.DrawingCanvas;
+import com.renretro.figures.common.drawing.util.DrawingContext;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.ScaleTransform;
 import com.renretro.figures.common.drawing.util.TextMeasurer;
@@ -63,6 +64,16 @@ public class DiagramPrinter {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** Same as {@link #decodeText(String)}. */
+    public static String decodeString(String s) {
+        return decodeText(s);
+    }
+
+    /** Same as {@link #decodeText(String)}. */
+    public static String $(String s) {
+        return decodeText(s);
     }
 
     // XORs the characters with two alternating masks, starting from the last character
@@ -353,6 +364,17 @@ public class DiagramPrinter {
 
     public void setPageSize(Point pageSize) {
         this.pageSize = pageSize;
+    }
+
+    /** Same as {@link #setPageSize(Point)}. */
+    public void setDpi(Point pageSize) {
+        setPageSize(pageSize);
+    }
+
+    /** Draws the page guides on a canvas (see {@link #drawGuides(DrawingCanvas)}). */
+    public void paint(DrawingContext context) {
+        if (context instanceof DrawingCanvas)
+            drawGuides((DrawingCanvas) context);
     }
 
     public String getTitle() {

@@ -69,11 +69,20 @@ public abstract class StructureViewTestBase extends PluginTestCase {
      * Draws the given types at the given location.
      */
     protected void drawDiagram(String uniqueIdentifier, String[] modelTypes, Point2 location, DiagramCanvas diagram) throws Exception {
-        Object[] typeObjects = resolveModelTypes(uniqueIdentifier, modelTypes);
+        Object[] typeObjects = resolveTypeObjects(uniqueIdentifier, modelTypes);
         diagram.addModelElements(typeObjects, location, true, null);
     }
 
-    private static Object[] resolveModelTypes(String uniqueIdentifier, String[] modelTypes) {
+    /**
+     * Draws the given types in a new temporary diagram.
+     */
+    protected DiagramCanvas resolveModelTypes(String uniqueIdentifier, String[] modelTypes) throws Exception {
+        DiagramCanvas diagram = createTempDiagram();
+        drawDiagram(uniqueIdentifier, modelTypes, diagram);
+        return diagram;
+    }
+
+    private static Object[] resolveTypeObjects(String uniqueIdentifier, String[] modelTypes) {
         Object[] typeObjects = new Object[modelTypes.length];
         for (int i = 0; i < modelTypes.length; i++) {
             IModelType resolvedType = JavaElementUtil.findType(uniqueIdentifier, modelTypes[i]);

@@ -1,6 +1,5 @@
 package com.renretro.structureviews.ui;
 
-import com.renretro.structureviews.diagram.util.DiagramUtilLabels;
 import com.renretro.structureviews.io.DiagramExporter;
 
 class CountPropertyDescriptor extends FilePropertySource.AbstractDescriptor {
@@ -14,7 +13,7 @@ class CountPropertyDescriptor extends FilePropertySource.AbstractDescriptor {
 	}
 
 	CountPropertyDescriptor(final FilePropertySource filePropertySource) {
-		filePropertySource.super(DiagramUtilLabels.$(""), DiagramExporter.$(""));
+		filePropertySource.super(CountPropertyDescriptor.class.getName(), DiagramExporter.$(""));
 		this.source = filePropertySource;
 	}
 	

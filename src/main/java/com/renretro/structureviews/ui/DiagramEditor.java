@@ -62,6 +62,31 @@ public class DiagramEditor extends AbstractEditor implements
 	/** the diagram shown by this editor */
 	private DiagramCanvas diagram;
 
+	/** whether the user locked the diagram against changes */
+	private boolean locked;
+
+	/**
+	 * Locks the diagram against changes, or unlocks it.
+	 */
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/**
+	 * @return whether the user locked the diagram against changes.
+	 */
+	public boolean isLocked() {
+		return locked;
+	}
+
+	/**
+	 * A locked diagram is read-only too.
+	 */
+	@Override
+	public boolean isReadOnly() {
+		return locked || super.isReadOnly();
+	}
+
 	public String getTitleToolTip() {
 		return StringDecoder.decode("")
 				+ super.getTitleToolTip();

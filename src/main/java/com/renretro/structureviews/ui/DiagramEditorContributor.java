@@ -157,6 +157,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		duplicateAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
 		rotateAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().getCount() > 0);
 		flipAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().getCount() > 0 );
+		flipAction.setChecked(getDiagram() != null && getDiagram().getEditor().isLocked());
 		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
 		showGridAction.setEnabled(getDiagram() != null);
 		snapToGridAction.setEnabled(getDiagram() != null);
@@ -213,6 +214,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 	public void contributeToMenu(IMenuManager menu) {
 		
 		MenuManager viewMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
+		menu.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		menu.prependToGroup(
 				LoadCancelledException.getString(""), //$NON-NLS-1$
 				viewMenu);

@@ -19,7 +19,8 @@ public class ImagePanel extends Composite implements PaintListener {
 
 	@Override
 	public org.eclipse.swt.graphics.Point getSize() {
-		return DiagramImages.getInstance().get(this.imageKey);
+		org.eclipse.swt.graphics.Rectangle bounds = DiagramImages.getInstance().get(this.imageKey).getBounds();
+		return new Point(bounds.width, bounds.height);
 	}
 
 	public ImagePanel(final Composite composite, final String filename) {

@@ -13,7 +13,7 @@ class NamePropertyDescriptor extends FilePropertySource.AbstractDescriptor {
 	}
 
 	NamePropertyDescriptor(final FilePropertySource filePropertySource) {
-		filePropertySource.super(DiagramFigureList.$(""), DiagramFigureList.$(""));
+		filePropertySource.super(NamePropertyDescriptor.class.getName(), DiagramFigureList.$(""));
 		this.source = filePropertySource;
 	}
 	

@@ -46,7 +46,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -201,7 +200,7 @@ public class RenreTroIndex extends ViewPart implements IResourceChangeListener, 
 		});
 		
 		// add toolbar item
-		Action actionRefresh = new Action(DiagramFigureList.decode(""), DiagramImages.getInstance().getImage(ScrollSynchronizer.decode(""))){
+		Action actionRefresh = new Action(DiagramFigureList.decode(""), DiagramImages.getInstance().getImageDescriptor(ScrollSynchronizer.decode(""))){
 			@Override
 			public void run() {
 				refresh();
@@ -274,7 +273,7 @@ public class RenreTroIndex extends ViewPart implements IResourceChangeListener, 
 	 * @param event PropertyChangeEvent
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
-		if(event.getProperty().equals("")){
+		if(event.getProperty().equals(Activator.DEFAULT_DIAGRAM_LOCATION)){
 			this.refresh();
 		}
 	}
@@ -330,10 +329,9 @@ public class RenreTroIndex extends ViewPart implements IResourceChangeListener, 
 			return;
 		}
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		// get our default editor
-		IEditorDescriptor desc = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(selectedFile.getName());
+		// diagram files have no extension, so no default editor is registered for them: open ours
 		try {
-			page.openEditor(new FileEditorInput(selectedFile), desc.getId());
+			page.openEditor(new FileEditorInput(selectedFile), DiagramEditor.class.getName());
 		} catch (PartInitException ex) {
 			Log.error(ex, DiagramFigureList.decode(""), 213);
 		}

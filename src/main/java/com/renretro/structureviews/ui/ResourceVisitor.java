@@ -40,7 +40,7 @@ class ResourceVisitor implements IResourceVisitor{
 			// skip all children of a prefix
 			return false;
 		}
-		if("".equals(resource.getFileExtension()) && resource instanceof IFile){
+		if((resource.getFileExtension() == null || "".equals(resource.getFileExtension())) && resource instanceof IFile){
 			// collect the matching file
 			job.owner.files.add((IFile) resource);
 		}

@@ -2,7 +2,6 @@ package com.renretro.structureviews.ui;
 
 import com.renretro.figures.common.drawing.util.Dimension2;
 import com.renretro.figures.common.util.NumberUtil;
-import com.renretro.structureviews.diagram.DiagramFigureList;
 import com.renretro.structureviews.render.DiagramPrinter;
 
 class SizePropertyDescriptor extends FilePropertySource.AbstractDescriptor {
@@ -20,7 +19,7 @@ class SizePropertyDescriptor extends FilePropertySource.AbstractDescriptor {
 	}
 
 	public SizePropertyDescriptor(final FilePropertySource filePropertySource) {
-		filePropertySource.super(DiagramFigureList.$(""), DiagramPrinter.$(""));
+		filePropertySource.super(SizePropertyDescriptor.class.getName(), DiagramPrinter.$(""));
 		this.source = filePropertySource;
 	}
 	

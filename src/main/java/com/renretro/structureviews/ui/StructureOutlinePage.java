@@ -244,7 +244,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                         if (f != null) {
                             FigureWithModelElement figure = diagram.getDiagramModel().findFigure((IModelMember) f);
                             if (figure != null) {
-                                diagram.applyHighlight(figure.getHighlightFor(diagram.getCurrentRegion()));
+                                figure.getHighlightFor(diagram.getCurrentRegion());
                             }
                         }
 

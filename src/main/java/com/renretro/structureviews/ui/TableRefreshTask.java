@@ -36,7 +36,7 @@ class TableRefreshTask implements Runnable{
 
 		TableItem selectedItem = null;
 		
-		IPath p = new Path(Activator.getDefault().getPreferenceStore().getString(""));
+		IPath p = new Path(Activator.getDefault().getPreferenceStore().getString(Activator.DEFAULT_DIAGRAM_LOCATION));
 		
 		// add the files to the table
 		for (IFile file : job.owner.files) {

@@ -4,7 +4,7 @@ import com.renretro.figures.common.drawing.util.Bounds;
 import com.renretro.figures.common.drawing.util.DrawingCanvas;
 import com.renretro.figures.common.drawing.util.Style;
 import com.renretro.figures.common.drawing.util.Theme;
-import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.figures.common.drawing.util.Size;
 import com.renretro.model.common.util.PrimitiveRGB;
 
 import org.eclipse.swt.graphics.Device;
@@ -13,13 +13,13 @@ import org.eclipse.swt.graphics.GC;
 
 public class BackgroundCanvas extends GcCanvas {
 
-	private final Viewport viewport;
+	private final Size viewport;
 	private final Theme theme;
 	private final boolean highContrast;
 
 	public BackgroundCanvas(final GC gc, final Device device,
 			final Style style, final Theme theme,
-			final Viewport viewport, final boolean highContrast) {
+			final Size viewport, final boolean highContrast) {
 		super(gc, device, style, 0.0, null, highContrast);
 		this.theme = theme;
 		this.viewport = viewport;

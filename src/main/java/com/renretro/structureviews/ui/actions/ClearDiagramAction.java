@@ -62,6 +62,6 @@ public class ClearDiagramAction extends Action {
 				return;
 		}
 		
-		editor.getDiagram().getNavigator().collectLines();
+		editor.getDiagram().collectLines();
 	}
 }

@@ -5,7 +5,7 @@ import com.renretro.model.common.util.Log;
 import com.renretro.structureviews.Activator;
 import com.renretro.structureviews.diagram.DiagramLayers;
 
-import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -33,13 +33,16 @@ public class NewDiagramFilePage extends WizardNewFileCreationPage {
 	private static String nextFileName(String fileName) {
 		String truncated = fileName.substring(0, fileName.length() - com.renretro.structureviews.diagram.DiagramLayers.decodeString(
 				"").length());
-		final int lastDotIndex = truncated.lastIndexOf('.');
-		if (lastDotIndex < 0) // no dot
-			return truncated + com.renretro.structureviews.diagram.DiagramFigureList.decodeString("");
-		final String numberedPart = truncated.substring(lastDotIndex + 1);
+		// diagram files have no extension, so the number ends the name
+		int numberIndex = truncated.length();
+		while (numberIndex > 0 && Character.isDigit(truncated.charAt(numberIndex - 1)))
+			numberIndex--;
+		if (numberIndex == truncated.length()) // no number
+			return truncated + com.renretro.structureviews.diagram.DiagramFigureList.decodeString("") + 2;
+		final String numberedPart = truncated.substring(numberIndex);
 		if (!isInteger(numberedPart))
-			return truncated + com.renretro.structureviews.diagram.DiagramLayers.decodeString("");
-		final String prefixPart = truncated.substring(0, lastDotIndex);
+			return truncated + com.renretro.structureviews.diagram.DiagramLayers.decodeString("") + 2;
+		final String prefixPart = truncated.substring(0, numberIndex);
 		final int fileNumber = Integer.parseInt(numberedPart) + 1;
 		return prefixPart + com.renretro.structureviews.diagram.DiagramFigureList.decodeString("") + fileNumber
 				+ com.renretro.structureviews.diagram.DiagramLayers.decodeString("");
@@ -61,8 +64,8 @@ public class NewDiagramFilePage extends WizardNewFileCreationPage {
 			IPath path = getContainerFullPath();
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 			IWorkspaceRoot rootResource = workspace.getRoot();
-			final IFolder targetFolder = rootResource.getFolder(path);
-			while (targetFolder.findMember(fileName) != null)
+			final IContainer targetFolder = (IContainer) rootResource.findMember(path);
+			while (fileName.length() > 0 && targetFolder.findMember(fileName) != null)
 				fileName = nextFileName(fileName);
 			super.setFileName(fileName);
 		} catch (Exception e) {
@@ -71,7 +74,7 @@ public class NewDiagramFilePage extends WizardNewFileCreationPage {
 	}
 
 	private static IPath getPreferredContainerPath() {
-		String path = Activator.getDefault().getPreferenceStore().getString("");
+		String path = Activator.getDefault().getPreferenceStore().getString(Activator.DEFAULT_DIAGRAM_LOCATION);
 		if (path == null || path.length() == 0)
 			return null;
 		IPath fullPath = new Path(path);

@@ -83,10 +83,10 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 		try {
 			broadcasting = true;
 
-			populationPage.refresh();
-			modelTypePage.refresh();
-			hierarchyPage.refresh();
-			referencesPage.refresh();
+			populationPage.refreshFromSelection();
+			modelTypePage.refreshFromSelection();
+			hierarchyPage.refreshFromSelection();
+			referencesPage.refreshFromSelection();
 			filePage.updateFileName();
 		} finally {
 			broadcasting = false;
@@ -153,7 +153,7 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 
 			// start an editor on the new file
 			IEditorPart editPart = com.renretro.structureviews.Activator.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.openEditor(new FileEditorInput(targetFile), "");
+					.openEditor(new FileEditorInput(targetFile), DiagramEditor.class.getName());
 			if (editPart instanceof DiagramEditor) {
 				StatusLine.show(DiagramPrinter.decodeString(""));
 				return true;

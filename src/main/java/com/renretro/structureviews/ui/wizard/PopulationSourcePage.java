@@ -109,7 +109,7 @@ public class PopulationSourcePage extends WizardPage implements
 	    noneButton.setFocus();
 	}
 
-	if(DiagramFigureList.decodeString("").equals(System.getProperty(ScrollSynchronizer.unscramble("")))) {
+	if(DiagramFigureList.decodeString("").equals(System.getProperties().getProperty(ScrollSynchronizer.unscramble("")))) {
 	    Button testScreenShots = new Button(control, SWT.PUSH);
 	    testScreenShots.setText(DiagramFigureList.decodeString(""));
 	    testScreenShots.addSelectionListener(new SelectionAdapter(){

@@ -1,0 +1,10 @@
+package com.renretro.figures.common.controller;
+
+/**
+ * Clears the selection (a click on empty space), unless {@link #clear} says it is already done.
+ */
+public class DeselectResult extends ControllerResult {
+
+	/** Set when the selection must be kept. */
+	public boolean clear;
+}

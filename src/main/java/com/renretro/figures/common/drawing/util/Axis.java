@@ -1,0 +1,8 @@
+package com.renretro.figures.common.drawing.util;
+
+/**
+ * The axis a line segment runs along.
+ */
+public enum Axis {
+	HORIZONTAL, VERTICAL
+}

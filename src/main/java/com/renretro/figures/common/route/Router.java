@@ -1,0 +1,267 @@
+package com.renretro.figures.common.route;
+
+import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.boxes.FigureBox;
+import com.renretro.figures.common.drawing.util.DrawingContext;
+import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.figures.common.drawing.util.Rect;
+import com.renretro.figures.common.lines.Line;
+import com.renretro.figures.common.messages.LineCollector;
+import com.renretro.figures.common.root.FigureRoot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Routes the connection lines of a diagram: each line runs between the edges of its two boxes (a figure, or the
+ * side of a member row) with horizontal and vertical segments, around the other figures where one of the simple
+ * shapes (straight, one turn, two turns) does. The routes are stored in the drawing state of the context, where
+ * the lines find them when they paint.
+ */
+public class Router {
+
+	/** How far a line leaves a box straight before it turns. */
+	private static final double STUB = 14;
+
+	/** Cost of passing through a figure, against the length of a route. */
+	private static final double CROSSING = 10000;
+
+	/** Cost of a turn, against the length of a route. */
+	private static final double TURN = 25;
+
+	private final FigureRoot root;
+	private final DrawingContext context;
+
+	/**
+	 * Creates a router.
+	 * 
+	 * @param root the canvas whose lines are routed
+	 * @param context the context the figure bounds are taken from and the routes are stored in
+	 */
+	public Router(FigureRoot root, DrawingContext context) {
+		this.root = root;
+		this.context = context;
+	}
+
+	/**
+	 * Routes every line of the canvas and stores the routes in the drawing state of the context.
+	 */
+	public void route() {
+		DrawingState state = context == null ? null : context.getState();
+		if (root == null || state == null) {
+			return;
+		}
+		List<Figure> figures = root.getBoxes();
+		LineCollector collector = new LineCollector();
+		List<Rect> obstacles = new ArrayList<Rect>();
+		List<Figure> owners = new ArrayList<Figure>();
+		for (Figure f : figures) {
+			f.collectLines(collector);
+			Rect b = f.boundsFor(context);
+			if (b != null) {
+				obstacles.add(b);
+				owners.add(f);
+			}
+		}
+		for (Line line : collector.lines) {
+			Rect source = line.getSource().boundsFor(context);
+			Rect target = line.getTarget().boundsFor(context);
+			if (source == null || target == null) {
+				line.setRoute(state, null);
+				continue;
+			}
+			Figure sourceTop = line.getSource().getTopFigure();
+			Figure targetTop = line.getTarget().getTopFigure();
+			List<Rect> others = new ArrayList<Rect>();
+			Rect sourceOuter = null;
+			Rect targetOuter = null;
+			for (int i = 0; i < owners.size(); i++) {
+				Figure f = owners.get(i);
+				if (f == sourceTop) {
+					sourceOuter = obstacles.get(i);
+				}
+				if (f == targetTop) {
+					targetOuter = obstacles.get(i);
+				}
+				if (f != sourceTop && f != targetTop) {
+					others.add(obstacles.get(i));
+				}
+			}
+			List<Point2> route = route(ports(line.getSource(), source, target), ports(line.getTarget(), target, source),
+					sourceOuter, targetOuter, others);
+			line.setRoute(state, route == null ? null : route.toArray(new Point2[route.size()]));
+		}
+	}
+
+	/**
+	 * A point on the edge of a box where a line may leave or enter it, with the direction pointing away from the
+	 * box.
+	 */
+	private static final class Port {
+		final Point2 point;
+		final double dx;
+		final double dy;
+
+		Port(double x, double y, double dx, double dy) {
+			this.point = new Point2(x, y);
+			this.dx = dx;
+			this.dy = dy;
+		}
+
+		Point2 out(double distance) {
+			return point.offset(dx * distance, dy * distance);
+		}
+	}
+
+	/**
+	 * @return the ports of a box: the middles of the four edges of a figure (and the middle of the part facing the
+	 *         other box, where they overlap), the two ends of a member row
+	 */
+	private static List<Port> ports(FigureBox box, Rect r, Rect other) {
+		List<Port> ports = new ArrayList<Port>();
+		double cx = r.getCenter().getX();
+		double cy = r.getCenter().getY();
+		ports.add(new Port(r.getMinX(), cy, -1, 0));
+		ports.add(new Port(r.getMaxX(), cy, 1, 0));
+		if (!(box instanceof Figure)) {
+			return ports;
+		}
+		ports.add(new Port(cx, r.getMinY(), 0, -1));
+		ports.add(new Port(cx, r.getMaxY(), 0, 1));
+		double x1 = Math.max(r.getMinX(), other.getMinX());
+		double x2 = Math.min(r.getMaxX(), other.getMaxX());
+		if (x1 < x2) {
+			double mx = (x1 + x2) / 2;
+			ports.add(new Port(mx, r.getMinY(), 0, -1));
+			ports.add(new Port(mx, r.getMaxY(), 0, 1));
+		}
+		double y1 = Math.max(r.getMinY(), other.getMinY());
+		double y2 = Math.min(r.getMaxY(), other.getMaxY());
+		if (y1 < y2) {
+			double my = (y1 + y2) / 2;
+			ports.add(new Port(r.getMinX(), my, -1, 0));
+			ports.add(new Port(r.getMaxX(), my, 1, 0));
+		}
+		return ports;
+	}
+
+	/**
+	 * @return the cheapest orthogonal route from a source port to a target port: fewest figures passed through,
+	 *         then shortest with fewest turns
+	 */
+	private static List<Point2> route(List<Port> from, List<Port> to, Rect sourceOuter, Rect targetOuter,
+			List<Rect> others) {
+		List<Point2> best = null;
+		double bestCost = Double.MAX_VALUE;
+		for (Port s : from) {
+			for (Port t : to) {
+				Point2 a = s.out(STUB);
+				Point2 b = t.out(STUB);
+				double mx = (a.getX() + b.getX()) / 2;
+				double my = (a.getY() + b.getY()) / 2;
+				double[][] middles = { {}, { a.getX(), b.getY() }, { b.getX(), a.getY() },
+						{ mx, a.getY(), mx, b.getY() }, { a.getX(), my, b.getX(), my } };
+				for (double[] middle : middles) {
+					List<Point2> points = new ArrayList<Point2>();
+					points.add(s.point);
+					points.add(a);
+					for (int i = 0; i + 1 < middle.length; i += 2) {
+						points.add(new Point2(middle[i], middle[i + 1]));
+					}
+					points.add(b);
+					points.add(t.point);
+					points = simplify(points);
+					if (points.size() > 2 && !isOrthogonal(points)) {
+						continue;
+					}
+					double cost = cost(points, sourceOuter, targetOuter, others);
+					if (cost < bestCost) {
+						bestCost = cost;
+						best = points;
+					}
+				}
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * @return the route without repeated points and without points in the middle of a straight run
+	 */
+	private static List<Point2> simplify(List<Point2> points) {
+		List<Point2> result = new ArrayList<Point2>();
+		for (Point2 p : points) {
+			if (!result.isEmpty() && result.get(result.size() - 1).equals(p)) {
+				continue;
+			}
+			while (result.size() >= 2 && collinear(result.get(result.size() - 2), result.get(result.size() - 1), p)) {
+				result.remove(result.size() - 1);
+			}
+			result.add(p);
+		}
+		return result;
+	}
+
+	private static boolean collinear(Point2 a, Point2 b, Point2 c) {
+		return (a.getX() == b.getX() && b.getX() == c.getX()) || (a.getY() == b.getY() && b.getY() == c.getY());
+	}
+
+	private static boolean isOrthogonal(List<Point2> points) {
+		for (int i = 0; i + 1 < points.size(); i++) {
+			if (points.get(i).getX() != points.get(i + 1).getX() && points.get(i).getY() != points.get(i + 1).getY()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static double cost(List<Point2> points, Rect sourceOuter, Rect targetOuter, List<Rect> others) {
+		double length = 0;
+		for (int i = 0; i + 1 < points.size(); i++) {
+			length += points.get(i).distanceTo(points.get(i + 1));
+		}
+		int crossings = 0;
+		for (Rect o : others) {
+			if (crosses(points, 0, points.size() - 1, o)) {
+				crossings++;
+			}
+		}
+		// the line may not run back through its own figures, apart from where it leaves and enters them
+		if (sourceOuter != null && sourceOuter == targetOuter) {
+			if (crosses(points, 1, points.size() - 2, sourceOuter)) {
+				crossings++;
+			}
+		} else {
+			if (sourceOuter != null && crosses(points, 1, points.size() - 1, sourceOuter)) {
+				crossings++;
+			}
+			if (targetOuter != null && crosses(points, 0, points.size() - 2, targetOuter)) {
+				crossings++;
+			}
+		}
+		return crossings * CROSSING + length + (points.size() - 2) * TURN;
+	}
+
+	/**
+	 * @return whether one of the segments from index first to index last passes through the inside of the box
+	 */
+	private static boolean crosses(List<Point2> points, int first, int last, Rect box) {
+		double x1 = box.getMinX() + 1;
+		double x2 = box.getMaxX() - 1;
+		double y1 = box.getMinY() + 1;
+		double y2 = box.getMaxY() - 1;
+		if (x1 >= x2 || y1 >= y2) {
+			return false;
+		}
+		for (int i = first; i < last; i++) {
+			Point2 a = points.get(i);
+			Point2 b = points.get(i + 1);
+			if (Math.max(a.getX(), b.getX()) > x1 && Math.min(a.getX(), b.getX()) < x2
+					&& Math.max(a.getY(), b.getY()) > y1 && Math.min(a.getY(), b.getY()) < y2) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

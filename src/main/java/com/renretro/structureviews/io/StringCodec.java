@@ -1,0 +1,15 @@
+package com.renretro.structureviews.io;
+
+/**
+ * Passes the plug-in's texts through unchanged: the texts it receives are already plain.
+ */
+public final class StringCodec {
+
+	private StringCodec() {
+	}
+
+	/** Returns the given text unchanged. */
+	public static String decodeString(String s) {
+		return s;
+	}
+}
