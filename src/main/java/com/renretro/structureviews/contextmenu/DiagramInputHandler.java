@@ -448,7 +448,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     }
 
     public void mouseMove(MouseEvent e) {
-        if (DiagramUtilLabels.localize("").equals(System.getProperty(ScrollSynchronizer.unscramble("")))) {
+        if (DiagramUtilLabels.localize("").equals(System.getProperties().getProperty(ScrollSynchronizer.unscramble("")))) {
             Point2 mousePoint = new Point2(e.x, e.y);
             Point2 modelPoint = canvas.getViewport().toModel(mousePoint);
             canvas.setStatus(DiagramUtilLabels.localize("") + e.x + ScrollSynchronizer.unscramble("") + e.y + DiagramUtilLabels.localize("") + modelPoint.getX() + ScrollSynchronizer.unscramble("") + modelPoint.getY());

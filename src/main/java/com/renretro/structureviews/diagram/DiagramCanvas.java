@@ -1355,6 +1355,9 @@ private void setupDropTarget() {
                     if (diagramModel.isEmpty())
                         return;
                     
+                    // lay the figures out in the state and route the lines, once per state
+                    diagramModel.sortAndRoute(viewport, context);
+                    
                     Region region = state.getRegion();
                     
                     // Draw background if requested

@@ -35,6 +35,7 @@ import com.renretro.figures.common.drawing.util.Direction;
 import com.renretro.figures.common.drawing.util.DrawingState;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
+import com.renretro.figures.common.lines.Line;
 import com.renretro.figures.common.selection.Selection;
 import com.renretro.figures.common.selection.SelectionFactory;
 import com.renretro.model.common.members.IModelMember;
@@ -55,10 +56,16 @@ class DiagramController extends DiagramMouseAdapter {
 	/** The colour the figures inside a rubber band are marked with. */
 	private static final PrimitiveRGB BAND_COLOR = new PrimitiveRGB(0, 139, 139);
 
+	/** How near (in pixels) the pointer must be to a line to hit it. */
+	private static final double LINE_TOLERANCE = 4;
+
 	private final DiagramCanvas canvas;
 
 	/** Whether a drag of figures is in progress. */
 	private boolean dragging;
+
+	/** Where the last press was, in diagram coordinates: where a drag starts. */
+	private Point2 pressPoint;
 
 	/**
 	 * @param canvas the canvas whose requests are carried out
@@ -121,6 +128,7 @@ class DiagramController extends DiagramMouseAdapter {
 
 	private ControllerResult press(PressRequest request) {
 		Point2 point = request.modelPoint();
+		pressPoint = point;
 		MouseDownEvent event = new MouseDownEvent(point, request.region, request.toggle);
 		canvas.getDiagramModel().dispatch(event);
 		request.consumed = event.handled || figureAt(point, request.region) != null;
@@ -128,7 +136,9 @@ class DiagramController extends DiagramMouseAdapter {
 	}
 
 	private ControllerResult startDrag(DragRequest request) {
-		canvas.getDiagramModel().dispatch(new DragStartEvent(request.modelPoint(), request.region, request.toggle));
+		// the drag starts where the press was, not where the pointer has got to
+		Point2 start = pressPoint != null ? pressPoint : request.modelPoint();
+		canvas.getDiagramModel().dispatch(new DragStartEvent(start, request.region, request.toggle));
 		dragging = true;
 		return null;
 	}
@@ -138,7 +148,7 @@ class DiagramController extends DiagramMouseAdapter {
 			return null;
 		}
 		// the drag image is painted in control coordinates
-		DragTranslator translator = new DragTranslator(request.anchor, 1.0);
+		DragTranslator translator = new DragTranslator(request.anchor);
 		canvas.getDiagramModel().dispatch(new DragMoveEvent(request.controlPoint, request.region, translator));
 		return null;
 	}
@@ -148,7 +158,7 @@ class DiagramController extends DiagramMouseAdapter {
 			return null;
 		}
 		dragging = false;
-		DragTranslator translator = new DragTranslator(request.dragSource, request.viewport.getZoomFactor());
+		DragTranslator translator = new DragTranslator(request.dragSource);
 		DragEndEvent event = new DragEndEvent(request.modelPoint(), request.region, translator);
 		canvas.getDiagramModel().dispatch(event);
 		ControllerResult result = new ControllerResult(event.isReleased(), false, event.getMessage());
@@ -348,11 +358,16 @@ class DiagramController extends DiagramMouseAdapter {
 	private ControllerResult menu(ContextMenuRequest request) {
 		Point2 point = request.modelPoint();
 		Object element = elementAt(point, request.region);
-		if (element != null) {
+		if (element == null) {
+			element = lineAt(point, request.region, LINE_TOLERANCE / request.viewport.getZoomFactor());
+		}
+		if (element instanceof FigureBox) {
 			Selection own = SelectionFactory.create(Collections.singletonList(element));
 			if (!own.isEmpty() && !canvas.getSelection().containsElement(own.getElement())) {
 				canvas.selectItem(own);
 			}
+		}
+		if (element != null) {
 			request.menu.fillContextMenu(element);
 		}
 		return new MenuResult(request.menu, element, point);
@@ -393,6 +408,36 @@ class DiagramController extends DiagramMouseAdapter {
 	private Figure figureAt(Point2 point, DrawingState region) {
 		FigureBox box = elementAt(point, region);
 		return box == null ? null : box.getFigure();
+	}
+
+	/**
+	 * @return a line whose route passes within the tolerance of the point, or null
+	 */
+	private Line lineAt(Point2 point, DrawingState region, double tolerance) {
+		if (point == null) {
+			return null;
+		}
+		for (Line line : canvas.collectLines()) {
+			Point2[] route = line.getRoute(region);
+			for (int i = 0; route != null && i + 1 < route.length; i++) {
+				if (distance(point, route[i], route[i + 1]) <= tolerance) {
+					return line;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the distance from p to the segment from a to b
+	 */
+	private static double distance(Point2 p, Point2 a, Point2 b) {
+		double dx = b.getX() - a.getX();
+		double dy = b.getY() - a.getY();
+		double length2 = dx * dx + dy * dy;
+		double t = length2 == 0 ? 0 : ((p.getX() - a.getX()) * dx + (p.getY() - a.getY()) * dy) / length2;
+		t = Math.max(0, Math.min(1, t));
+		return p.distanceTo(new Point2(a.getX() + t * dx, a.getY() + t * dy));
 	}
 
 	private static IModelMember memberOf(Object element) {

@@ -13,6 +13,7 @@ import com.renretro.figures.common.drawing.util.DrawingRegion;
 import com.renretro.figures.common.drawing.util.DrawingState;
 import com.renretro.figures.common.drawing.util.DrawingSurface;
 import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.drawing.util.Viewport;
 import com.renretro.figures.common.messages.FigureMessages;
 import com.renretro.figures.common.messages.LayoutComplete;
@@ -323,9 +324,9 @@ public class DiagramFigureList {
 	 */
 	public synchronized Figure findBoxAt(Point2 point, DrawingState state) {
 		for (int i = this.figures.size() - 1; i >= 0; i--) {
-			Figure f = this.figures.get(i);
-			if (f.getBoundsIn(state).contains(point)) {
-				return f;
+			Region bounds = this.figures.get(i).getBoundsIn(state);
+			if (bounds != null && bounds.contains(point)) {
+				return this.figures.get(i);
 			}
 		}
 		return null;
@@ -391,11 +392,6 @@ public class DiagramFigureList {
 	/** Same as {@link #removeFigureOfType(IModelType)}. */
 	public Figure remove(IModelType type) {
 		return removeFigureOfType(type);
-	}
-
-	/** Same as {@link #findFigure(IModelMember)}. */
-	public Figure find(IModelType type) {
-		return findFigure(type);
 	}
 
 	/**

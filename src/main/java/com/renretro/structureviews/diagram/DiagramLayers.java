@@ -98,10 +98,13 @@ public class DiagramLayers {
 	 */
 	public synchronized DrawingState stateFor(Viewport viewport) {
 		DrawingState state = states.get(viewport.zoom);
+		Viewport unscrolled = viewport.withOrigin(Point2.ORIGIN);
 		if (state == null) {
-			state = new DrawingState(DiagramMessages.decode("") + viewport.zoom, surface, //$NON-NLS-1$
-					viewport.withOrigin(Point2.ORIGIN));
+			state = new DrawingState(DiagramMessages.decode("") + viewport.zoom, surface, unscrolled); //$NON-NLS-1$
 			states.put(viewport.zoom, state);
+		} else if (!unscrolled.equals(state.getTransform())) {
+			// the base font changed
+			state.setTransform(unscrolled);
 		}
 		current = state;
 		return state;

@@ -40,7 +40,7 @@ public class LoadedFigure {
 		 * The region of the figure: it starts at the saved position and has no size yet.
 		 */
 		public Region getRegion() {
-			return new Region(position, new Size(0.0, 0.0));
+			return new Region(position, Size.DEFAULT);
 		}
 	}
 }

@@ -96,7 +96,7 @@ class TypeLayoutJob extends Job {
 			Log.error(e, 	DiagramFigureList.decodeString(
 					"") + diagram.getFile().getName(), 109);//$NON-NLS-1$
 			return new Status(
-					Status.WARNING, "", 0,
+					Status.WARNING, com.renretro.structureviews.Activator.PLUGIN_ID, 0,
 					DiagramLayers.decode(""), e); //$NON-NLS-1$
 		}
 		return Status.OK_STATUS;

@@ -92,7 +92,7 @@ public class DiagramArrangeJob extends Job {
             while (diagram.lastPaintTime < start && ++count < 100) {
                 Thread.sleep(100);
             }
-            Display.getDefault().syncExec(new Runnable() {
+            Display.getDefault().asyncExec(new Runnable() {
                 @Override
                 public void run() {
                     if (!diagram.isDisposed()) {

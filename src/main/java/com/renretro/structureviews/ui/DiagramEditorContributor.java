@@ -33,7 +33,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
@@ -116,30 +115,26 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 
 	public void contributeToToolBar(IToolBarManager toolBar) {
 		
-		toolBar.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), duplicateAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), rotateAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), flipAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), modeSwitchAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), findAction); //$NON-NLS-1$
+		toolBar.add(duplicateAction);
+		toolBar.add(rotateAction);
+		toolBar.add(flipAction);
+		toolBar.add(modeSwitchAction);
+		toolBar.add(findAction);
 		toolBar.add(new Separator());
 		
-		toolBar.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), showGridAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), alignVerticalAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), alignHorizontalAction); //$NON-NLS-1$
+		toolBar.add(showGridAction);
+		toolBar.add(alignVerticalAction);
+		toolBar.add(alignHorizontalAction);
 		toolBar.add(new Separator());
 		
-		toolBar.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), selectionModeAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), handScrollAction); //$NON-NLS-1$
+		toolBar.add(selectionModeAction);
+		toolBar.add(handScrollAction);
 		toolBar.add(new Separator());
 		
-		toolBar.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), zoomInAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), zoomOutAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), fitToPageAction); //$NON-NLS-1$
-		toolBar.appendToGroup(LoadCancelledException.getString(""), preferencesAction); //$NON-NLS-1$
+		toolBar.add(zoomInAction);
+		toolBar.add(zoomOutAction);
+		toolBar.add(fitToPageAction);
+		toolBar.add(preferencesAction);
 	}
 
 	public boolean isHandScrollSelected() {
@@ -214,10 +209,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 	public void contributeToMenu(IMenuManager menu) {
 		
 		MenuManager viewMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
-		menu.add(new GroupMarker(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		menu.prependToGroup(
-				LoadCancelledException.getString(""), //$NON-NLS-1$
-				viewMenu);
+		menu.add(viewMenu);
 		viewMenu.add(zoomInAction);
 		viewMenu.add(zoomOutAction);
 		viewMenu.add(fitToPageAction);

@@ -24,7 +24,6 @@ import com.renretro.structureviews.ui.actions.ZoomOutAction;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -94,7 +93,6 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 				manager.add(new ZoomInAction());
 				manager.add(new ZoomOutAction());
 				manager.add(new LockDiagramAction());
-				manager.add(new GroupMarker(DiagramPrinter.$("")));
 			}
 		});
 

@@ -20,8 +20,6 @@ import com.renretro.structureviews.io.LoadCancelledException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.action.GroupMarker;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -302,8 +300,6 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                     }
                     diagram.getCommandStack().setEnabled(oldCommandStackState);
 
-                    IContributionItem item2 = new GroupMarker(LoadCancelledException.decode(""));
-                    manager.add(item2);
                 }
             });
 

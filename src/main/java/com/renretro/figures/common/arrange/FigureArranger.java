@@ -4,7 +4,6 @@ import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.drawing.util.DrawingRegion;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Rect;
-import com.renretro.figures.common.drawing.util.ViewportChange;
 import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 
@@ -95,9 +94,14 @@ public class FigureArranger {
 	 * Takes the current bounds of the figures to place and of the other figures of the diagram.
 	 */
 	public void prepare() {
+		// a figure replaced since (the diagram was reloaded) stands for its replacement
+		List<Figure> current = canvas.getBoxes();
 		Set<Figure> given = new LinkedHashSet<Figure>();
 		for (Figure f : figures) {
-			if (f != null && f.parent == null) {
+			if (f != null && f.parent == null && !current.contains(f) && f.getModel() != null) {
+				f = canvas.getDiagramModel().findFigure(f.getModel());
+			}
+			if (f != null && f.parent == null && current.contains(f)) {
 				given.add(f);
 			}
 		}
@@ -117,7 +121,7 @@ public class FigureArranger {
 			left = 0;
 			top = 0;
 		}
-		for (Figure f : canvas.getBoxes()) {
+		for (Figure f : current) {
 			if (!given.contains(f) && f.parent == null) {
 				Rect b = f.getBoundsIn(region);
 				if (b != null) {
@@ -299,11 +303,10 @@ public class FigureArranger {
 			for (Figure f : placed) {
 				Point2 target = targets.get(f);
 				Rect b = bounds.get(f);
-				double mx = target.getX() + dx - b.getX();
-				double my = target.getY() - b.getY();
-				if (mx != 0 || my != 0) {
-					f.dispatch(new ViewportChange(mx, my));
-				}
+				// the location is the top left corner of the bounds
+				Point2 location = f.getLocation();
+				f.setLocation(location.offset(Math.round(target.getX() + dx - b.getX()),
+						Math.round(target.getY() - b.getY())));
 			}
 		}
 		progress = 100;

@@ -248,9 +248,8 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	 * Looks up the relations of the type again: its supertypes now, the callers of its methods in the background.
 	 */
 	public void resolve() {
-		superTypes = null;
-		resolveSuperTypes();
-		CallerSearch.request(this);
+		resolveSuperTypes(true);
+		RelationSearch.request(this);
 		invalidate();
 	}
 
@@ -769,17 +768,24 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 		boolean italic = row.isAbstract();
 		double x = bounds.getX() + PADDING;
 		double y = bounds.getY();
-		context.drawString(parts[0], new Point2(x, y), 0, false, italic, TEXT);
+		drawString(context, parts[0], new Point2(x, y), italic, TEXT);
 		double end = x + measure(context, parts[0], 0, false, italic).getWidth();
 		Region typeBounds = row.getTypeBox() == null ? null : layout.bounds.get(row.getTypeBox());
 		if (typeBounds != null) {
-			context.drawString(parts[1], typeBounds.getOrigin(), 0, false, italic, TYPE_TEXT);
-			context.drawString(parts[2], new Point2(typeBounds.getMaxX(), y), 0, false, italic, TEXT);
+			drawString(context, parts[1], typeBounds.getOrigin(), italic, TYPE_TEXT);
+			drawString(context, parts[2], new Point2(typeBounds.getMaxX(), y), italic, TEXT);
 			end = typeBounds.getMaxX() + measure(context, parts[2], 0, false, italic).getWidth();
 		}
 		if (row.isStatic()) {
 			double underline = bounds.getMaxY() - 1;
 			context.drawLine(new Point2(x, underline), new Point2(end, underline), 1, TEXT, alpha);
+		}
+	}
+
+	private static void drawString(DrawingContext context, String text, Point2 topLeft, boolean italic,
+			PrimitiveRGB color) {
+		if (!text.isEmpty()) {
+			context.drawString(text, topLeft, 0, false, italic, color);
 		}
 	}
 
@@ -812,7 +818,13 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			}
 		}
 
-		for (IModelType superType : resolveSuperTypes()) {
+		Set<IModelType> supers = superTypes;
+		if (supers == null) {
+			// looked up in the background; the canvas is refreshed then
+			RelationSearch.request(this);
+			supers = Collections.emptySet();
+		}
+		for (IModelType superType : supers) {
 			FigureBox target = index.get(superType);
 			if (target instanceof Figure && target != this && !((Figure) target).isHighlighted()) {
 				boolean implementation = superType.isInterface() && !type.isInterface();
@@ -834,7 +846,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			if (!isShown(row)) {
 				continue;
 			}
-			for (IModelMethod caller : CallerSearch.callersOf((IModelMethod) row.getModelMember())) {
+			for (IModelMethod caller : RelationSearch.callersOf((IModelMethod) row.getModelMember())) {
 				FigureBox source = index.get(caller);
 				if (!(source instanceof ElementFigure) || source == row) {
 					continue;
@@ -853,19 +865,25 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 		return lines;
 	}
 
-	private Set<IModelType> resolveSuperTypes() {
-		Set<IModelType> result = superTypes;
-		if (result == null) {
-			result = new LinkedHashSet<IModelType>();
-			if (type != null && type.exists()) {
-				Set<IModelType> found = type.getSuperTypes(false);
-				if (found != null) {
-					result.addAll(found);
-				}
-			}
-			superTypes = result;
+	/**
+	 * Looks up the supertypes of the type unless they are known.
+	 * 
+	 * @param again whether to look them up even if known
+	 * @return whether they were looked up and there are some
+	 */
+	boolean resolveSuperTypes(boolean again) {
+		if (superTypes != null && !again) {
+			return false;
 		}
-		return result;
+		Set<IModelType> result = new LinkedHashSet<IModelType>();
+		if (type != null && type.exists()) {
+			Set<IModelType> found = type.getSuperTypes(false);
+			if (found != null) {
+				result.addAll(found);
+			}
+		}
+		superTypes = result;
+		return !result.isEmpty();
 	}
 
 	private static boolean hideInternalCallLines() {

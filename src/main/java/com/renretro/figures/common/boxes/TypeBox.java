@@ -1,5 +1,7 @@
 package com.renretro.figures.common.boxes;
 
+import com.renretro.figures.common.drawing.util.DrawingState;
+import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.model.common.members.IModelType;
 import com.renretro.model.common.members.ModelTypeReference;
 
@@ -26,6 +28,14 @@ public class TypeBox extends FigureBox {
 	 */
 	public ElementFigure getRow() {
 		return (ElementFigure) owner;
+	}
+
+	/**
+	 * A type box whose type is none of the model (e.g. a primitive type) is no target of its own: the row is hit.
+	 */
+	@Override
+	public FigureBox hitTest(Point2 point, DrawingState state) {
+		return reference.getContainedType() == null ? null : super.hitTest(point, state);
 	}
 
 	@Override

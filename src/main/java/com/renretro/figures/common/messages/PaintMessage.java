@@ -48,7 +48,7 @@ public class PaintMessage extends Message {
 	 * @param hideSelection paint without the selection highlight
 	 */
 	public PaintMessage(Renderer renderer, IModelType only, boolean hideSelection) {
-		this.context = (DrawingContext) renderer;
+		this.context = renderer;
 		this.selectedPass = false;
 		this.hideSelection = hideSelection;
 		this.outlineOnly = false;

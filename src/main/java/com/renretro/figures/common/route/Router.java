@@ -11,7 +11,9 @@ import com.renretro.figures.common.messages.LineCollector;
 import com.renretro.figures.common.root.FigureRoot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Routes the connection lines of a diagram: each line runs between the edges of its two boxes (a figure, or the
@@ -21,14 +23,20 @@ import java.util.List;
  */
 public class Router {
 
-	/** How far a line leaves a box straight before it turns. */
-	private static final double STUB = 14;
+	/** How far a line may leave a box straight before it turns: lines of one box turn at different distances. */
+	private static final double[] STUBS = { 14, 26, 38 };
+
+	/** Cost per unit of a segment running on top of a segment of a line routed before. */
+	private static final double SHARED = 3;
 
 	/** Cost of passing through a figure, against the length of a route. */
 	private static final double CROSSING = 10000;
 
 	/** Cost of a turn, against the length of a route. */
 	private static final double TURN = 25;
+
+	/** Cost of an inheritance line leaving or entering a box at its side rather than its top or bottom. */
+	private static final double SIDEWAYS = 150;
 
 	private final FigureRoot root;
 	private final DrawingContext context;
@@ -64,6 +72,7 @@ public class Router {
 				owners.add(f);
 			}
 		}
+		Map<FigureBox, List<Point2[]>> routedByTarget = new HashMap<FigureBox, List<Point2[]>>();
 		for (Line line : collector.lines) {
 			Rect source = line.getSource().boundsFor(context);
 			Rect target = line.getTarget().boundsFor(context);
@@ -88,9 +97,27 @@ public class Router {
 					others.add(obstacles.get(i));
 				}
 			}
-			List<Point2> route = route(ports(line.getSource(), source, target), ports(line.getTarget(), target, source),
-					sourceOuter, targetOuter, others);
-			line.setRoute(state, route == null ? null : route.toArray(new Point2[route.size()]));
+			// inheritance lines run vertically where they can, so that the hierarchy reads top down
+			boolean vertical = line.getKind() == Line.Kind.INHERITANCE || line.getKind() == Line.Kind.IMPLEMENTATION;
+			// lines into the same box may merge (a tree of subtypes); others keep apart
+			List<Point2[]> routed = new ArrayList<Point2[]>();
+			for (Map.Entry<FigureBox, List<Point2[]>> e : routedByTarget.entrySet()) {
+				if (e.getKey() != line.getTarget()) {
+					routed.addAll(e.getValue());
+				}
+			}
+			List<Point2> route = route(ports(line.getSource(), source, target, vertical),
+					ports(line.getTarget(), target, source, vertical), sourceOuter, targetOuter, others, routed);
+			Point2[] points = route == null ? null : route.toArray(new Point2[route.size()]);
+			line.setRoute(state, points);
+			if (points != null) {
+				List<Point2[]> into = routedByTarget.get(line.getTarget());
+				if (into == null) {
+					into = new ArrayList<Point2[]>();
+					routedByTarget.put(line.getTarget(), into);
+				}
+				into.add(points);
+			}
 		}
 	}
 
@@ -102,11 +129,13 @@ public class Router {
 		final Point2 point;
 		final double dx;
 		final double dy;
+		final double penalty;
 
-		Port(double x, double y, double dx, double dy) {
+		Port(double x, double y, double dx, double dy, double penalty) {
 			this.point = new Point2(x, y);
 			this.dx = dx;
 			this.dy = dy;
+			this.penalty = penalty;
 		}
 
 		Point2 out(double distance) {
@@ -118,30 +147,31 @@ public class Router {
 	 * @return the ports of a box: the middles of the four edges of a figure (and the middle of the part facing the
 	 *         other box, where they overlap), the two ends of a member row
 	 */
-	private static List<Port> ports(FigureBox box, Rect r, Rect other) {
+	private static List<Port> ports(FigureBox box, Rect r, Rect other, boolean vertical) {
 		List<Port> ports = new ArrayList<Port>();
 		double cx = r.getCenter().getX();
 		double cy = r.getCenter().getY();
-		ports.add(new Port(r.getMinX(), cy, -1, 0));
-		ports.add(new Port(r.getMaxX(), cy, 1, 0));
+		double side = vertical && box instanceof Figure ? SIDEWAYS : 0;
+		ports.add(new Port(r.getMinX(), cy, -1, 0, side));
+		ports.add(new Port(r.getMaxX(), cy, 1, 0, side));
 		if (!(box instanceof Figure)) {
 			return ports;
 		}
-		ports.add(new Port(cx, r.getMinY(), 0, -1));
-		ports.add(new Port(cx, r.getMaxY(), 0, 1));
+		ports.add(new Port(cx, r.getMinY(), 0, -1, 0));
+		ports.add(new Port(cx, r.getMaxY(), 0, 1, 0));
 		double x1 = Math.max(r.getMinX(), other.getMinX());
 		double x2 = Math.min(r.getMaxX(), other.getMaxX());
 		if (x1 < x2) {
 			double mx = (x1 + x2) / 2;
-			ports.add(new Port(mx, r.getMinY(), 0, -1));
-			ports.add(new Port(mx, r.getMaxY(), 0, 1));
+			ports.add(new Port(mx, r.getMinY(), 0, -1, 0));
+			ports.add(new Port(mx, r.getMaxY(), 0, 1, 0));
 		}
 		double y1 = Math.max(r.getMinY(), other.getMinY());
 		double y2 = Math.min(r.getMaxY(), other.getMaxY());
 		if (y1 < y2) {
 			double my = (y1 + y2) / 2;
-			ports.add(new Port(r.getMinX(), my, -1, 0));
-			ports.add(new Port(r.getMaxX(), my, 1, 0));
+			ports.add(new Port(r.getMinX(), my, -1, 0, side));
+			ports.add(new Port(r.getMaxX(), my, 1, 0, side));
 		}
 		return ports;
 	}
@@ -151,39 +181,84 @@ public class Router {
 	 *         then shortest with fewest turns
 	 */
 	private static List<Point2> route(List<Port> from, List<Port> to, Rect sourceOuter, Rect targetOuter,
-			List<Rect> others) {
+			List<Rect> others, List<Point2[]> routed) {
 		List<Point2> best = null;
 		double bestCost = Double.MAX_VALUE;
 		for (Port s : from) {
 			for (Port t : to) {
-				Point2 a = s.out(STUB);
-				Point2 b = t.out(STUB);
-				double mx = (a.getX() + b.getX()) / 2;
-				double my = (a.getY() + b.getY()) / 2;
-				double[][] middles = { {}, { a.getX(), b.getY() }, { b.getX(), a.getY() },
-						{ mx, a.getY(), mx, b.getY() }, { a.getX(), my, b.getX(), my } };
-				for (double[] middle : middles) {
-					List<Point2> points = new ArrayList<Point2>();
-					points.add(s.point);
-					points.add(a);
-					for (int i = 0; i + 1 < middle.length; i += 2) {
-						points.add(new Point2(middle[i], middle[i + 1]));
-					}
-					points.add(b);
-					points.add(t.point);
-					points = simplify(points);
-					if (points.size() > 2 && !isOrthogonal(points)) {
-						continue;
-					}
-					double cost = cost(points, sourceOuter, targetOuter, others);
-					if (cost < bestCost) {
-						bestCost = cost;
-						best = points;
+				for (double stub : STUBS) {
+					for (List<Point2> points : shapes(s, t, stub)) {
+						double cost = cost(points, sourceOuter, targetOuter, others) + s.penalty + t.penalty
+								+ SHARED * shared(points, routed);
+						if (cost < bestCost) {
+							bestCost = cost;
+							best = points;
+						}
 					}
 				}
 			}
 		}
 		return best;
+	}
+
+	/**
+	 * @return the orthogonal routes from one port to another that turn at most twice between the two stubs
+	 */
+	private static List<List<Point2>> shapes(Port s, Port t, double stub) {
+		List<List<Point2>> shapes = new ArrayList<List<Point2>>();
+		Point2 a = s.out(stub);
+		Point2 b = t.out(stub);
+		double mx = (a.getX() + b.getX()) / 2;
+		double my = (a.getY() + b.getY()) / 2;
+		double[][] middles = { {}, { a.getX(), b.getY() }, { b.getX(), a.getY() }, { mx, a.getY(), mx, b.getY() },
+				{ a.getX(), my, b.getX(), my } };
+		for (double[] middle : middles) {
+			List<Point2> points = new ArrayList<Point2>();
+			points.add(s.point);
+			points.add(a);
+			for (int i = 0; i + 1 < middle.length; i += 2) {
+				points.add(new Point2(middle[i], middle[i + 1]));
+			}
+			points.add(b);
+			points.add(t.point);
+			points = simplify(points);
+			if (points.size() == 2 || isOrthogonal(points)) {
+				shapes.add(points);
+			}
+		}
+		return shapes;
+	}
+
+	/**
+	 * @return how long the segments of the route run on top of the segments of the lines routed before
+	 */
+	private static double shared(List<Point2> points, List<Point2[]> routed) {
+		double length = 0;
+		for (int i = 0; i + 1 < points.size(); i++) {
+			Point2 a = points.get(i);
+			Point2 b = points.get(i + 1);
+			for (Point2[] other : routed) {
+				for (int j = 0; j + 1 < other.length; j++) {
+					length += overlap(a, b, other[j], other[j + 1]);
+				}
+			}
+		}
+		return length;
+	}
+
+	/**
+	 * @return how long two axis-parallel segments run along the same line (within 2 units of each other)
+	 */
+	private static double overlap(Point2 a, Point2 b, Point2 c, Point2 d) {
+		if (a.getX() == b.getX() && c.getX() == d.getX() && Math.abs(a.getX() - c.getX()) < 2) {
+			return Math.max(0, Math.min(Math.max(a.getY(), b.getY()), Math.max(c.getY(), d.getY()))
+					- Math.max(Math.min(a.getY(), b.getY()), Math.min(c.getY(), d.getY())));
+		}
+		if (a.getY() == b.getY() && c.getY() == d.getY() && Math.abs(a.getY() - c.getY()) < 2) {
+			return Math.max(0, Math.min(Math.max(a.getX(), b.getX()), Math.max(c.getX(), d.getX()))
+					- Math.max(Math.min(a.getX(), b.getX()), Math.min(c.getX(), d.getX())));
+		}
+		return 0;
 	}
 
 	/**

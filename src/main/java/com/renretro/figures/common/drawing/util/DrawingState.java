@@ -245,9 +245,4 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 		sync();
 		return collected != null ? collected : getRegion();
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(name);
-	}
 }

@@ -100,9 +100,4 @@ public class Line2 {
 		double q = x3 * y4 - y3 * x4;
 		return new Point2((p * (x3 - x4) - (x1 - x2) * q) / d, (p * (y3 - y4) - (y1 - y2) * q) / d);
 	}
-
-	@Override
-	public String toString() {
-		return start + "->" + end; //$NON-NLS-1$
-	}
 }

@@ -82,9 +82,4 @@ public class LineSegment {
 	public int hashCode() {
 		return first.hashCode() * 31 + second.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return first + "-" + second; //$NON-NLS-1$
-	}
 }

@@ -82,9 +82,4 @@ public final class Point2 {
 	public int hashCode() {
 		return Double.hashCode(x) * 31 + Double.hashCode(y);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + "," + y + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
 }

@@ -161,9 +161,4 @@ public class Rect {
 		return ((Double.hashCode(x) * 31 + Double.hashCode(y)) * 31 + Double.hashCode(width)) * 31
 				+ Double.hashCode(height);
 	}
-
-	@Override
-	public String toString() {
-		return "[" + x + "," + y + " " + width + "x" + height + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-	}
 }

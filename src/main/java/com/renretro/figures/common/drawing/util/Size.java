@@ -85,9 +85,4 @@ public class Size {
 	public int hashCode() {
 		return Double.hashCode(width) * 31 + Double.hashCode(height);
 	}
-
-	@Override
-	public String toString() {
-		return width + "x" + height; //$NON-NLS-1$
-	}
 }

@@ -104,9 +104,9 @@ public class Viewport extends Style {
 		return getFontSize();
 	}
 
-	/** @return a name for this viewport: its zoom in percent. */
+	/** @return the base font name. */
 	public String getName() {
-		return MathUtil.round(getZoomFactor() * 100) + "%"; //$NON-NLS-1$
+		return getFontName();
 	}
 
 	@Override

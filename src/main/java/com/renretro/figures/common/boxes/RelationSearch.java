@@ -21,21 +21,22 @@ import org.eclipse.jdt.core.IElementChangedListener;
 import org.eclipse.jdt.core.JavaCore;
 
 /**
- * Searches, in the background, the callers of the methods of figures, for their call lines. The callers are kept
- * until the Java model changes; a canvas whose figures got new callers is refreshed.
+ * Looks up, in the background, the relations of figures that their lines need: the supertypes of a figure not
+ * resolved yet, and the callers of its methods. The callers are kept until the Java model changes; a canvas whose
+ * figures got new relations is refreshed.
  */
-final class CallerSearch extends Job {
+final class RelationSearch extends Job {
 
 	private static final Map<IModelMethod, List<IModelMethod>> CALLERS = new ConcurrentHashMap<IModelMethod, List<IModelMethod>>();
 
 	private static final Set<Figure> PENDING = new LinkedHashSet<Figure>();
 
-	private static final CallerSearch JOB = new CallerSearch();
+	private static final RelationSearch JOB = new RelationSearch();
 
 	private static boolean listening;
 
-	private CallerSearch() {
-		super(CallerSearch.class.getSimpleName());
+	private RelationSearch() {
+		super(RelationSearch.class.getSimpleName());
 		setSystem(true);
 		setPriority(DECORATE);
 	}
@@ -50,7 +51,7 @@ final class CallerSearch extends Job {
 	}
 
 	/**
-	 * Asks for the callers of the methods of a figure.
+	 * Asks for the relations of a figure.
 	 * 
 	 * @param figure the figure
 	 */
@@ -87,7 +88,7 @@ final class CallerSearch extends Job {
 				if (figure.isDetached() || monitor.isCanceled()) {
 					continue;
 				}
-				boolean found = false;
+				boolean found = figure.resolveSuperTypes(false);
 				for (ElementFigure row : figure.getMethodRows()) {
 					IModelMethod method = (IModelMethod) row.getModelMember();
 					if (CALLERS.containsKey(method) || !method.exists()) {
