@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -140,7 +140,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
                         new DiagramContextMenu(manager, canvas, canvas.getViewport().toModel(controlPoint2)), canvas.getCurrentRegion());
                 canvas.execute(mr);
 
-                manager.add(new GroupMarker(DiagramExporter.decodeString("")));
+                manager.add(new Separator());
 
             }
         });

@@ -116,7 +116,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
         // create and save file
         DiagramXmlWriter.saveDiagramFile(workspace.getRoot().getFile(path));
         String projectRelativePath = "temp"+File.separator+fileName;
-        return openDiagramEditor("", projectRelativePath);
+        return openDiagramEditor("TempProject", projectRelativePath);
     }
 
     /**

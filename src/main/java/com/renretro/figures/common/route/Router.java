@@ -26,6 +26,9 @@ public class Router {
 	/** How far a line may leave a box straight before it turns: lines of one box turn at different distances. */
 	private static final double[] STUBS = { 14, 26, 38 };
 
+	/** Distance a line keeps from the boxes it passes. */
+	private static final double MARGIN = 6;
+
 	/** Cost per unit of a segment running on top of a segment of a line routed before. */
 	private static final double SHARED = 3;
 
@@ -182,14 +185,42 @@ public class Router {
 	 */
 	private static List<Point2> route(List<Port> from, List<Port> to, Rect sourceOuter, Rect targetOuter,
 			List<Rect> others, List<Point2[]> routed) {
+		// every shape stays in the box around the ports and their stubs: only what lies in it counts
+		double reach = STUBS[STUBS.length - 1] + MARGIN;
+		double x1 = Double.MAX_VALUE, y1 = Double.MAX_VALUE, x2 = -Double.MAX_VALUE, y2 = -Double.MAX_VALUE;
+		for (List<Port> ports : List.of(from, to)) {
+			for (Port p : ports) {
+				x1 = Math.min(x1, p.point.getX() - reach);
+				y1 = Math.min(y1, p.point.getY() - reach);
+				x2 = Math.max(x2, p.point.getX() + reach);
+				y2 = Math.max(y2, p.point.getY() + reach);
+			}
+		}
+		Rect area = new Rect(x1, y1, x2 - x1, y2 - y1);
+		List<Rect> near = new ArrayList<Rect>();
+		for (Rect o : others) {
+			if (o.intersects(area)) {
+				near.add(o);
+			}
+		}
+		List<Point2[]> nearRoutes = new ArrayList<Point2[]>();
+		for (Point2[] r : routed) {
+			for (int i = 0; i + 1 < r.length; i++) {
+				if (area.intersects(new Rect(Math.min(r[i].getX(), r[i + 1].getX()), Math.min(r[i].getY(), r[i + 1].getY()),
+						Math.abs(r[i].getX() - r[i + 1].getX()), Math.abs(r[i].getY() - r[i + 1].getY())))) {
+					nearRoutes.add(r);
+					break;
+				}
+			}
+		}
 		List<Point2> best = null;
 		double bestCost = Double.MAX_VALUE;
 		for (Port s : from) {
 			for (Port t : to) {
 				for (double stub : STUBS) {
 					for (List<Point2> points : shapes(s, t, stub)) {
-						double cost = cost(points, sourceOuter, targetOuter, others) + s.penalty + t.penalty
-								+ SHARED * shared(points, routed);
+						double cost = cost(points, sourceOuter, targetOuter, near) + s.penalty + t.penalty
+								+ SHARED * shared(points, nearRoutes);
 						if (cost < bestCost) {
 							bestCost = cost;
 							best = points;
@@ -319,13 +350,14 @@ public class Router {
 	}
 
 	/**
-	 * @return whether one of the segments from index first to index last passes through the inside of the box
+	 * @return whether one of the segments from index first to index last passes through the box or runs closer
+	 *         to it than the margin
 	 */
 	private static boolean crosses(List<Point2> points, int first, int last, Rect box) {
-		double x1 = box.getMinX() + 1;
-		double x2 = box.getMaxX() - 1;
-		double y1 = box.getMinY() + 1;
-		double y2 = box.getMaxY() - 1;
+		double x1 = box.getMinX() - MARGIN;
+		double x2 = box.getMaxX() + MARGIN;
+		double y1 = box.getMinY() - MARGIN;
+		double y2 = box.getMaxY() + MARGIN;
 		if (x1 >= x2 || y1 >= y2) {
 			return false;
 		}

@@ -1,0 +1,273 @@
+package com.renretro.structureviews.tests;
+
+import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.model.api.util.ProjectLookup;
+import com.renretro.structureviews.Activator;
+import com.renretro.structureviews.diagram.DiagramCanvas;
+import com.renretro.structureviews.io.DiagramXmlWriter;
+import com.renretro.structureviews.ui.DiagramEditor;
+import com.renretro.structureviews.ui.RenreTroIndex;
+import com.renretro.structureviews.ui.actions.AddToDiagramAction;
+import com.renretro.structureviews.ui.actions.EditDiagramNameAction;
+import com.renretro.structureviews.ui.actions.LockDiagramAction;
+import com.renretro.structureviews.ui.actions.OpenDiagramViewAction;
+import com.renretro.structureviews.ui.actions.OpenViewAction2;
+import com.renretro.structureviews.ui.wizard.NewDiagramFilePage;
+import com.renretro.structureviews.ui.wizard.NewDiagramWizard;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Tests the plug-in's own UI jobs as a user reaches them: the new-diagram wizard, the index view, the lock, the
+ * add-to-diagram popup action, the diagram name and the open-view actions.
+ */
+public class UiJobsTest extends StructureViewTestBase {
+
+	private static final String INDEX = "com.renretro.structureviews.ui.RenreTroIndex";
+	private static final String OVERVIEW = "com.renretro.structureviews.ui.Overview";
+
+	private interface Ui {
+		void run() throws Exception;
+	}
+
+	/** The wizard dialog as the workbench runs it, with its Finish button. */
+	private static class WizardRun extends WizardDialog {
+		WizardRun(NewDiagramWizard wizard) {
+			super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			create();
+		}
+
+		NewDiagramFilePage filePage() {
+			for (IWizardPage p : getWizard().getPages())
+				if (p instanceof NewDiagramFilePage)
+					return (NewDiagramFilePage) p;
+			return null;
+		}
+
+		void finish() {
+			finishPressed();
+		}
+	}
+
+	private Throwable uiError;
+
+	private void ui(final Ui r) throws Exception {
+		uiError = null;
+		Display.getDefault().syncExec(() -> {
+			try {
+				r.run();
+			} catch (Throwable t) {
+				uiError = t;
+			}
+		});
+		if (uiError instanceof Exception)
+			throw (Exception) uiError;
+		if (uiError != null)
+			throw (Error) uiError;
+	}
+
+	/** Waits up to 20 s for the condition, pressing the default button of each dialog that shows meanwhile. */
+	private void waitFor(BooleanSupplier ok) throws Exception {
+		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+			Thread.sleep(200);
+			ui(() -> {
+				Shell s = dialog();
+				if (s != null)
+					s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			});
+		}
+		assertTrue(ok.getAsBoolean());
+	}
+
+	private static Shell dialog() {
+		for (Shell s : Display.getDefault().getShells())
+			if (s.isVisible() && s.getData() instanceof Dialog)
+				return s;
+		return null;
+	}
+
+	private static Text text(Control c) {
+		if (c instanceof Text)
+			return (Text) c;
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				if (text(child) != null)
+					return text(child);
+		return null;
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static IPackageFragment shapes() {
+		return ProjectLookup.findJavaProject(new Path(SETUP_PROJECT)).getPackageFragment("shapes");
+	}
+
+	private static NewDiagramWizard wizard(Object selected) {
+		NewDiagramWizard wizard = new NewDiagramWizard();
+		wizard.init(PlatformUI.getWorkbench(), selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
+		return wizard;
+	}
+
+	private static int count(DiagramCanvas canvas) {
+		return canvas.getDiagramModel().copyFigures().size();
+	}
+
+	public void testWizardCreatesAndOpensPackageDiagram() throws Exception {
+		final IFile[] file = new IFile[1];
+		ui(() -> {
+			WizardRun run = new WizardRun(wizard(shapes()));
+			file[0] = ResourcesPlugin.getWorkspace().getRoot().getFile(
+					run.filePage().getContainerFullPath().append(run.filePage().getFileName()));
+			run.finish();
+		});
+		try {
+			assertTrue(file[0].exists());
+			final DiagramEditor[] editor = new DiagramEditor[1];
+			ui(() -> editor[0] = (DiagramEditor) page().getActiveEditor());
+			assertEquals(file[0], editor[0].getDiagram().getFile());
+			waitFor(() -> count(editor[0].getDiagram()) == 5);
+		} finally {
+			file[0].delete(true, null);
+		}
+	}
+
+	public void testWizardFolderAndNameChecks() throws Exception {
+		final IFile existing = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/TempProject/temp/shapes"));
+		DiagramXmlWriter.saveDiagramFile(existing);
+		Activator.getDefault().getPreferenceStore().setValue(Activator.DEFAULT_DIAGRAM_LOCATION, "/TempProject/temp");
+		try {
+			ui(() -> {
+				NewDiagramFilePage page = new WizardRun(wizard(shapes())).filePage();
+				assertEquals(existing.getParent().getFullPath(), page.getContainerFullPath());
+				assertEquals("shapes2", page.getFileName());
+				assertTrue(page.isPageComplete());
+				page.setFileName("shapes");
+				assertFalse(page.isPageComplete());
+			});
+			Activator.getDefault().getPreferenceStore().setToDefault(Activator.DEFAULT_DIAGRAM_LOCATION);
+			ui(() -> {
+				NewDiagramFilePage page = new WizardRun(wizard(null)).filePage();
+				page.setFileName("any");
+				assertFalse(page.isPageComplete());
+			});
+		} finally {
+			Activator.getDefault().getPreferenceStore().setToDefault(Activator.DEFAULT_DIAGRAM_LOCATION);
+			existing.delete(true, null);
+		}
+	}
+
+	public void testIndexViewFollowsWorkspace() throws Exception {
+		final RenreTroIndex[] view = new RenreTroIndex[1];
+		ui(() -> view[0] = (RenreTroIndex) page().showView(INDEX));
+		Field field = RenreTroIndex.class.getDeclaredField("fileTable");
+		field.setAccessible(true);
+		final Table table = (Table) field.get(view[0]);
+		final IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(
+				new Path("/TempProject/temp/" + System.currentTimeMillis()));
+		final boolean[] listed = new boolean[1];
+		BooleanSupplier isListed = () -> {
+			Display.getDefault().syncExec(() -> {
+				listed[0] = false;
+				for (TableItem item : table.getItems())
+					listed[0] |= file.equals(item.getData());
+			});
+			return listed[0];
+		};
+		DiagramXmlWriter.saveDiagramFile(file);
+		waitFor(isListed);
+		file.delete(true, null);
+		waitFor(() -> !isListed.getAsBoolean());
+	}
+
+	public void testLockMakesDiagramReadOnly() throws Exception {
+		final DiagramCanvas canvas = createTempDiagram();
+		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Circle" }, canvas);
+		waitFor(() -> count(canvas) == 1);
+		final LockDiagramAction lock = new LockDiagramAction();
+		ui(lock::run);
+		assertTrue(lock.isChecked() && canvas.getEditor().isReadOnly());
+		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Square" }, canvas);
+		Thread.sleep(2000);
+		assertEquals(1, count(canvas));
+		ui(lock::run);
+		assertFalse(lock.isChecked() || canvas.getEditor().isReadOnly());
+		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Square" }, canvas);
+		waitFor(() -> count(canvas) == 2);
+	}
+
+	public void testAddToDiagramAtCentreOfVisibleArea() throws Exception {
+		final DiagramCanvas canvas = createTempDiagram();
+		final StructuredSelection circle = new StructuredSelection(
+				ProjectLookup.findJavaProject(new Path(SETUP_PROJECT)).getJavaProject().findType("shapes.Circle"));
+		final AddToDiagramAction add = new AddToDiagramAction();
+		final Action action = new Action() {
+		};
+		ui(() -> {
+			canvas.setViewport(canvas.getViewport().withOrigin(new Point2(400, 300)), false, false);
+			add.selectionChanged(action, circle);
+		});
+		assertTrue(action.isEnabled());
+		Display.getDefault().asyncExec(() -> add.run(action));
+		waitFor(() -> count(canvas) == 1 && canvas.getCurrentRegion().isUpToDate());
+		ui(() -> {
+			Figure figure = canvas.getDiagramModel().copyFigures().get(0);
+			Point2 at = canvas.getViewport().toCanvas(figure.boundsIn(canvas.getCurrentRegion()).origin());
+			assertEquals(canvas.getSize().x / 2, at.getX(), 1);
+			assertEquals(canvas.getSize().y / 2, at.getY(), 1);
+			add.selectionChanged(action, circle);
+		});
+		assertFalse(action.isEnabled());
+		waitFor(() -> dialog() == null && !canvas.getEditor().isReadOnly());
+	}
+
+	public void testEditDiagramName() throws Exception {
+		final DiagramCanvas canvas = createTempDiagram();
+		final EditDiagramNameAction edit = new EditDiagramNameAction(() -> canvas);
+		Display.getDefault().asyncExec(edit::run);
+		final Shell[] shell = new Shell[1];
+		for (int i = 0; i < 50 && shell[0] == null; i++) {
+			Thread.sleep(200);
+			ui(() -> shell[0] = dialog());
+		}
+		ui(() -> text(shell[0]).setText("Shapes"));
+		waitFor(() -> "Shapes".equals(canvas.getTitle()));
+		assertTrue(canvas.getEditor().isDirty());
+	}
+
+	public void testOpenViewActions() throws Exception {
+		ui(() -> {
+			for (String id : new String[] { INDEX, OVERVIEW })
+				if (page().findView(id) != null)
+					page().hideView(page().findView(id));
+			new OpenViewAction2().run();
+			new OpenDiagramViewAction().run();
+			assertNotNull(page().findView(OVERVIEW));
+			assertNotNull(page().findView(INDEX));
+		});
+	}
+}

@@ -1,0 +1,9 @@
+package shapes;
+
+public abstract class AbstractShape implements Shape {
+	protected String name;
+
+	public String getName() {
+		return name;
+	}
+}
