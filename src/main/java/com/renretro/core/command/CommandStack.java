@@ -247,6 +247,13 @@ public class CommandStack {
 		listener.done();
 	}
 
+	/**
+	 * @return the listeners added and not removed
+	 */
+	public List<IProgressMonitor> getListeners() {
+		return listeners;
+	}
+
 	private void notifyListeners() {
 		for (IProgressMonitor l : listeners) {
 			l.done();

@@ -395,10 +395,10 @@ public class DiagramFigureList {
 	}
 
 	/**
-	 * @return the listeners of the figure list: it notifies none of its own
+	 * @return the listeners registered on the undo stack of the diagram
 	 */
-	public List<Object> getListeners() {
-		return Collections.emptyList();
+	public List<IProgressMonitor> getListeners() {
+		return ((DiagramCanvas) rootFigure).getCommandStack().getListeners();
 	}
 
 	/**

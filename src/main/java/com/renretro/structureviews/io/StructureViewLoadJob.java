@@ -118,6 +118,10 @@ public class StructureViewLoadJob extends Job {
 				}
 			}
 		}
+		final XmlElement filterScript = root.getChild(DiagramXmlWriter.filterScriptKey);
+		if (filterScript != null) {
+			diagram.rootFigure.applyFilterScript(filterScript.getText());
+		}
 		loadElements(root, progress);
 
 	}

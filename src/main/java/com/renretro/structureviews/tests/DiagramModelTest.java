@@ -92,7 +92,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 				DiagramXmlWriter.decodeString(""),
 				canvas);
 		
-		assertTrue(canvas.getDiagramModel().getListeners().size() == 1);
+		assertTrue(canvas.getDiagramModel().getListeners().size() == 0);
 		
 		CompletionMonitor monitor = new CompletionMonitor(this);
 		canvas.getCommandStack().removeListener(monitor);

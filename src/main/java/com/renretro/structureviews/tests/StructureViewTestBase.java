@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbench;
@@ -318,6 +319,50 @@ public abstract class StructureViewTestBase extends PluginTestCase {
         check(DiagramXmlWriter.decodeString(""), doneMillis < maxMillis);
         this.openDiagrams.add(canvas);
         return canvas;
+    }
+
+    /**
+     * Opens a new diagram holding the named types of package shapes in the setup project and
+     * waits until it is laid out.
+     */
+    protected DiagramCanvas shapes(String... names) throws Exception {
+        String[] types = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            types[i] = "shapes." + names[i];
+        }
+        DiagramCanvas canvas = resolveModelTypes(SETUP_PROJECT, types);
+        settle(canvas);
+        return canvas;
+    }
+
+    /**
+     * Runs the code on the UI thread; what it throws is thrown here.
+     */
+    protected void onUi(final Runnable code) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Display.getDefault().syncExec(() -> {
+            try {
+                code.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        if (thrown[0] instanceof Error) {
+            throw (Error) thrown[0];
+        }
+        if (thrown[0] != null) {
+            throw (Exception) thrown[0];
+        }
+    }
+
+    /**
+     * Waits (at most 20 s) until no job runs and the diagram's layout is up to date.
+     */
+    protected void settle(DiagramCanvas canvas) throws Exception {
+        for (int i = 0; i < 100 && !(Job.getJobManager().isIdle() && canvas.getCurrentRegion().isUpToDate()); i++) {
+            Thread.sleep(200);
+        }
+        Display.getDefault().syncExec(() -> { });
     }
 
 }

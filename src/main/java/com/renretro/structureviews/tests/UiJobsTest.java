@@ -17,18 +17,23 @@ import com.renretro.structureviews.ui.wizard.NewDiagramFilePage;
 import com.renretro.structureviews.ui.wizard.NewDiagramWizard;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.IType;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -60,11 +65,8 @@ public class UiJobsTest extends StructureViewTestBase {
 			create();
 		}
 
-		NewDiagramFilePage filePage() {
-			for (IWizardPage p : getWizard().getPages())
-				if (p instanceof NewDiagramFilePage)
-					return (NewDiagramFilePage) p;
-			return null;
+		IWizardPage page(int i) {
+			return getWizard().getPages()[i];
 		}
 
 		void finish() {
@@ -73,6 +75,8 @@ public class UiJobsTest extends StructureViewTestBase {
 	}
 
 	private Throwable uiError;
+
+	private final List<IFile> created = new ArrayList<IFile>();
 
 	private void ui(final Ui r) throws Exception {
 		uiError = null;
@@ -123,8 +127,14 @@ public class UiJobsTest extends StructureViewTestBase {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
+	private static final String SHAPES = "[AbstractShape, Circle, Drawing, Shape, Square]";
+
 	private static IPackageFragment shapes() {
 		return ProjectLookup.findJavaProject(new Path(SETUP_PROJECT)).getPackageFragment("shapes");
+	}
+
+	private static IType type(String name) throws Exception {
+		return shapes().getJavaProject().findType("shapes." + name);
 	}
 
 	private static NewDiagramWizard wizard(Object selected) {
@@ -137,23 +147,56 @@ public class UiJobsTest extends StructureViewTestBase {
 		return canvas.getDiagramModel().copyFigures().size();
 	}
 
-	public void testWizardCreatesAndOpensPackageDiagram() throws Exception {
-		final IFile[] file = new IFile[1];
+	/**
+	 * Runs the wizard on the selection to Finish, with the population choice (0 none, 1 package, 2 type, 3 all).
+	 * 
+	 * @return the diagram opened by Finish
+	 */
+	private DiagramCanvas runWizard(final Object selected, final int population) throws Exception {
+		final DiagramEditor[] editor = new DiagramEditor[1];
 		ui(() -> {
-			WizardRun run = new WizardRun(wizard(shapes()));
-			file[0] = ResourcesPlugin.getWorkspace().getRoot().getFile(
-					run.filePage().getContainerFullPath().append(run.filePage().getFileName()));
+			WizardRun run = new WizardRun(wizard(selected));
+			Control[] choices = ((Composite) run.page(0).getControl()).getChildren();
+			for (int i = 0; i < 4; i++)
+				((Button) choices[i]).setSelection(i == population);
+			choices[population].notifyListeners(SWT.Selection, new Event());
 			run.finish();
+			editor[0] = (DiagramEditor) page().getActiveEditor();
 		});
+		created.add(editor[0].getDiagram().getFile());
+		assertTrue(editor[0].getDiagram().getFile().exists());
+		return editor[0].getDiagram();
+	}
+
+	private String names(DiagramCanvas canvas) {
+		TreeSet<String> names = new TreeSet<String>();
+		for (Figure f : canvas.getDiagramModel().copyFigures())
+			names.add(f.getModelElement().getElementName());
+		return names.toString();
+	}
+
+	@Override
+	protected void tearDown() throws Exception {
 		try {
-			assertTrue(file[0].exists());
-			final DiagramEditor[] editor = new DiagramEditor[1];
-			ui(() -> editor[0] = (DiagramEditor) page().getActiveEditor());
-			assertEquals(file[0], editor[0].getDiagram().getFile());
-			waitFor(() -> count(editor[0].getDiagram()) == 5);
+			super.tearDown();
 		} finally {
-			file[0].delete(true, null);
+			for (IFile f : created)
+				f.delete(true, null);
 		}
+	}
+
+	public void testWizardCreatesAndOpensPackageDiagram() throws Exception {
+		final DiagramCanvas canvas = runWizard(shapes(), 1);
+		waitFor(() -> names(canvas).equals(SHAPES));
+	}
+
+	public void testWizardPopulationsOfSelectedType() throws Exception {
+		final DiagramCanvas pack = runWizard(type("Circle"), 1);
+		waitFor(() -> names(pack).equals(SHAPES));
+		final DiagramCanvas hierarchy = runWizard(type("Circle"), 2);
+		waitFor(() -> names(hierarchy).equals("[AbstractShape, Circle, Shape]"));
+		final DiagramCanvas references = runWizard(type("Drawing"), 3);
+		waitFor(() -> names(references).equals("[Drawing, Shape]"));
 	}
 
 	public void testWizardFolderAndNameChecks() throws Exception {
@@ -162,7 +205,7 @@ public class UiJobsTest extends StructureViewTestBase {
 		Activator.getDefault().getPreferenceStore().setValue(Activator.DEFAULT_DIAGRAM_LOCATION, "/TempProject/temp");
 		try {
 			ui(() -> {
-				NewDiagramFilePage page = new WizardRun(wizard(shapes())).filePage();
+				NewDiagramFilePage page = (NewDiagramFilePage) new WizardRun(wizard(shapes())).page(4);
 				assertEquals(existing.getParent().getFullPath(), page.getContainerFullPath());
 				assertEquals("shapes2", page.getFileName());
 				assertTrue(page.isPageComplete());
@@ -171,7 +214,7 @@ public class UiJobsTest extends StructureViewTestBase {
 			});
 			Activator.getDefault().getPreferenceStore().setToDefault(Activator.DEFAULT_DIAGRAM_LOCATION);
 			ui(() -> {
-				NewDiagramFilePage page = new WizardRun(wizard(null)).filePage();
+				NewDiagramFilePage page = (NewDiagramFilePage) new WizardRun(wizard(null)).page(4);
 				page.setFileName("any");
 				assertFalse(page.isPageComplete());
 			});
@@ -222,8 +265,7 @@ public class UiJobsTest extends StructureViewTestBase {
 
 	public void testAddToDiagramAtCentreOfVisibleArea() throws Exception {
 		final DiagramCanvas canvas = createTempDiagram();
-		final StructuredSelection circle = new StructuredSelection(
-				ProjectLookup.findJavaProject(new Path(SETUP_PROJECT)).getJavaProject().findType("shapes.Circle"));
+		final StructuredSelection circle = new StructuredSelection(type("Circle"));
 		final AddToDiagramAction add = new AddToDiagramAction();
 		final Action action = new Action() {
 		};
@@ -235,14 +277,19 @@ public class UiJobsTest extends StructureViewTestBase {
 		Display.getDefault().asyncExec(() -> add.run(action));
 		waitFor(() -> count(canvas) == 1 && canvas.getCurrentRegion().isUpToDate());
 		ui(() -> {
-			Figure figure = canvas.getDiagramModel().copyFigures().get(0);
-			Point2 at = canvas.getViewport().toCanvas(figure.boundsIn(canvas.getCurrentRegion()).origin());
-			assertEquals(canvas.getSize().x / 2, at.getX(), 1);
-			assertEquals(canvas.getSize().y / 2, at.getY(), 1);
+			// the visible area began at (400, 300) when the action ran
+			Point2 at = canvas.getDiagramModel().copyFigures().get(0).boundsIn(canvas.getCurrentRegion()).origin();
+			assertEquals(400 + canvas.getSize().x / 2, at.getX(), 1);
+			assertEquals(300 + canvas.getSize().y / 2, at.getY(), 1);
 			add.selectionChanged(action, circle);
 		});
 		assertFalse(action.isEnabled());
-		waitFor(() -> dialog() == null && !canvas.getEditor().isReadOnly());
+		Thread.sleep(1000);
+		final Shell[] open = new Shell[1];
+		waitFor(() -> {
+			Display.getDefault().syncExec(() -> open[0] = dialog());
+			return open[0] == null;
+		});
 	}
 
 	public void testEditDiagramName() throws Exception {

@@ -2,14 +2,22 @@ package com.renretro.tests.framework;
 
 import com.renretro.structureviews.tests.BundleResourceTest;
 import com.renretro.structureviews.tests.DiagramDrawingTests;
+import com.renretro.structureviews.tests.DiagramFileTest;
 import com.renretro.structureviews.tests.DiagramModelTest;
 import com.renretro.structureviews.tests.DiagramTypeTest;
+import com.renretro.structureviews.tests.DrawingTest;
+import com.renretro.structureviews.tests.FilterScriptTest;
+import com.renretro.structureviews.tests.FigureTest;
+import com.renretro.structureviews.tests.InteractionTest;
+import com.renretro.structureviews.tests.LayoutTest;
 import com.renretro.structureviews.tests.LineGeometryTest;
 import com.renretro.structureviews.tests.LineGeometryTests;
+import com.renretro.structureviews.tests.ModelLookupTest;
 import com.renretro.structureviews.tests.ModelTypeDisplayNameTest;
 import com.renretro.structureviews.tests.ProjectRelativePathTest;
 import com.renretro.structureviews.tests.SetupProjectTest;
 import com.renretro.structureviews.tests.StructureViewTest;
+import com.renretro.structureviews.tests.UiJobsTest;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -43,7 +51,8 @@ public final class TestSupport {
 	private static final Class<?>[] TESTS = { BundleResourceTest.class, DiagramDrawingTests.class,
 			DiagramModelTest.class, DiagramTypeTest.class, LineGeometryTest.class, LineGeometryTests.class,
 			ModelTypeDisplayNameTest.class, ProjectRelativePathTest.class, SetupProjectTest.class,
-			StructureViewTest.class };
+			StructureViewTest.class, UiJobsTest.class, DrawingTest.class, FigureTest.class, InteractionTest.class, LayoutTest.class,
+			DiagramFileTest.class, ModelLookupTest.class, FilterScriptTest.class };
 
 	private TestSupport() {
 	}

@@ -5,15 +5,15 @@ import com.renretro.figures.common.drawing.util.DrawingContext;
 import com.renretro.figures.common.lines.Line;
 
 /**
- * Makes the figures paint the lines that start at them. The first pass paints the lines between figures that are
- * not selected, the second pass the lines touching a selected figure, highlighted.
+ * Makes the figures paint the lines that start at them. The first pass (e.g. the only one of an export) paints all
+ * lines, the second pass the lines touching a selected figure again, highlighted.
  */
 public class PaintLinesMessage extends Message {
 
 	/** where to paint */
 	public final DrawingContext context;
 
-	/** true for the pass of the lines touching a selected figure */
+	/** true for the pass of the lines touching a selected figure, false for all lines */
 	public final boolean selectedPass;
 
 	/** paint without the selection highlight */
@@ -33,7 +33,7 @@ public class PaintLinesMessage extends Message {
 	@Override
 	public void visit(Figure figure) {
 		for (Line line : figure.getLines()) {
-			if (line.touchesSelection() == selectedPass) {
+			if (!selectedPass || line.touchesSelection()) {
 				line.paint(context, selectedPass && !hideSelection);
 			}
 		}

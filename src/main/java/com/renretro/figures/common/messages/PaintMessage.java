@@ -6,15 +6,15 @@ import com.renretro.figures.common.drawing.util.Renderer;
 import com.renretro.model.common.members.IModelType;
 
 /**
- * Makes the figures paint their boxes. The canvas sends it twice: first for the figures that are not selected,
- * then for the selected ones, so that these lie on top.
+ * Makes the figures paint their boxes. The canvas sends it twice: first for all figures (an export sends only
+ * this pass), then for the selected ones again, so that these lie on top.
  */
 public class PaintMessage extends Message {
 
 	/** where to paint */
 	public final DrawingContext context;
 
-	/** true for the pass of the selected figures */
+	/** true for the pass of the selected figures (painted again on top), false for all figures */
 	public final boolean selectedPass;
 
 	/** paint without the selection highlight */
@@ -69,7 +69,7 @@ public class PaintMessage extends Message {
 			}
 			return;
 		}
-		if (figure.isSelected() == selectedPass) {
+		if (!selectedPass || figure.isSelected()) {
 			figure.paint(this);
 		}
 	}

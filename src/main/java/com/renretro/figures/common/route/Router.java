@@ -11,15 +11,19 @@ import com.renretro.figures.common.messages.LineCollector;
 import com.renretro.figures.common.root.FigureRoot;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.TreeSet;
 
 /**
  * Routes the connection lines of a diagram: each line runs between the edges of its two boxes (a figure, or the
- * side of a member row) with horizontal and vertical segments, around the other figures where one of the simple
- * shapes (straight, one turn, two turns) does. The routes are stored in the drawing state of the context, where
- * the lines find them when they paint.
+ * side of a member row) with horizontal and vertical segments, around the other figures: in one of the simple
+ * shapes (straight, one turn, two turns) where one does, else on a grid of lines beside the figures. The routes are
+ * stored in the drawing state of the context, where the lines find them when they paint.
  */
 public class Router {
 
@@ -37,6 +41,9 @@ public class Router {
 
 	/** Cost of a turn, against the length of a route. */
 	private static final double TURN = 25;
+
+	/** How far around its ports a route that must go around figures may run. */
+	private static final double DETOUR = 200;
 
 	/** Cost of an inheritance line leaving or entering a box at its side rather than its top or bottom. */
 	private static final double SIDEWAYS = 150;
@@ -229,7 +236,138 @@ public class Router {
 				}
 			}
 		}
+		if (bestCost >= CROSSING) {
+			List<Point2> around = detour(from, to, sourceOuter, targetOuter, others);
+			if (around != null) {
+				best = around;
+			}
+		}
 		return best;
+	}
+
+	/**
+	 * @return the shortest route with the fewest turns from a source port to a target port that passes no figure,
+	 *         on the grid of the stub ends and of the lines beside the figures near the ports; null if there is none
+	 */
+	private static List<Point2> detour(List<Port> from, List<Port> to, Rect sourceOuter, Rect targetOuter,
+			List<Rect> others) {
+		double stub = STUBS[1];
+		List<Port> ports = new ArrayList<Port>(from);
+		ports.addAll(to);
+		Rect area = null;
+		for (Port p : ports) {
+			Rect r = new Rect(p.point.getX(), p.point.getY(), 0, 0);
+			area = area == null ? r : area.union(r);
+		}
+		area = area.expand(DETOUR);
+		List<Rect> boxes = new ArrayList<Rect>();
+		for (Rect o : others) {
+			if (o.intersects(area)) {
+				boxes.add(o);
+			}
+		}
+		for (Rect o : new Rect[] { sourceOuter, targetOuter }) {
+			if (o != null && !boxes.contains(o)) {
+				boxes.add(o);
+			}
+		}
+		TreeSet<Double> xs = new TreeSet<Double>();
+		TreeSet<Double> ys = new TreeSet<Double>();
+		for (Port p : ports) {
+			xs.add(p.out(stub).getX());
+			ys.add(p.out(stub).getY());
+		}
+		for (Rect b : boxes) {
+			xs.add(b.getMinX() - 2 * MARGIN);
+			xs.add(b.getMaxX() + 2 * MARGIN);
+			ys.add(b.getMinY() - 2 * MARGIN);
+			ys.add(b.getMaxY() + 2 * MARGIN);
+		}
+		List<Double> gx = new ArrayList<Double>(xs);
+		List<Double> gy = new ArrayList<Double>(ys);
+		int ny = gy.size();
+		// a state is a grid point and the direction the route moves in there: +x, -x, +y, -y
+		int[] stepX = { 1, -1, 0, 0 };
+		int[] stepY = { 0, 0, 1, -1 };
+		double[] cost = new double[gx.size() * ny * 4];
+		int[] prev = new int[cost.length];
+		Arrays.fill(cost, Double.MAX_VALUE);
+		PriorityQueue<double[]> queue = new PriorityQueue<double[]>(Comparator.comparingDouble(e -> e[0]));
+		for (int k = 0; k < from.size(); k++) {
+			Port s = from.get(k);
+			Point2 a = s.out(stub);
+			int state = (gx.indexOf(a.getX()) * ny + gy.indexOf(a.getY())) * 4 + direction(s.dx, s.dy);
+			if (!blocked(a, a, boxes) && stub + s.penalty < cost[state]) {
+				cost[state] = stub + s.penalty;
+				prev[state] = -1 - k;
+				queue.add(new double[] { cost[state], state });
+			}
+		}
+		double bestCost = Double.MAX_VALUE;
+		int bestState = -1;
+		Port bestPort = null;
+		while (!queue.isEmpty()) {
+			double[] e = queue.poll();
+			int state = (int) e[1];
+			if (e[0] > cost[state]) {
+				continue;
+			}
+			if (e[0] >= bestCost) {
+				break;
+			}
+			int node = state / 4;
+			int dir = state % 4;
+			Point2 p = new Point2(gx.get(node / ny), gy.get(node % ny));
+			for (Port t : to) {
+				double c = e[0] + stub + t.penalty + (dir == direction(-t.dx, -t.dy) ? 0 : TURN);
+				if (p.equals(t.out(stub)) && c < bestCost) {
+					bestCost = c;
+					bestState = state;
+					bestPort = t;
+				}
+			}
+			for (int d = 0; d < 4; d++) {
+				int i = node / ny + stepX[d];
+				int j = node % ny + stepY[d];
+				if (d == (dir ^ 1) || i < 0 || j < 0 || i >= gx.size() || j >= ny) {
+					continue;
+				}
+				Point2 q = new Point2(gx.get(i), gy.get(j));
+				double c = e[0] + p.distanceTo(q) + (d == dir ? 0 : TURN);
+				int next = (i * ny + j) * 4 + d;
+				if (c < cost[next] && !blocked(p, q, boxes)) {
+					cost[next] = c;
+					prev[next] = state;
+					queue.add(new double[] { c, next });
+				}
+			}
+		}
+		if (bestPort == null) {
+			return null;
+		}
+		List<Point2> points = new ArrayList<Point2>();
+		points.add(bestPort.point);
+		int state = bestState;
+		for (; state >= 0; state = prev[state]) {
+			points.add(0, new Point2(gx.get(state / 4 / ny), gy.get(state / 4 % ny)));
+		}
+		points.add(0, from.get(-1 - state).point);
+		return simplify(points);
+	}
+
+	/** @return the index of the direction in which a step by (dx, dy) goes: +x, -x, +y, -y */
+	private static int direction(double dx, double dy) {
+		return dx > 0 ? 0 : dx < 0 ? 1 : dy > 0 ? 2 : 3;
+	}
+
+	/** @return whether the segment from a to b passes one of the boxes or runs closer to it than the margin */
+	private static boolean blocked(Point2 a, Point2 b, List<Rect> boxes) {
+		for (Rect box : boxes) {
+			if (crosses(List.of(a, b), 0, 1, box)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -176,7 +176,9 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 	private Set<IModelType> collectSelectedTypes() {
 		PopulationMode populationMode = getPopulationSelection();
 		if (populationMode == PopulationMode.PACKAGE)
-			return ProjectLookup.typesIn(selectedPackage);
+			// the package page shows the selected type's package when no package was selected
+			return ProjectLookup.typesIn(selectedPackage != null ? selectedPackage
+					: JavaElementUtil.toJavaElement(selectedType).getPackageFragment());
 		else if (populationMode == PopulationMode.HIERARCHY) {
 			return ProjectLookup.hierarchyTypes(selectedType, hierarchyPage.includeSupertypes(), hierarchyPage.includeSubtypes());
 		} else if (populationMode == PopulationMode.REFERENCES) {

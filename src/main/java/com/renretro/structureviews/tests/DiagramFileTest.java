@@ -1,0 +1,167 @@
+package com.renretro.structureviews.tests;
+
+import com.renretro.core.events.EventBus;
+import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.figures.common.selection.SelectionFactory;
+import com.renretro.model.api.util.JavaElementUtil;
+import com.renretro.structureviews.diagram.DiagramCanvas;
+import com.renretro.structureviews.io.StructureViewLoadJob;
+import com.renretro.structureviews.ui.DiagramEditor;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.dialogs.SaveAsDialog;
+
+/**
+ * Diagram files (save, save as, load, a file that is no diagram), undo and redo from the editor
+ * contributor, and the events that keep the contributor's actions up to date.
+ */
+public class DiagramFileTest extends StructureViewTestBase {
+
+	private static final String P = "TestSetupProject";
+
+	private DiagramCanvas draw(String type, Point2 at, DiagramCanvas canvas) throws Exception {
+		drawDiagram(P, new String[] { type }, at, canvas);
+		waitUpToDate(canvas);
+		return canvas;
+	}
+
+	static void waitUpToDate(DiagramCanvas canvas) throws InterruptedException {
+		Thread.sleep(300);
+		while (!canvas.getCurrentRegion().isUpToDate()) {
+			Thread.sleep(200);
+		}
+	}
+
+	private static Map<String, Point2> positions(DiagramCanvas canvas) {
+		Map<String, Point2> result = new HashMap<String, Point2>();
+		for (Figure f : canvas.getDiagramModel().copyFigures()) {
+			result.put(f.getModelType().getFullyQualifiedName(), f.boundsIn(canvas.getCurrentRegion()).origin());
+		}
+		return result;
+	}
+
+	private DiagramCanvas reopen(IFile file) throws Exception {
+		return openDiagramEditor(file.getProject().getName(), file.getProjectRelativePath().toString());
+	}
+
+	public void testSaveAndLoad() throws Exception {
+		DiagramCanvas canvas = draw("shapes.Square", new Point2(300, 80),
+				draw("shapes.Circle", new Point2(40, 60), createTempDiagram()));
+		Map<String, Point2> saved = positions(canvas);
+		assertEquals(new Point2(40, 60), saved.get("shapes.Circle"));
+		assertTrue(canvas.getEditor().isDirty());
+		saveModelOnUi(canvas.getEditor());
+		assertFalse(canvas.getEditor().isDirty());
+		closeDiagramEditor(canvas);
+		DiagramCanvas loaded = reopen(canvas.getFile());
+		assertEquals(saved, positions(loaded));
+		assertFalse(loaded.getEditor().isDirty());
+	}
+
+	public void testSaveAs() throws Exception {
+		final DiagramCanvas canvas = draw("shapes.Circle", new Point2(40, 60), createTempDiagram());
+		final IFile old = canvas.getFile();
+		final String name = "copy" + old.getName();
+		final Display display = Display.getDefault();
+		display.syncExec(() -> {
+			display.timerExec(500, new Runnable() {
+				public void run() {
+					for (Shell s : display.getShells()) {
+						if (s.getData() instanceof SaveAsDialog) {
+							setText(s, old.getName(), name);
+							s.getDefaultButton().notifyListeners(SWT.Selection, null);
+							return;
+						}
+					}
+					display.timerExec(500, this);
+				}
+			});
+			canvas.getEditor().doSaveAs();
+		});
+		IFile copy = old.getParent().getFile(new org.eclipse.core.runtime.Path(name));
+		assertTrue(copy.exists());
+		assertEquals(copy, canvas.getFile());
+		assertEquals(Arrays.asList(JavaElementUtil.findType(P, "shapes.Circle")),
+				StructureViewLoadJob.loadModelTypes(copy));
+	}
+
+	/** Replaces the text of the text fields showing the old text. */
+	static void setText(Control c, String old, String text) {
+		if (c instanceof Text && ((Text) c).getText().equals(old)) {
+			((Text) c).setText(text);
+		} else if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				setText(child, old, text);
+			}
+		}
+	}
+
+	public void testNotADiagram() throws Exception {
+		for (String content : new String[] { "no xml", "<root><other/></root>" }) {
+			IFile file = createTempDiagram().getFile().getParent()
+					.getFile(new org.eclipse.core.runtime.Path("n" + System.nanoTime()));
+			file.create(new ByteArrayInputStream(content.getBytes()), true, null);
+			DiagramCanvas canvas = reopen(file);
+			assertTrue(canvas.isClosing());
+			for (int i = 0; i < 50 && !canvas.isDisposed(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(canvas.isDisposed());
+		}
+	}
+
+	public void testUndoRedoMoveAndRemoval() throws Exception {
+		final DiagramCanvas canvas = draw("shapes.Circle", new Point2(14, 27), createTempDiagram());
+		DiagramEditor editor = canvas.getEditor();
+		final IAction undo = editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId());
+		final IAction redo = editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.REDO.getId());
+		Point2 moved = new Point2(222, 329);
+		moveAndCheck(new Point2(14, 27), moved, canvas);
+		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+		runAndWait(undo, canvas);
+		assertEquals(new Point2(14, 27), positions(canvas).get("shapes.Circle"));
+		assertTrue(canvas.getCommandStack().canRedo());
+		runAndWait(redo, canvas);
+		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+
+		Display.getDefault().syncExec(() -> {
+			canvas.selectItem(SelectionFactory.fromFigures(Arrays.asList(JavaElementUtil.findType(P, "shapes.Circle"))));
+			canvas.applyHighlight(canvas.getSelection());
+		});
+		waitUpToDate(canvas);
+		assertEquals(0, canvas.getDiagramModel().copyFigures().size());
+		final List<Object> changed = new CopyOnWriteArrayList<Object>();
+		EventBus.DIAGRAM_CHANGED.addListener((event, channel) -> changed.add(event.diagram));
+		runAndWait(undo, canvas);
+		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+		// the figure's return was posted on the diagram channel
+		assertTrue(changed.contains(canvas));
+		runAndWait(redo, canvas);
+		assertEquals(0, canvas.getDiagramModel().copyFigures().size());
+	}
+
+	private static void runAndWait(final IAction action, DiagramCanvas canvas) throws Exception {
+		final boolean couldRedo = canvas.getCommandStack().canRedo();
+		Display.getDefault().syncExec(() -> action.run());
+		for (int i = 0; i < 100 && canvas.getCommandStack().canRedo() == couldRedo; i++) {
+			Thread.sleep(100);
+		}
+		waitUpToDate(canvas);
+	}
+}

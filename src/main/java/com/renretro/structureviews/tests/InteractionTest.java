@@ -1,0 +1,114 @@
+package com.renretro.structureviews.tests;
+
+import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.controller.ContextMenuRequest;
+import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.figures.common.drawing.util.Region;
+import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.structureviews.contextmenu.DiagramContextMenu;
+import com.renretro.structureviews.diagram.DiagramCanvas;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.actions.ActionFactory;
+
+/**
+ * Mouse interaction through the diagram's input handler: drag to move and undo, click to
+ * select and deselect, and the context menu's add of supertypes.
+ */
+public class InteractionTest extends StructureViewTestBase {
+
+	private static Point2 origin(DiagramCanvas canvas, String name) {
+		return FigureTest.figure(canvas, name).getBoundsIn(canvas.getCurrentRegion()).getOrigin();
+	}
+
+	private static void click(DiagramCanvas canvas, Point2 diagramPoint) {
+		Point2 p = canvas.getViewport().translate(diagramPoint);
+		canvas.getNavigator().mouseDown(p, false, false, false);
+		canvas.getNavigator().mouseUp(p, false);
+	}
+
+	public void testDragMovesAndUndoPutsBack() throws Exception {
+		DiagramCanvas canvas = shapes("Circle");
+		Point2 start = origin(canvas, "Circle");
+		moveAndCheck(start.offset(10, 5), start.offset(90, 65), canvas);
+		assertEquals(start.offset(80, 60), origin(canvas, "Circle"));
+		onUi(() -> FigureTest.action(canvas, ActionFactory.UNDO).run());
+		for (int i = 0; i < 50 && !start.equals(origin(canvas, "Circle")); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(start, origin(canvas, "Circle"));
+	}
+
+	public void testClickSelectsAndEmptyClickDeselects() throws Exception {
+		DiagramCanvas canvas = shapes("Circle", "Square");
+		Figure circle = FigureTest.figure(canvas, "Circle");
+		Region row = circle.getMethodRows().get(0).getBoundsIn(canvas.getCurrentRegion());
+		onUi(() -> {
+			click(canvas, origin(canvas, "Circle").offset(5, 3));
+			assertTrue(canvas.getSelection().isSingle());
+			assertTrue(canvas.getSelection().contains(circle.getModelType()));
+			click(canvas, row.getOrigin().offset(2, row.getHeight() / 2));
+			assertEquals(circle.getMethodRows().get(0).getModelMember(), canvas.getSelection().getElement());
+			click(canvas, canvas.getCurrentRegion().getRegion().getBottomRight().offset(40, 40));
+			assertTrue(canvas.getSelection().isEmpty());
+		});
+	}
+
+	public void testContextMenuAddsSupertypes() throws Exception {
+		DiagramCanvas canvas = shapes("Circle");
+		onUi(() -> {
+			MenuManager menu = new MenuManager();
+			Viewport v = canvas.getViewport();
+			Point2 p = v.translate(origin(canvas, "Circle").offset(5, 3));
+			canvas.execute(new ContextMenuRequest(p, v, new DiagramContextMenu(menu, canvas, v.toModel(p)),
+					canvas.getCurrentRegion()));
+			MenuManager find = (MenuManager) menu.getItems()[0];
+			((ActionContributionItem) find.getItems()[0]).getAction().run();
+		});
+		for (int i = 0; i < 100 && canvas.getDiagramModel().count() < 2; i++) {
+			Display.getDefault().syncExec(() -> pressOk());
+			Thread.sleep(200);
+		}
+		settle(canvas);
+		Display.getDefault().syncExec(() -> pressOk());
+		assertNotNull(FigureTest.figure(canvas, "AbstractShape"));
+		assertEquals(2, canvas.getDiagramModel().count());
+	}
+
+	/** Presses the first button of the open dialogs, as the user confirming them. */
+	private static void pressOk() {
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (shell.getData() instanceof Dialog) {
+				Button ok = button(shell);
+				System.out.println("DIALOG " + shell.getData().getClass().getName() + " " + ok);
+				if (ok != null) {
+					ok.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+	}
+
+	private static Button button(Control c) {
+		if (c instanceof Button && Integer.valueOf(0).equals(c.getData())) {
+			return (Button) c;
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				Button b = button(child);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}
