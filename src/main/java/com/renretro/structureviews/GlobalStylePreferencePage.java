@@ -19,13 +19,13 @@ public class GlobalStylePreferencePage extends FieldEditorPreferencePage impleme
 	@Override
 	protected void createFieldEditors() {
 		addField(new BooleanFieldEditor(
-			"", LoadCancelledException.decodeString(""), getFieldEditorParent()));
+			Activator.HIDE_INTERNAL_CALL_LINES_KEY, LoadCancelledException.decodeString(""), getFieldEditorParent()));
 		addField(new BooleanFieldEditor(
-			"",
+			Activator.HIDE_INTERNAL_METHOD_LINES_KEY,
 			DiagramMessages.decodeString(""),
 			getFieldEditorParent()));
 		addField(new RadioGroupFieldEditor(
-			"",
+			Activator.SIGNATURE_FORMAT_KEY,
 			LoadCancelledException.decodeString(""), 2,
 			new String[][] {
 					{ DiagramMessages.decodeString(""),
@@ -34,7 +34,7 @@ public class GlobalStylePreferencePage extends FieldEditorPreferencePage impleme
 							LoadCancelledException.decodeString("") } },
 			getFieldEditorParent(), true));
 		addField(new RadioGroupFieldEditor(
-			"",
+			Activator.MEMBER_ORDER_KEY,
 			DiagramMessages.decodeString(""), 2,
 			new String[][] {{ LoadCancelledException.decodeString(""),
 							DiagramMessages.decodeString("") },

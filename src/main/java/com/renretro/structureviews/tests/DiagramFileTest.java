@@ -1,13 +1,14 @@
 package com.renretro.structureviews.tests;
 
 import com.renretro.core.events.EventBus;
+import com.renretro.core.util.PersistenceException;
 import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.selection.SelectionFactory;
 import com.renretro.model.api.util.JavaElementUtil;
 import com.renretro.structureviews.diagram.DiagramCanvas;
+import com.renretro.structureviews.io.DiagramSaveOperation;
 import com.renretro.structureviews.io.StructureViewLoadJob;
-import com.renretro.structureviews.ui.DiagramEditor;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -24,12 +27,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.dialogs.SaveAsDialog;
 
 /**
- * Diagram files (save, save as, load, a file that is no diagram), undo and redo from the editor
- * contributor, and the events that keep the contributor's actions up to date.
+ * Diagram files (save, save as, load, a file that is no diagram or cannot be written), undo and
+ * redo from the editor contributor, and the events posted on a change.
  */
 public class DiagramFileTest extends StructureViewTestBase {
 
@@ -78,27 +82,46 @@ public class DiagramFileTest extends StructureViewTestBase {
 		final DiagramCanvas canvas = draw("shapes.Circle", new Point2(40, 60), createTempDiagram());
 		final IFile old = canvas.getFile();
 		final String name = "copy" + old.getName();
-		final Display display = Display.getDefault();
-		display.syncExec(() -> {
-			display.timerExec(500, new Runnable() {
-				public void run() {
-					for (Shell s : display.getShells()) {
-						if (s.getData() instanceof SaveAsDialog) {
-							setText(s, old.getName(), name);
-							s.getDefaultButton().notifyListeners(SWT.Selection, null);
-							return;
-						}
-					}
-					display.timerExec(500, this);
-				}
-			});
-			canvas.getEditor().doSaveAs();
-		});
-		IFile copy = old.getParent().getFile(new org.eclipse.core.runtime.Path(name));
+		answer(SaveAsDialog.class, () -> {
+		}, () -> canvas.getEditor().doSaveAs(), old.getName(), name);
+		IFile copy = old.getParent().getFile(new Path(name));
 		assertTrue(copy.exists());
 		assertEquals(copy, canvas.getFile());
 		assertEquals(Arrays.asList(JavaElementUtil.findType(P, "shapes.Circle")),
 				StructureViewLoadJob.loadModelTypes(copy));
+		try {
+			new DiagramSaveOperation(canvas, ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("NoProject/d"))).run(null);
+			fail();
+		} catch (PersistenceException e) {
+			// a file that cannot be written
+		}
+	}
+
+	/**
+	 * Runs open on the UI thread and answers the dialogs of a class that it opens: each time runs
+	 * check, replaces the text field's texts[i] by texts[i + 1] and presses OK.
+	 */
+	static void answer(final Class<?> dialog, final Runnable check, final Runnable open, final String... texts) {
+		final Display display = Display.getDefault();
+		display.syncExec(() -> {
+			display.timerExec(500, new Runnable() {
+				int next = 1;
+
+				public void run() {
+					for (Shell s : display.getShells()) {
+						if (dialog.isInstance(s.getData())) {
+							check.run();
+							setText(s, texts[next - 1], texts[next++]);
+							s.getDefaultButton().notifyListeners(SWT.Selection, null);
+						}
+					}
+					if (next < texts.length) {
+						display.timerExec(500, this);
+					}
+				}
+			});
+			open.run();
+		});
 	}
 
 	/** Replaces the text of the text fields showing the old text. */
@@ -115,7 +138,7 @@ public class DiagramFileTest extends StructureViewTestBase {
 	public void testNotADiagram() throws Exception {
 		for (String content : new String[] { "no xml", "<root><other/></root>" }) {
 			IFile file = createTempDiagram().getFile().getParent()
-					.getFile(new org.eclipse.core.runtime.Path("n" + System.nanoTime()));
+					.getFile(new Path("n" + System.nanoTime()));
 			file.create(new ByteArrayInputStream(content.getBytes()), true, null);
 			DiagramCanvas canvas = reopen(file);
 			assertTrue(canvas.isClosing());
@@ -128,9 +151,9 @@ public class DiagramFileTest extends StructureViewTestBase {
 
 	public void testUndoRedoMoveAndRemoval() throws Exception {
 		final DiagramCanvas canvas = draw("shapes.Circle", new Point2(14, 27), createTempDiagram());
-		DiagramEditor editor = canvas.getEditor();
-		final IAction undo = editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId());
-		final IAction redo = editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.REDO.getId());
+		IActionBars bars = canvas.getEditor().getEditorSite().getActionBars();
+		IAction undo = bars.getGlobalActionHandler(ActionFactory.UNDO.getId());
+		IAction redo = bars.getGlobalActionHandler(ActionFactory.REDO.getId());
 		Point2 moved = new Point2(222, 329);
 		moveAndCheck(new Point2(14, 27), moved, canvas);
 		assertEquals(moved, positions(canvas).get("shapes.Circle"));

@@ -14,12 +14,9 @@ import com.renretro.structureviews.render.PageScale;
 import com.renretro.structureviews.ui.actions.ZoomInAction;
 import com.renretro.structureviews.ui.actions.ZoomOutAction;
 
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 
@@ -89,10 +86,6 @@ public class DrawingTest extends StructureViewTestBase {
 			canvas.getDiagramModel().handle(new PaintFiguresMessage(bg, false, false, false));
 			canvas.getDiagramModel().handle(new PaintLinksMessage(bg, false, false));
 			ImageData data = image.getImageData();
-			ImageLoader loader = new ImageLoader();
-			loader.data = new ImageData[] { data };
-			loader.save(ResourcesPlugin.getWorkspace().getRoot().getLocation() + "/TempProject/temp/shapes.png",
-					SWT.IMAGE_PNG);
 			int white = data.getPixel(1, 1);
 			for (Figure f : canvas.getDiagramModel().copyFigures()) {
 				Point2 o = v.toCanvas(f.getBoundsIn(canvas.getCurrentRegion()).getOrigin());

@@ -3,12 +3,14 @@ package com.renretro.structureviews.tests;
 import com.renretro.core.util.XmlElement;
 import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.drawing.util.Point2;
+import com.renretro.filters.api.ui.FilterDialog;
 import com.renretro.filters.common.text.IParsingTrace;
 import com.renretro.model.api.util.JavaElementUtil;
 import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.io.DiagramXmlWriter;
 import com.renretro.structureviews.io.StructureViewLoadJob;
+import com.renretro.structureviews.ui.actions.FilterDiagramAction;
 import com.renretro.structureviews.ui.wizard.NewDiagramWizard;
 
 import java.lang.reflect.Method;
@@ -67,12 +69,21 @@ public class FilterScriptTest extends StructureViewTestBase {
 	}
 
 	public void testWrongScript() throws Exception {
-		DiagramCanvas canvas = circleAndSquare();
-		setScript(canvas, "hide fields Circle");
+		final DiagramCanvas canvas = circleAndSquare();
+		// the filter action's dialog, on a diagram without a script: OK with a wrong script keeps
+		// the dialog open and the diagram as it was, then OK with a right one applies it
+		final int[] unchanged = new int[1];
+		DiagramFileTest.answer(FilterDialog.class, () -> {
+			if (fieldShown(canvas, "shapes.Circle") && "".equals(canvas.getEditor().getFilterScript())) {
+				unchanged[0]++;
+			}
+		}, () -> new FilterDiagramAction(canvas).run(), "", "hid fields", "hide fields Circle");
+		assertEquals(2, unchanged[0]);
+		DiagramFileTest.waitUpToDate(canvas);
+		assertFalse(fieldShown(canvas, "shapes.Circle"));
 		for (String wrong : new String[] { "hid fields", "hide", "hide colours", "hide fields Circle Square" }) {
 			IParsingTrace trace = setScript(canvas, "show fields\n" + wrong);
 			assertTrue(wrong, trace.hasErrors());
-			assertFalse(trace.getErrors().isEmpty());
 			assertFalse(trace.haveBindingsChanged());
 			assertEquals("hide fields Circle", canvas.getEditor().getFilterScript());
 			assertFalse(fieldShown(canvas, "shapes.Circle"));

@@ -7,14 +7,12 @@ import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.drawing.util.Viewport;
 import com.renretro.structureviews.contextmenu.DiagramContextMenu;
 import com.renretro.structureviews.diagram.DiagramCanvas;
+import com.renretro.structureviews.ui.dialogs.TransferDialog;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -75,40 +73,22 @@ public class InteractionTest extends StructureViewTestBase {
 			((ActionContributionItem) find.getItems()[0]).getAction().run();
 		});
 		for (int i = 0; i < 100 && canvas.getDiagramModel().count() < 2; i++) {
-			Display.getDefault().syncExec(() -> pressOk());
+			Display.getDefault().asyncExec(InteractionTest::pressOk);
 			Thread.sleep(200);
 		}
 		settle(canvas);
-		Display.getDefault().syncExec(() -> pressOk());
+		Display.getDefault().asyncExec(InteractionTest::pressOk);
 		assertNotNull(FigureTest.figure(canvas, "AbstractShape"));
 		assertEquals(2, canvas.getDiagramModel().count());
 	}
 
-	/** Presses the first button of the open dialogs, as the user confirming them. */
+	/** Presses the default button of the dialogs that adding types opens, as the user confirming them. */
 	private static void pressOk() {
 		for (Shell shell : Display.getDefault().getShells()) {
-			if (shell.getData() instanceof Dialog) {
-				Button ok = button(shell);
-				System.out.println("DIALOG " + shell.getData().getClass().getName() + " " + ok);
-				if (ok != null) {
-					ok.notifyListeners(SWT.Selection, new Event());
-				}
+			if ((shell.getData() instanceof TransferDialog || shell.getData() instanceof MessageDialogWithToggle)
+					&& shell.getDefaultButton() != null) {
+				shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 			}
 		}
-	}
-
-	private static Button button(Control c) {
-		if (c instanceof Button && Integer.valueOf(0).equals(c.getData())) {
-			return (Button) c;
-		}
-		if (c instanceof Composite) {
-			for (Control child : ((Composite) c).getChildren()) {
-				Button b = button(child);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

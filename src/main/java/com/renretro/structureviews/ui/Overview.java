@@ -231,6 +231,10 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			this.setDragCursor(false);
 			if(this.dragState == DragState.DRAGGING) {
 				this.moveSelection(e, true);
+			} else if(this.dragState == DragState.PRESSED_OUTSIDE && this.startRect != null) {
+				// a click beside the visible area moves it there
+				this.dragStart = this.startRect.getCenter();
+				this.moveSelection(e, true);
 			}
 			this.dragState = DragState.IDLE;
 

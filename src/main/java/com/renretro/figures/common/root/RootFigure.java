@@ -13,7 +13,7 @@ public class RootFigure {
 
 	private final DisplayStyleRegistry registry;
 	private String title;
-	private String filterScript;
+	private String filterScript = "";
 	private FilterScript filter;
 	private FilterScript displayStyle;
 
@@ -39,7 +39,7 @@ public class RootFigure {
 	}
 
 	/**
-	 * @return the filter script in force, null if none was applied
+	 * @return the filter script in force, "" if none was applied
 	 */
 	public synchronized String getFilterScript() {
 		return filterScript;

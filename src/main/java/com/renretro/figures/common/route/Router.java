@@ -283,21 +283,40 @@ public class Router {
 			ys.add(b.getMinY() - 2 * MARGIN);
 			ys.add(b.getMaxY() + 2 * MARGIN);
 		}
-		List<Double> gx = new ArrayList<Double>(xs);
-		List<Double> gy = new ArrayList<Double>(ys);
-		int ny = gy.size();
+		double[] gx = xs.stream().mapToDouble(Double::doubleValue).toArray();
+		double[] gy = ys.stream().mapToDouble(Double::doubleValue).toArray();
+		int ny = gy.length;
+		// the grid points within the margin of a box, and the steps to the next point in +x and in +y that pass one
+		boolean[] inside = new boolean[gx.length * ny];
+		boolean[] stepRight = new boolean[inside.length];
+		boolean[] stepUp = new boolean[inside.length];
+		for (Rect b : boxes) {
+			int i1 = above(gx, b.getMinX() - MARGIN);
+			int i2 = below(gx, b.getMaxX() + MARGIN);
+			int j1 = above(gy, b.getMinY() - MARGIN);
+			int j2 = below(gy, b.getMaxY() + MARGIN);
+			for (int i = Math.max(0, i1 - 1); i <= i2; i++) {
+				for (int j = Math.max(0, j1 - 1); j <= j2; j++) {
+					boolean inX = i >= i1;
+					boolean inY = j >= j1;
+					inside[i * ny + j] |= inX && inY;
+					stepRight[i * ny + j] |= inY;
+					stepUp[i * ny + j] |= inX;
+				}
+			}
+		}
 		// a state is a grid point and the direction the route moves in there: +x, -x, +y, -y
 		int[] stepX = { 1, -1, 0, 0 };
 		int[] stepY = { 0, 0, 1, -1 };
-		double[] cost = new double[gx.size() * ny * 4];
+		double[] cost = new double[inside.length * 4];
 		int[] prev = new int[cost.length];
 		Arrays.fill(cost, Double.MAX_VALUE);
 		PriorityQueue<double[]> queue = new PriorityQueue<double[]>(Comparator.comparingDouble(e -> e[0]));
 		for (int k = 0; k < from.size(); k++) {
 			Port s = from.get(k);
-			Point2 a = s.out(stub);
-			int state = (gx.indexOf(a.getX()) * ny + gy.indexOf(a.getY())) * 4 + direction(s.dx, s.dy);
-			if (!blocked(a, a, boxes) && stub + s.penalty < cost[state]) {
+			int node = Arrays.binarySearch(gx, s.out(stub).getX()) * ny + Arrays.binarySearch(gy, s.out(stub).getY());
+			int state = node * 4 + direction(s.dx, s.dy);
+			if (!inside[node] && stub + s.penalty < cost[state]) {
 				cost[state] = stub + s.penalty;
 				prev[state] = -1 - k;
 				queue.add(new double[] { cost[state], state });
@@ -317,10 +336,10 @@ public class Router {
 			}
 			int node = state / 4;
 			int dir = state % 4;
-			Point2 p = new Point2(gx.get(node / ny), gy.get(node % ny));
+			Point2 p = new Point2(gx[node / ny], gy[node % ny]);
 			for (Port t : to) {
 				double c = e[0] + stub + t.penalty + (dir == direction(-t.dx, -t.dy) ? 0 : TURN);
-				if (p.equals(t.out(stub)) && c < bestCost) {
+				if (c < bestCost && p.equals(t.out(stub))) {
 					bestCost = c;
 					bestState = state;
 					bestPort = t;
@@ -329,16 +348,19 @@ public class Router {
 			for (int d = 0; d < 4; d++) {
 				int i = node / ny + stepX[d];
 				int j = node % ny + stepY[d];
-				if (d == (dir ^ 1) || i < 0 || j < 0 || i >= gx.size() || j >= ny) {
+				if (d == (dir ^ 1) || i < 0 || j < 0 || i >= gx.length || j >= ny) {
 					continue;
 				}
-				Point2 q = new Point2(gx.get(i), gy.get(j));
-				double c = e[0] + p.distanceTo(q) + (d == dir ? 0 : TURN);
-				int next = (i * ny + j) * 4 + d;
-				if (c < cost[next] && !blocked(p, q, boxes)) {
-					cost[next] = c;
-					prev[next] = state;
-					queue.add(new double[] { c, next });
+				int next = i * ny + j;
+				boolean[] steps = d < 2 ? stepRight : stepUp;
+				if (steps[Math.min(node, next)]) {
+					continue;
+				}
+				double c = e[0] + Math.abs(gx[i] - p.getX()) + Math.abs(gy[j] - p.getY()) + (d == dir ? 0 : TURN);
+				if (c < cost[next * 4 + d]) {
+					cost[next * 4 + d] = c;
+					prev[next * 4 + d] = state;
+					queue.add(new double[] { c, next * 4 + d });
 				}
 			}
 		}
@@ -349,25 +371,27 @@ public class Router {
 		points.add(bestPort.point);
 		int state = bestState;
 		for (; state >= 0; state = prev[state]) {
-			points.add(0, new Point2(gx.get(state / 4 / ny), gy.get(state / 4 % ny)));
+			points.add(0, new Point2(gx[state / 4 / ny], gy[state / 4 % ny]));
 		}
 		points.add(0, from.get(-1 - state).point);
 		return simplify(points);
 	}
 
+	/** @return the index of the first grid line beyond the value */
+	private static int above(double[] grid, double value) {
+		int k = Arrays.binarySearch(grid, value);
+		return k >= 0 ? k + 1 : -k - 1;
+	}
+
+	/** @return the index of the last grid line before the value */
+	private static int below(double[] grid, double value) {
+		int k = Arrays.binarySearch(grid, value);
+		return k >= 0 ? k - 1 : -k - 2;
+	}
+
 	/** @return the index of the direction in which a step by (dx, dy) goes: +x, -x, +y, -y */
 	private static int direction(double dx, double dy) {
 		return dx > 0 ? 0 : dx < 0 ? 1 : dy > 0 ? 2 : 3;
-	}
-
-	/** @return whether the segment from a to b passes one of the boxes or runs closer to it than the margin */
-	private static boolean blocked(Point2 a, Point2 b, List<Rect> boxes) {
-		for (Rect box : boxes) {
-			if (crosses(List.of(a, b), 0, 1, box)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -1,23 +1,14 @@
 package com.renretro.structureviews.ui.actions;
 
+import com.renretro.filters.api.ui.FilterDialog;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.diagram.ScrollSynchronizer;
 import com.renretro.structureviews.diagram.util.DiagramImages;
-
-import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 /**
  * Lets the user edit the filter script of a diagram, which chooses what the diagram shows and in which style.
  */
 public class FilterDiagramAction extends DiagramAction {
-
-	/** Height of the script field, in pixels. */
-	private static final int SCRIPT_HEIGHT = 120;
 
 	/** The diagram to operate on; <code>null</code> for the active diagram. */
 	private DiagramCanvas diagram;
@@ -57,28 +48,12 @@ public class FilterDiagramAction extends DiagramAction {
 	}
 
 	/**
-	 * Asks for the new filter script and applies it to the diagram.
+	 * Opens the filter dialog, which applies the new filter script to the diagram or shows its errors.
 	 */
 	public void run() {
 		DiagramCanvas target = getDiagram();
 		if (target == null || target.getEditor().isReadOnly())
 			return;
-		InputDialog dialog = new InputDialog(target.getShell(), ScrollSynchronizer.decode(""),
-				ScrollSynchronizer.decode(""), target.getEditor().getFilterScript(), null) {
-			@Override
-			protected int getInputTextStyle() {
-				return SWT.MULTI | SWT.BORDER | SWT.V_SCROLL;
-			}
-
-			@Override
-			protected Control createDialogArea(Composite parent) {
-				Control area = super.createDialogArea(parent);
-				((GridData) getText().getLayoutData()).heightHint = SCRIPT_HEIGHT;
-				return area;
-			}
-		};
-		if (dialog.open() != Window.OK)
-			return;
-		target.getEditor().setFilterScript(dialog.getValue());
+		new FilterDialog(target.getShell(), target.getEditor()).open();
 	}
 }
