@@ -24,6 +24,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class FigureTest extends StructureViewTestBase {
 
+	/** @return the figure of the named type, or null. */
 	static Figure figure(DiagramCanvas canvas, String name) {
 		for (Figure f : canvas.getDiagramModel().copyFigures()) {
 			if (f.getModelType().getElementName().equals(name)) {
@@ -33,6 +34,7 @@ public class FigureTest extends StructureViewTestBase {
 		return null;
 	}
 
+	/** @return the lines of the diagram as "Source KIND Target", sorted. */
 	static String relations(DiagramCanvas canvas) {
 		Set<String> out = new TreeSet<String>();
 		for (Line l : canvas.collectLines()) {
@@ -45,9 +47,9 @@ public class FigureTest extends StructureViewTestBase {
 	public void testBoxesRowsAndLines() throws Exception {
 		DiagramCanvas canvas = shapes("Shape", "AbstractShape", "Circle", "Square", "Drawing");
 		assertEquals(5, canvas.getDiagramModel().count());
-		Figure shape = figure(canvas, "AbstractShape");
-		assertEquals(1, shape.getFieldRows().size());
-		assertEquals(1, shape.getMethodRows().size());
+		Figure abstractShape = figure(canvas, "AbstractShape");
+		assertEquals(1, abstractShape.getFieldRows().size());
+		assertEquals(1, abstractShape.getMethodRows().size());
 		assertEquals(1, figure(canvas, "Drawing").getFieldRows().size());
 		assertEquals(0, figure(canvas, "Shape").getFieldRows().size());
 		String[] expected = { "AbstractShape IMPLEMENTATION Shape", "Circle INHERITANCE AbstractShape",
@@ -112,6 +114,7 @@ public class FigureTest extends StructureViewTestBase {
 		assertEquals(at, figure(canvas, "Circle").getBoundsIn(canvas.getCurrentRegion()).getOrigin());
 	}
 
+	/** @return the editor contributor's action for a global action id. */
 	static IAction action(DiagramCanvas canvas, ActionFactory id) {
 		return canvas.getEditor().getEditorSite().getActionBars().getGlobalActionHandler(id.getId());
 	}
