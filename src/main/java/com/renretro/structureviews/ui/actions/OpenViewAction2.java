@@ -16,13 +16,21 @@ import org.eclipse.ui.PlatformUI;
 public class OpenViewAction2 extends Action {
 
 	/** The id of the view. */
-	private static final String VIEW_ID = "com.renretro.structureviews.ui.Overview";
+	private final String viewId;
 
 	/**
 	 * Initialize this action.
 	 */
 	public OpenViewAction2() {
+		this("com.renretro.structureviews.ui.Overview");
+	}
+
+	/**
+	 * Initialize this action for the view with the given id.
+	 */
+	protected OpenViewAction2(String viewId) {
 		super();
+		this.viewId = viewId;
 		setText(DiagramExporter.decodeString(""));
 		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
 		setToolTipText(DiagramExporter.decodeString(""));
@@ -35,7 +43,7 @@ public class OpenViewAction2 extends Action {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		IWorkbenchPage page = window.getActivePage();
 		try {
-			page.showView(VIEW_ID);
+			page.showView(viewId);
 		} catch (PartInitException e) {
 			Log.error(e, DiagramExporter.decodeString(""), 245);
 		}
