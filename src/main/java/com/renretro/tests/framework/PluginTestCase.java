@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.swt.graphics.GC;
@@ -91,16 +92,23 @@ public abstract class PluginTestCase extends TestCase {
 			project.open(null);
 			return project;
 		}
-		project.create(null);
-		project.open(null);
-		copyEntries(DATA + "/projects/" + name + "/", project);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
-		project.setDescription(description, null);
-		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {
-				JavaCore.newSourceEntry(project.getFullPath()),
-				JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) },
-				project.getFullPath(), null);
+		// one workspace operation, so that no build runs before the classpath is set
+		ResourcesPlugin.getWorkspace().run(monitor -> {
+			project.create(null);
+			project.open(null);
+			try {
+				copyEntries(DATA + "/projects/" + name + "/", project);
+			} catch (Exception e) {
+				throw new CoreException(Status.error(name, e));
+			}
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			project.setDescription(description, null);
+			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {
+					JavaCore.newSourceEntry(project.getFullPath()),
+					JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) },
+					project.getFullPath(), null);
+		}, null);
 		return project;
 	}
 
