@@ -2,7 +2,6 @@ package com.renretro.structureviews.tests;
 
 import com.renretro.core.events.EventBus;
 import com.renretro.core.util.PersistenceException;
-import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.selection.SelectionFactory;
 import com.renretro.model.api.util.JavaElementUtil;
@@ -12,7 +11,6 @@ import com.renretro.structureviews.io.StructureViewLoadJob;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,14 +50,6 @@ public class DiagramFileTest extends StructureViewTestBase {
 		}
 	}
 
-	private static Map<String, Point2> positions(DiagramCanvas canvas) {
-		Map<String, Point2> result = new HashMap<String, Point2>();
-		for (Figure f : canvas.getDiagramModel().copyFigures()) {
-			result.put(f.getModelType().getFullyQualifiedName(), f.boundsIn(canvas.getCurrentRegion()).origin());
-		}
-		return result;
-	}
-
 	private DiagramCanvas reopen(IFile file) throws Exception {
 		return openDiagramEditor(file.getProject().getName(), file.getProjectRelativePath().toString());
 	}
@@ -67,14 +57,14 @@ public class DiagramFileTest extends StructureViewTestBase {
 	public void testSaveAndLoad() throws Exception {
 		DiagramCanvas canvas = draw("shapes.Square", new Point2(300, 80),
 				draw("shapes.Circle", new Point2(40, 60), createTempDiagram()));
-		Map<String, Point2> saved = positions(canvas);
-		assertEquals(new Point2(40, 60), saved.get("shapes.Circle"));
+		Map<String, Point2> saved = LayoutTest.origins(canvas);
+		assertEquals(new Point2(40, 60), saved.get("Circle"));
 		assertTrue(canvas.getEditor().isDirty());
 		saveModelOnUi(canvas.getEditor());
 		assertFalse(canvas.getEditor().isDirty());
 		closeDiagramEditor(canvas);
 		DiagramCanvas loaded = reopen(canvas.getFile());
-		assertEquals(saved, positions(loaded));
+		assertEquals(saved, LayoutTest.origins(loaded));
 		assertFalse(loaded.getEditor().isDirty());
 	}
 
@@ -156,12 +146,12 @@ public class DiagramFileTest extends StructureViewTestBase {
 		IAction redo = bars.getGlobalActionHandler(ActionFactory.REDO.getId());
 		Point2 moved = new Point2(222, 329);
 		moveAndCheck(new Point2(14, 27), moved, canvas);
-		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+		assertEquals(moved, LayoutTest.origins(canvas).get("Circle"));
 		runAndWait(undo, canvas);
-		assertEquals(new Point2(14, 27), positions(canvas).get("shapes.Circle"));
+		assertEquals(new Point2(14, 27), LayoutTest.origins(canvas).get("Circle"));
 		assertTrue(canvas.getCommandStack().canRedo());
 		runAndWait(redo, canvas);
-		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+		assertEquals(moved, LayoutTest.origins(canvas).get("Circle"));
 
 		Display.getDefault().syncExec(() -> {
 			canvas.selectItem(SelectionFactory.fromFigures(Arrays.asList(JavaElementUtil.findType(P, "shapes.Circle"))));
@@ -172,7 +162,7 @@ public class DiagramFileTest extends StructureViewTestBase {
 		final List<Object> changed = new CopyOnWriteArrayList<Object>();
 		EventBus.DIAGRAM_CHANGED.addListener((event, channel) -> changed.add(event.diagram));
 		runAndWait(undo, canvas);
-		assertEquals(moved, positions(canvas).get("shapes.Circle"));
+		assertEquals(moved, LayoutTest.origins(canvas).get("Circle"));
 		// the figure's return was posted on the diagram channel
 		assertTrue(changed.contains(canvas));
 		runAndWait(redo, canvas);

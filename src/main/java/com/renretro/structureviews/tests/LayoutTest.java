@@ -52,7 +52,7 @@ public class LayoutTest extends StructureViewTestBase {
 		return FigureTest.figure(canvas, name).getBoundsIn(canvas.getCurrentRegion());
 	}
 
-	private static Map<String, Point2> origins(DiagramCanvas canvas) {
+	static Map<String, Point2> origins(DiagramCanvas canvas) {
 		Map<String, Point2> out = new TreeMap<String, Point2>();
 		for (Figure f : canvas.getBoxes()) {
 			out.put(f.getModelType().getElementName(), f.getBoundsIn(canvas.getCurrentRegion()).getOrigin());

@@ -335,10 +335,15 @@ public abstract class StructureViewTestBase extends PluginTestCase {
         return canvas;
     }
 
+    /** Code run on the UI thread by {@link #onUi(UiCode)}. */
+    protected interface UiCode {
+        void run() throws Exception;
+    }
+
     /**
      * Runs the code on the UI thread; what it throws is thrown here.
      */
-    protected void onUi(final Runnable code) throws Exception {
+    protected void onUi(final UiCode code) throws Exception {
         final Throwable[] thrown = new Throwable[1];
         Display.getDefault().syncExec(() -> {
             try {

@@ -54,10 +54,6 @@ public class UiJobsTest extends StructureViewTestBase {
 	private static final String INDEX = "com.renretro.structureviews.ui.RenreTroIndex";
 	private static final String OVERVIEW = "com.renretro.structureviews.ui.Overview";
 
-	private interface Ui {
-		void run() throws Exception;
-	}
-
 	/** The wizard dialog as the workbench runs it, with its Finish button. */
 	private static class WizardRun extends WizardDialog {
 		WizardRun(NewDiagramWizard wizard) {
@@ -74,30 +70,13 @@ public class UiJobsTest extends StructureViewTestBase {
 		}
 	}
 
-	private Throwable uiError;
-
 	private final List<IFile> created = new ArrayList<IFile>();
-
-	private void ui(final Ui r) throws Exception {
-		uiError = null;
-		Display.getDefault().syncExec(() -> {
-			try {
-				r.run();
-			} catch (Throwable t) {
-				uiError = t;
-			}
-		});
-		if (uiError instanceof Exception)
-			throw (Exception) uiError;
-		if (uiError != null)
-			throw (Error) uiError;
-	}
 
 	/** Waits up to 20 s for the condition, pressing the default button of each dialog that shows meanwhile. */
 	private void waitFor(BooleanSupplier ok) throws Exception {
 		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(200);
-			ui(() -> {
+			onUi(() -> {
 				Shell s = dialog();
 				if (s != null)
 					s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
@@ -154,7 +133,7 @@ public class UiJobsTest extends StructureViewTestBase {
 	 */
 	private DiagramCanvas runWizard(final Object selected, final int population) throws Exception {
 		final DiagramEditor[] editor = new DiagramEditor[1];
-		ui(() -> {
+		onUi(() -> {
 			WizardRun run = new WizardRun(wizard(selected));
 			Control[] choices = ((Composite) run.page(0).getControl()).getChildren();
 			for (int i = 0; i < 4; i++)
@@ -204,7 +183,7 @@ public class UiJobsTest extends StructureViewTestBase {
 		DiagramXmlWriter.saveDiagramFile(existing);
 		Activator.getDefault().getPreferenceStore().setValue(Activator.DEFAULT_DIAGRAM_LOCATION, "/TempProject/temp");
 		try {
-			ui(() -> {
+			onUi(() -> {
 				NewDiagramFilePage page = (NewDiagramFilePage) new WizardRun(wizard(shapes())).page(4);
 				assertEquals(existing.getParent().getFullPath(), page.getContainerFullPath());
 				assertEquals("shapes2", page.getFileName());
@@ -213,7 +192,7 @@ public class UiJobsTest extends StructureViewTestBase {
 				assertFalse(page.isPageComplete());
 			});
 			Activator.getDefault().getPreferenceStore().setToDefault(Activator.DEFAULT_DIAGRAM_LOCATION);
-			ui(() -> {
+			onUi(() -> {
 				NewDiagramFilePage page = (NewDiagramFilePage) new WizardRun(wizard(null)).page(4);
 				page.setFileName("any");
 				assertFalse(page.isPageComplete());
@@ -226,7 +205,7 @@ public class UiJobsTest extends StructureViewTestBase {
 
 	public void testIndexViewFollowsWorkspace() throws Exception {
 		final RenreTroIndex[] view = new RenreTroIndex[1];
-		ui(() -> view[0] = (RenreTroIndex) page().showView(INDEX));
+		onUi(() -> view[0] = (RenreTroIndex) page().showView(INDEX));
 		Field field = RenreTroIndex.class.getDeclaredField("fileTable");
 		field.setAccessible(true);
 		final Table table = (Table) field.get(view[0]);
@@ -252,12 +231,12 @@ public class UiJobsTest extends StructureViewTestBase {
 		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Circle" }, canvas);
 		waitFor(() -> count(canvas) == 1);
 		final LockDiagramAction lock = new LockDiagramAction();
-		ui(lock::run);
+		onUi(lock::run);
 		assertTrue(lock.isChecked() && canvas.getEditor().isReadOnly());
 		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Square" }, canvas);
 		Thread.sleep(2000);
 		assertEquals(1, count(canvas));
-		ui(lock::run);
+		onUi(lock::run);
 		assertFalse(lock.isChecked() || canvas.getEditor().isReadOnly());
 		drawDiagram(SETUP_PROJECT, new String[] { "shapes.Square" }, canvas);
 		waitFor(() -> count(canvas) == 2);
@@ -269,14 +248,14 @@ public class UiJobsTest extends StructureViewTestBase {
 		final AddToDiagramAction add = new AddToDiagramAction();
 		final Action action = new Action() {
 		};
-		ui(() -> {
+		onUi(() -> {
 			canvas.setViewport(canvas.getViewport().withOrigin(new Point2(400, 300)), false, false);
 			add.selectionChanged(action, circle);
 		});
 		assertTrue(action.isEnabled());
 		Display.getDefault().asyncExec(() -> add.run(action));
 		waitFor(() -> count(canvas) == 1 && canvas.getCurrentRegion().isUpToDate());
-		ui(() -> {
+		onUi(() -> {
 			// the visible area began at (400, 300) when the action ran
 			Point2 at = canvas.getDiagramModel().copyFigures().get(0).boundsIn(canvas.getCurrentRegion()).origin();
 			assertEquals(400 + canvas.getSize().x / 2, at.getX(), 1);
@@ -299,15 +278,15 @@ public class UiJobsTest extends StructureViewTestBase {
 		final Shell[] shell = new Shell[1];
 		for (int i = 0; i < 50 && shell[0] == null; i++) {
 			Thread.sleep(200);
-			ui(() -> shell[0] = dialog());
+			onUi(() -> shell[0] = dialog());
 		}
-		ui(() -> text(shell[0]).setText("Shapes"));
+		onUi(() -> text(shell[0]).setText("Shapes"));
 		waitFor(() -> "Shapes".equals(canvas.getTitle()));
 		assertTrue(canvas.getEditor().isDirty());
 	}
 
 	public void testOpenViewActions() throws Exception {
-		ui(() -> {
+		onUi(() -> {
 			for (String id : new String[] { INDEX, OVERVIEW })
 				if (page().findView(id) != null)
 					page().hideView(page().findView(id));

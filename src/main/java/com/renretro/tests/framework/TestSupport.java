@@ -35,15 +35,12 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Runs the plug-in's tests inside the running workbench and prints a closing line
  * "N passed, N failed". The system property {@value #EXCLUDE} leaves tests out: a comma-separated
- * list of simple class names and ClassName.testMethod names; {@value #INCLUDE} runs only the classes it names.
+ * list of simple class names and ClassName.testMethod names.
  */
 public final class TestSupport {
 
 	/** The system property naming the tests left out. */
 	public static final String EXCLUDE = "renretro.tests.exclude";
-
-	/** The system property that, when set, names the only test classes run. */
-	public static final String INCLUDE = "renretro.tests.include";
 
 	/** How long a test may run, in seconds. */
 	public static final int TIMEOUT = 120;
@@ -101,7 +98,6 @@ public final class TestSupport {
 			return -1;
 		}
 		List<String> excluded = Arrays.asList(System.getProperty(EXCLUDE, "").split("\\s*,\\s*"));
-		String include = System.getProperty(INCLUDE, "");
 		TestResult result = new TestResult();
 		result.addListener(new TestListener() {
 			public void startTest(Test test) {
@@ -122,7 +118,7 @@ public final class TestSupport {
 		});
 		for (Class<?> c : TESTS) {
 			String name = c.getSimpleName();
-			if (excluded.contains(name) || include.length() > 0 && !Arrays.asList(include.split(",")).contains(name)) {
+			if (excluded.contains(name)) {
 				continue;
 			}
 			Enumeration<Test> tests = new TestSuite(c).tests();

@@ -159,13 +159,6 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	}
 
 	/**
-	 * @return the tool that moves this figure, may be null
-	 */
-	public FigureTool getTool() {
-		return tool;
-	}
-
-	/**
 	 * @return the rows of the fields, in the order shown
 	 */
 	public List<ElementFigure> getFieldRows() {
@@ -177,13 +170,6 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	 */
 	public List<ElementFigure> getMethodRows() {
 		return Collections.unmodifiableList(methodRows);
-	}
-
-	/**
-	 * @return the figures of the nested types
-	 */
-	public List<Figure> getNestedFigures() {
-		return Collections.unmodifiableList(nested);
 	}
 
 	// ---------------------------------------------------------------- messages
@@ -364,13 +350,6 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	 */
 	public boolean isPinned() {
 		return pinned;
-	}
-
-	/**
-	 * @param pinned whether the figure counts as placed by hand
-	 */
-	public void setPinned(boolean pinned) {
-		this.pinned = pinned;
 	}
 
 	/**

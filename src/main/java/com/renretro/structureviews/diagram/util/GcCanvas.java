@@ -31,8 +31,6 @@ public abstract class GcCanvas implements DrawingCanvas, Renderer, DiagramPainte
 	private final Device device;
 	private final Style style;
 	private final double zoom;
-	private final Size canvasSize;
-	private final boolean highContrast;
 
 	/** The base font name. */
 	protected String fontName;
@@ -51,8 +49,6 @@ public abstract class GcCanvas implements DrawingCanvas, Renderer, DiagramPainte
 		this.device = device;
 		this.style = style;
 		this.zoom = zoom > 0 ? zoom : 1.0;
-		this.canvasSize = canvasSize;
-		this.highContrast = highContrast;
 		this.fontName = style == null ? null : style.getFontName();
 	}
 
@@ -70,16 +66,6 @@ public abstract class GcCanvas implements DrawingCanvas, Renderer, DiagramPainte
 	@Override
 	public Style getTransform() {
 		return style;
-	}
-
-	/** @return the size of the device area, or null if not known. */
-	public Size getCanvasSize() {
-		return canvasSize;
-	}
-
-	/** @return whether the canvas paints for a high-contrast target. */
-	public boolean isHighContrast() {
-		return highContrast;
 	}
 
 	@Override
@@ -297,19 +283,11 @@ public abstract class GcCanvas implements DrawingCanvas, Renderer, DiagramPainte
 	}
 
 	@Override
-	public void setClip(Region r) {
-		if (r == null)
-			gc.setClipping((Rectangle) null);
-		else
-			gc.setClipping(toPixels(r));
-	}
-
-	@Override
 	public void drawBoxOutline(Bounds2 box, PrimitiveRGB color) {
 		drawRegion(box, 1, color, 255);
 	}
 
-	/** Ends painting: restores the context's alpha, line and clipping. */
+	/** Ends painting: restores the context's alpha and line. */
 	@Override
 	public void finish() {
 		if (gc.isDisposed())

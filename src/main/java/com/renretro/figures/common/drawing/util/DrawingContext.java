@@ -143,8 +143,4 @@ public interface DrawingContext {
 	 */
 	default void drawImage(Image image, Point2 topLeft) {
 	}
-
-	/** Restricts painting to a region; null removes the restriction. */
-	default void setClip(Region r) {
-	}
 }

@@ -24,7 +24,6 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 	private final String name;
 	private final DrawingSurface surface;
 	private final TextMeasurer measurer;
-	private final boolean printing;
 	private Style style;
 
 	private final Map<Object, Region> bounds = new HashMap<Object, Region>();
@@ -42,7 +41,7 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 	 * @param printing whether the state lays out for a device other than the surface
 	 */
 	public DrawingState(String name, DrawingSurface surface, boolean printing) {
-		this(name, surface, null, printing, null);
+		this(name, surface, null, null);
 	}
 
 	/**
@@ -52,7 +51,7 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 	 * @param viewport the viewport whose zoom and font apply
 	 */
 	public DrawingState(String name, DrawingSurface surface, Viewport viewport) {
-		this(name, surface, null, false, viewport);
+		this(name, surface, null, viewport);
 	}
 
 	/**
@@ -62,15 +61,14 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 	 * @param printing whether the state lays out for a device other than the screen
 	 */
 	public DrawingState(String name, TextMeasurer measurer, boolean printing) {
-		this(name, null, measurer, printing, null);
+		this(name, null, measurer, null);
 	}
 
-	private DrawingState(String name, DrawingSurface surface, TextMeasurer measurer, boolean printing,
+	private DrawingState(String name, DrawingSurface surface, TextMeasurer measurer,
 			Style style) {
 		this.name = name;
 		this.surface = surface;
 		this.measurer = measurer;
-		this.printing = printing;
 		this.style = style;
 	}
 
@@ -82,11 +80,6 @@ public class DrawingState implements DrawingContext, BoundsCollector {
 	/** @return the name of this state. */
 	public String getName() {
 		return name;
-	}
-
-	/** @return whether this state lays out for a device other than the screen. */
-	public boolean isPrinting() {
-		return printing;
 	}
 
 	@Override

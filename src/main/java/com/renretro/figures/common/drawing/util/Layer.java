@@ -13,8 +13,6 @@ import org.eclipse.swt.graphics.Resource;
 public class Layer {
 
 	private final String name;
-	private final DrawingContext context;
-	private final boolean overlay;
 	private final Map<Object, Object> resources = new HashMap<Object, Object>();
 
 	/**
@@ -25,23 +23,11 @@ public class Layer {
 	 */
 	public Layer(String name, DrawingContext context, boolean overlay) {
 		this.name = name;
-		this.context = context;
-		this.overlay = overlay;
 	}
 
 	/** @return the layer name. */
 	public String getName() {
 		return name;
-	}
-
-	/** @return the context the layer draws in. */
-	public DrawingContext getContext() {
-		return context;
-	}
-
-	/** @return whether the layer is painted over the others. */
-	public boolean isOverlay() {
-		return overlay;
 	}
 
 	/** @return the resource kept under a key, or null. */

@@ -50,9 +50,9 @@ public final class Point2 {
 		return offset(d.getWidth(), d.getHeight());
 	}
 
-	/** @return this control point moved by the pixel offset of the given change. */
+	/** @return this point moved by the offset of the given change. */
 	public Point2 offsetBy(ViewportChange change) {
-		return offset(change.getPixelDx(), change.getPixelDy());
+		return offset(change.getDx(), change.getDy());
 	}
 
 	/** @return the Euclidean distance to p. */
