@@ -21,7 +21,6 @@ import com.renretro.figures.common.drawing.util.Direction;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.PointSpan;
 import com.renretro.figures.common.drawing.util.Viewport;
-import com.renretro.figures.common.lines.Line;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.diagram.ScrollSynchronizer;
 import com.renretro.structureviews.diagram.util.BackgroundCanvas;
@@ -34,7 +33,6 @@ import com.renretro.structureviews.ui.actions.NextFigureAction;
 import com.renretro.structureviews.ui.actions.PreviousFigureAction;
 
 import java.util.List;
-import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.Separator;
@@ -535,13 +533,13 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         } else {
             return;
         }
+        if (matches != null && matchIndex >= 0 && matchIndex < matches.size()) {
+            canvas.execute(matches.get(matchIndex).toRequest(canvas.getCurrentRegion()));
+        }
         if (searchText.isEmpty()) {
             canvas.setStatus(DiagramUtilLabels.localize(""));
         } else {
             canvas.setStatus(ScrollSynchronizer.unscramble("") + searchText + DiagramUtilLabels.localize("") + matches.size() + ScrollSynchronizer.unscramble(""));
-        }
-        if (matches != null && matchIndex >= 0 && matchIndex < matches.size()) {
-            canvas.execute(matches.get(matchIndex).toRequest(canvas.getCurrentRegion()));
         }
         canvas.activate();
     }
@@ -636,11 +634,6 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     /** Leaves hand scroll mode, same as {@link #setHandScroll(boolean) setHandScroll(false)}. */
     public void enableSelectionMode() {
         setHandScroll(false);
-    }
-
-    /** Same as {@link DiagramCanvas#collectLines()}. */
-    public Set<Line> collectLines() {
-        return canvas.collectLines();
     }
 
     /** Same as {@link #beginMouseDown(Point2, boolean, boolean, boolean)}. */

@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Mouse interaction through the diagram's input handler: drag to move and undo, click to
- * select and deselect, and the context menu's add of supertypes.
+ * Mouse and key interaction through the diagram's input handler: drag to move and undo, click to
+ * select and deselect, the context menu's add of supertypes, and find.
  */
 public class InteractionTest extends StructureViewTestBase {
 
@@ -80,6 +80,29 @@ public class InteractionTest extends StructureViewTestBase {
 		Display.getDefault().asyncExec(InteractionTest::pressOk);
 		assertNotNull(FigureTest.figure(canvas, "AbstractShape"));
 		assertEquals(2, canvas.getDiagramModel().count());
+	}
+
+	public void testFindSelectsMatchesUntilEscape() throws Exception {
+		DiagramCanvas canvas = shapes("Circle");
+		Figure circle = FigureTest.figure(canvas, "Circle");
+		Display.getDefault().asyncExec(() -> FigureTest.action(canvas, ActionFactory.FIND).run());
+		Display.getDefault().asyncExec(InteractionTest::pressOk);
+		onUi(() -> {
+			key(canvas, 'a', 0);
+			assertEquals("a", canvas.getNavigator().getSearchText());
+			assertEquals(circle.getFieldRows().get(0).getModelMember(), canvas.getSelection().getElement());
+			key(canvas, (char) 0, SWT.ARROW_RIGHT);
+			assertEquals(circle.getMethodRows().get(0).getModelMember(), canvas.getSelection().getElement());
+			key(canvas, SWT.ESC, 0);
+			assertNull(canvas.getNavigator().getSearchText());
+		});
+	}
+
+	private static void key(DiagramCanvas canvas, char character, int keyCode) {
+		Event e = new Event();
+		e.character = character;
+		e.keyCode = keyCode;
+		canvas.notifyListeners(SWT.KeyDown, e);
 	}
 
 	/** Presses the default button of the dialogs that adding types opens, as the user confirming them. */

@@ -34,7 +34,7 @@ public class ClearDiagramAction extends Action {
 	
 	/**
 	 * Shows a dialog to confirm unless the user chose to hide it, and then
-	 * collects the lines of the diagram.
+	 * starts the type-to-search of the diagram.
 	 */
 	public void run() {
 		boolean hideDialog = Activator.getDefault().getPreferenceStore().
@@ -62,6 +62,6 @@ public class ClearDiagramAction extends Action {
 				return;
 		}
 		
-		editor.getDiagram().collectLines();
+		editor.getDiagram().getNavigator().clearSearch();
 	}
 }
