@@ -1376,6 +1376,12 @@ private void setupDropTarget() {
                             region, new Size(50, 10));
                     }
                     
+                    // Draw the title at the top left, above the figures
+                    String title = rootFigure.getTitle();
+                    if (title != null)
+                        context.drawString(title, region.getOrigin().offset(0, -context.measureText(title, 0, true, false).getHeight() - 4),
+                            0, true, false, new PrimitiveRGB(0, 0, 0));
+                    
                     // Paint figures and lines
                     diagramModel.accept(new PaintMessage(context, false, false, false));
                     diagramModel.accept(new PaintLinesMessage(context, false, false));

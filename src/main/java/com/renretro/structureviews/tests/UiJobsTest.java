@@ -1,8 +1,11 @@
 package com.renretro.structureviews.tests;
 
 import com.renretro.figures.common.boxes.Figure;
+import com.renretro.figures.common.drawing.util.DrawingContext;
+import com.renretro.figures.common.drawing.util.DrawingState;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.model.api.util.ProjectLookup;
+import com.renretro.model.common.util.PrimitiveRGB;
 import com.renretro.structureviews.Activator;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.io.DiagramXmlWriter;
@@ -271,8 +274,8 @@ public class UiJobsTest extends StructureViewTestBase {
 		});
 	}
 
-	public void testEditDiagramName() throws Exception {
-		final DiagramCanvas canvas = createTempDiagram();
+	public void testEditDiagramNameShowsTitle() throws Exception {
+		final DiagramCanvas canvas = shapes("Circle");
 		final EditDiagramNameAction edit = new EditDiagramNameAction(() -> canvas);
 		Display.getDefault().asyncExec(edit::run);
 		final Shell[] shell = new Shell[1];
@@ -283,6 +286,22 @@ public class UiJobsTest extends StructureViewTestBase {
 		onUi(() -> text(shell[0]).setText("Shapes"));
 		waitFor(() -> "Shapes".equals(canvas.getTitle()));
 		assertTrue(canvas.getEditor().isDirty());
+		final List<Point2> drawn = new ArrayList<Point2>();
+		onUi(() -> canvas.paintDiagram(new DrawingContext() {
+			@Override
+			public DrawingState getState() {
+				return canvas.getCurrentRegion();
+			}
+
+			@Override
+			public void drawString(String text, Point2 topLeft, int fontSize, boolean bold, boolean italic,
+					PrimitiveRGB color) {
+				if ("Shapes".equals(text))
+					drawn.add(topLeft);
+			}
+		}, false));
+		assertEquals(1, drawn.size());
+		assertTrue(drawn.get(0).getY() < FigureTest.figure(canvas, "Circle").getBoundsIn(canvas.getCurrentRegion()).getY());
 	}
 
 	public void testOpenViewActions() throws Exception {
