@@ -82,7 +82,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			public void run() {
 				Job job = new Job(DiagramLayers.unscramble("")) {
 					protected IStatus run(IProgressMonitor monitor) {
-						Set<IModelType> supertypes = figure.getModelType().getSuperTypes(true);
+						Set<IModelType> supertypes = type.getSuperTypes(true);
 						editor.addModelElements(supertypes.toArray(), canvas, false, DiagramUtilLabels.decodeString(""));
 						monitor.done();
 						return Status.OK_STATUS;
@@ -105,8 +105,8 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			public void run() {
 				Job job = new Job(LoadCancelledException.decodeString("")) {
 					protected IStatus run(IProgressMonitor monitor) {
-						Set<IModelType> subtypes = figure.getModelType().getSubTypes(false);
-						editor.addModelElements(subtypes.toArray(), canvas, false, DiagramUtilLabels.decodeString("") + figure.getModelType().getElementName());
+						Set<IModelType> subtypes = type.getSubTypes(false);
+						editor.addModelElements(subtypes.toArray(), canvas, false, DiagramUtilLabels.decodeString("") + type.getElementName());
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -127,7 +127,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			public void run() {
 				Job job = new Job(DiagramUtilLabels.decodeString("")) {
 					protected IStatus run(IProgressMonitor monitor) {
-						Set<IModelType> subtypes = figure.getModelType().getSubTypes(true);
+						Set<IModelType> subtypes = type.getSubTypes(true);
 						editor.addModelElements(subtypes.toArray(), canvas, false, DiagramUtilLabels.decodeString(""));
 						monitor.done();
 						return Status.OK_STATUS;
@@ -146,8 +146,8 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		{ Action a = new Action() {
 			@Override
 			public void run() {
-				Set<IModelType> dependencies = ProjectLookup.toTypes(figure.getModelType().getOutwardDependencies());
-				editor.addModelElements(dependencies.toArray(), canvas, false, DiagramMessages.decodeString("") + figure.getModelType().getElementName());
+				Set<IModelType> dependencies = ProjectLookup.toTypes(type.getOutwardDependencies());
+				editor.addModelElements(dependencies.toArray(), canvas, false, DiagramMessages.decodeString("") + type.getElementName());
 			};
 		};
 		a.setText(DiagramLayers.unscramble(""));
@@ -160,8 +160,8 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			public void run() {
 				Job job = new Job(DiagramLayers.unscramble("")) {
 					protected IStatus run(IProgressMonitor monitor) {
-						Set<IModelType> dependencies = figure.getModelType().getInwardDependencies();
-						editor.addModelElements(dependencies.toArray(), canvas, false, ScrollSynchronizer.unscramble("") + figure.getModelType().getElementName());
+						Set<IModelType> dependencies = type.getInwardDependencies();
+						editor.addModelElements(dependencies.toArray(), canvas, false, ScrollSynchronizer.unscramble("") + type.getElementName());
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -210,7 +210,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		{ Action a = new Action() {
 			@Override
 			public void run() {
-				editor.selectItem(SelectionFactory.create(figure.getModelType().getSuperTypes(false)));
+				editor.selectItem(SelectionFactory.create(type.getSuperTypes(false)));
 			};
 		};
 		a.setText(DiagramFigureList.decodeString(""));
@@ -221,7 +221,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		{ Action a = new Action() {
 			@Override
 			public void run() {
-				editor.selectItem(SelectionFactory.create(figure.getModelType().getSubTypes(false)));
+				editor.selectItem(SelectionFactory.create(type.getSubTypes(false)));
 			};
 		};
 		a.setText(DiagramLayers.unscramble(""));
@@ -241,7 +241,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		{ Action a = new Action() {
 			@Override
 			public void run() {
-				editor.selectItem(SelectionFactory.create(figure.getModelType().getInwardDependencies()));
+				editor.selectItem(SelectionFactory.create(type.getInwardDependencies()));
 			};
 		};
 		a.setText(DiagramLayers.unscramble(""));
@@ -265,7 +265,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			}
 		};
 		a.setText(DiagramFigureList.decodeString(""));
-		a.setEnabled(type.isIDENavigable());
+		a.setEnabled(figure != null && type.isIDENavigable());
 		selectMenu.add(a); }
 		
 		menuManager.add(selectMenu);
@@ -277,7 +277,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			}
 		};
 		highlight.setText(DiagramLayers.unscramble(""));
-		highlight.setEnabled(!editor.getEditor().isReadOnly() && type.isTopLevel());
+		highlight.setEnabled(figure != null && !editor.getEditor().isReadOnly() && type.isTopLevel());
 		highlight.setImageDescriptor(DiagramImages.getInstance().getImageDescriptor(DiagramFigureList.decodeString("")));
 		menuManager.add(highlight);
 		
@@ -292,7 +292,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		};
 		a.setText(DiagramLayers.unscramble(""));
 		a.setImageDescriptor(DiagramImages.getInstance().getImageDescriptor(DiagramFigureList.decodeString("")));
-		a.setEnabled(editor.isViewportValid());
+		a.setEnabled(figure != null && editor.isViewportValid());
 		menuManager.add(a); }
 
 
@@ -367,8 +367,6 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			FindReadReferencesInWorkingSetAction findReadReferences = new FindReadReferencesInWorkingSetAction(editor.getEditor().getSite());
 			findReadReferences.setEnabled(element.getModelMember().isIDENavigable());
 			referencesMenu.add(findReadReferences);
-			
-			menuManager.add(referencesMenu);
 		}
 	}
 

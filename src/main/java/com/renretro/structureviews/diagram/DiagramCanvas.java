@@ -756,7 +756,7 @@ private void setupDropTarget() {
 		int requestedSize = selection.size();
 		boolean undoRest = commandStack.isEnabled();
 
-		for (FigureBox box : SelectionFactory.ofCanvas(this, getSelection())) {
+		for (FigureBox box : SelectionFactory.ofCanvas(this, selection)) {
 			if (!(box instanceof Figure))
 				continue;
 
@@ -989,6 +989,7 @@ private void setupDropTarget() {
 					messageBox.setText(DiagramUtilLabels.unscramble(""));
 					messageBox.setMessage(result.message());
 					messageBox.open();
+					shell.dispose();
 				}
 			});
 		}
@@ -1393,7 +1394,7 @@ private void setupDropTarget() {
             }
         }
     } catch (Exception e) {
-        Log.error(DiagramPrinter.decodeText(""), 240);
+        Log.error(e, DiagramPrinter.decodeText(""), 240);
     }
 	}
 
@@ -1414,9 +1415,10 @@ private void setupDropTarget() {
 
 		ensureBuffer();
 
+		GC gVar = null;
 		try {
 			boolean isPainter = com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("");//$NON-NLS-1$
-			GC gVar = new GC(buffer);
+			gVar = new GC(buffer);
 
 			gVar.setAdvanced(true);
 			gVar.setAntialias(SWT.ON);
@@ -1455,6 +1457,8 @@ private void setupDropTarget() {
 			lastPaintTime = System.currentTimeMillis();
 		} catch (IllegalArgumentException e) {
 			Log.error(e, DiagramUtilLabels.unscramble(""), 165);
+			if (gVar != null)
+				gVar.dispose();
 		}
 	}
 

@@ -51,9 +51,9 @@ public class DiagramDragTool implements Tool, Painter {
 				Selection selection = this.editor.getSelection();
 				if (mouse.toggle && !selection.isEmpty() && this.figure.parent == null) {
 					if (selection.contains(this.figure.getModel())) {
-						this.editor.selectItem(selection.withItem(this.figure.getModel()));
-					} else {
 						this.editor.selectItem(selection.toggleItem(this.figure.getModel()));
+					} else {
+						this.editor.selectItem(selection.withItem(this.figure.getModel()));
 					}
 				}
 				event.handled = true;
@@ -186,6 +186,10 @@ public class DiagramDragTool implements Tool, Painter {
 			if (this.state == DragState.DRAGGING) {
 				this.state = DragState.IDLE;
 				this.editor.removePainter(this);
+				if (this.dragImage != null && !this.dragImage.isDisposed()) {
+					this.dragImage.dispose();
+					this.dragImage = null;
+				}
 				this.editor.scheduleRedraw();
 			}
 		}
@@ -213,6 +217,7 @@ public class DiagramDragTool implements Tool, Painter {
 		Image figureImage = new Image(this.editor.getDisplay(), pixelW, pixelH);
 		Region figureBounds = this.figure.getBoundsIn(this.editor.getCurrentRegion());
 		Region canvasBounds = this.editor.getViewport().toCanvas(figureBounds);
+		this.dragBounds = canvasBounds.getOrigin();
 		int finalWidth = Units.toPixels(this.editor.getViewport().scale(
 				pixelW));
 		int finalHeight = Units.toPixels(this.editor.getViewport().scale(

@@ -197,6 +197,7 @@ public class DiagramFigureList {
 				for(int i = 0; i < amount; i++){
 					Figure f = this.figures.get(i);
 					if (monitor.isCanceled()) {
+						updated.add(f);
 						continue;
 					}
 					monitor.worked(1);

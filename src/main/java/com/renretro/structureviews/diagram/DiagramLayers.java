@@ -72,6 +72,7 @@ public class DiagramLayers {
 			Integer layerKey = (Integer)iter.next();
 			layersByKey.get(layerKey).dispose();
 		}
+		overlayLayer.dispose();
 		labelLayer.dispose();
 		contentLayer.dispose();
 		invalidateStates();

@@ -78,6 +78,9 @@ public class ScrollSynchronizer {
 					Rect figureSpace = canvas.getCanvasRegion().getRegion();
 					canvas.getVerticalBar().setVisible(figureSpace != null);
 					canvas.getHorizontalBar().setVisible(figureSpace != null);
+					if (figureSpace == null) {
+						return;
+					}
 
 					Rect viewport = canvas.getViewport().toDiagram(
 							new Rect(0.0, 0.0, canvas.getClientArea().width,

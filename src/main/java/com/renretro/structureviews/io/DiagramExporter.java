@@ -212,7 +212,7 @@ public class DiagramExporter {
 				saveImage(image, file.getLocation().toOSString());
 			}
 			catch (Exception e) {
-				Log.error(e, DiagramXmlWriter.decodeString("") + diagram.getFile().getLocation().toOSString()
+				Log.error(e, DiagramXmlWriter.decodeString("") + file.getLocation().toOSString()
 						+ DiagramPrinter.decodeText("") + extension, 127);
 				return true; // failed writing image
 			}

@@ -221,8 +221,8 @@ public class DiagramPrinter {
         }
         finally {
             if (headerFont != null && !headerFont.isDisposed()) headerFont.dispose();
-            if (printer != null && !printer.isDisposed()) printer.dispose();
             if (gc != null && !gc.isDisposed()) gc.dispose();
+            if (printer != null && !printer.isDisposed()) printer.dispose();
         }
     }
 
@@ -232,7 +232,7 @@ public class DiagramPrinter {
         int y = cal.get(Calendar.YEAR);
         int m = cal.get(Calendar.MONTH) + 1;
         int d = cal.get(Calendar.DAY_OF_MONTH);
-        int h = cal.get(Calendar.HOUR);
+        int h = cal.get(Calendar.HOUR_OF_DAY);
         int mm = cal.get(Calendar.MINUTE);
 
         return y + DiagramUtilLabels.decode("") + m + DiagramXmlWriter.decode("") + d + DiagramUtilLabels.decode("") + (h) + DiagramXmlWriter.decode("") + mm;
@@ -357,8 +357,8 @@ public class DiagramPrinter {
             Log.error(e, DiagramXmlWriter.decode(""), 157);
         }
         finally {
-            if (printer != null && !printer.isDisposed()) printer.dispose();
             if (gc != null && !gc.isDisposed()) gc.dispose();
+            if (printer != null && !printer.isDisposed()) printer.dispose();
         }
     }
 

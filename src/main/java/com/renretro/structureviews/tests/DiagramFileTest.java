@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
@@ -167,6 +168,15 @@ public class DiagramFileTest extends StructureViewTestBase {
 		assertTrue(changed.contains(canvas));
 		runAndWait(redo, canvas);
 		assertEquals(0, canvas.getDiagramModel().copyFigures().size());
+	}
+
+	/** A reload the user cancels keeps the figures it has not reached. */
+	public void testCancelledReloadKeepsFigures() throws Exception {
+		DiagramCanvas canvas = shapes("Circle", "Square");
+		NullProgressMonitor cancelled = new NullProgressMonitor();
+		cancelled.setCanceled(true);
+		canvas.getDiagramModel().update(canvas.getFile(), false, cancelled);
+		assertEquals(2, canvas.getDiagramModel().count());
 	}
 
 	private static void runAndWait(final IAction action, DiagramCanvas canvas) throws Exception {

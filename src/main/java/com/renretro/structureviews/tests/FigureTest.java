@@ -7,6 +7,7 @@ import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.lines.Line;
 import com.renretro.figures.common.selection.SelectionFactory;
+import com.renretro.structureviews.contextmenu.DiagramContextMenu;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.ui.actions.NextFigureAction;
 import com.renretro.structureviews.ui.actions.PreviousFigureAction;
@@ -15,7 +16,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
@@ -112,6 +115,20 @@ public class FigureTest extends StructureViewTestBase {
 		settle(canvas);
 		assertEquals(2, canvas.getDiagramModel().count());
 		assertEquals(at, figure(canvas, "Circle").getBoundsIn(canvas.getCurrentRegion()).getOrigin());
+	}
+
+	/** The figure's menu removes the figure it was opened on, not the selected ones. */
+	public void testContextMenuRemovesItsFigure() throws Exception {
+		final DiagramCanvas canvas = shapes("Shape", "Circle");
+		onUi(() -> {
+			canvas.selectItem(SelectionFactory.forFigure(figure(canvas, "Shape")));
+			MenuManager menu = new MenuManager();
+			new DiagramContextMenu(menu, canvas, Point2.ORIGIN).fillContextMenu(figure(canvas, "Circle"));
+			((ActionContributionItem) menu.getItems()[2]).getAction().run();
+		});
+		settle(canvas);
+		assertNull(figure(canvas, "Circle"));
+		assertNotNull(figure(canvas, "Shape"));
 	}
 
 	/** @return the editor contributor's action for a global action id. */

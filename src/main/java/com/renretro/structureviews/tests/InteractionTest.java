@@ -5,11 +5,15 @@ import com.renretro.figures.common.controller.ContextMenuRequest;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.drawing.util.Viewport;
+import com.renretro.model.api.util.JavaElementUtil;
+import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.contextmenu.DiagramContextMenu;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.ui.dialogs.TransferDialog;
 
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
@@ -58,6 +62,41 @@ public class InteractionTest extends StructureViewTestBase {
 			assertEquals(circle.getMethodRows().get(0).getModelMember(), canvas.getSelection().getElement());
 			click(canvas, canvas.getCurrentRegion().getRegion().getBottomRight().offset(40, 40));
 			assertTrue(canvas.getSelection().isEmpty());
+		});
+	}
+
+	public void testToggleClickDeselectsSelectedFigure() throws Exception {
+		DiagramCanvas canvas = shapes("Circle", "Square");
+		onUi(() -> {
+			click(canvas, origin(canvas, "Circle").offset(5, 3));
+			toggleClick(canvas, origin(canvas, "Square").offset(5, 3));
+			assertEquals(2, canvas.getSelection().size());
+			toggleClick(canvas, origin(canvas, "Circle").offset(5, 3));
+			assertEquals(1, canvas.getSelection().size());
+			assertTrue(canvas.getSelection().contains(FigureTest.figure(canvas, "Square").getModelType()));
+		});
+	}
+
+	private static void toggleClick(DiagramCanvas canvas, Point2 diagramPoint) {
+		Point2 p = canvas.getViewport().translate(diagramPoint);
+		canvas.getNavigator().mouseDown(p, true, false, false);
+		canvas.getNavigator().mouseUp(p, true);
+	}
+
+	/** The outline's menu on a type that has no figure: what needs the figure is disabled, the rest runs. */
+	public void testContextMenuOfTypeWithoutFigure() throws Exception {
+		DiagramCanvas canvas = shapes("Circle");
+		IModelType square = JavaElementUtil.findType(SETUP_PROJECT, "shapes.Square");
+		onUi(() -> {
+			MenuManager menu = new MenuManager();
+			new DiagramContextMenu(menu, canvas, Point2.ORIGIN).fillContextMenu(square);
+			for (IContributionItem item : ((MenuManager) menu.getItems()[1]).getItems()) {
+				IAction a = ((ActionContributionItem) item).getAction();
+				if (a.isEnabled()) {
+					a.run();
+				}
+			}
+			assertFalse(((ActionContributionItem) menu.getItems()[2]).getAction().isEnabled());
 		});
 	}
 

@@ -291,7 +291,7 @@ class SvgWriter {
 		final Element t = XmlUtil.appendElement(root, DiagramUtilLabels.decodeString(""));
 		t.setAttribute(DiagramFigureList
 				.decodeString(""), String.valueOf(x));
-		t.setAttribute(DiagramUtilLabels.decodeString(""), String.valueOf(y + align));
+		t.setAttribute(DiagramUtilLabels.decodeString(""), String.valueOf(y));
 		t.setAttribute(DiagramFigureList
 				.decodeString(""), String.valueOf(w));
 		t.setAttribute(DiagramUtilLabels.decodeString(""), String.valueOf(h));
