@@ -452,7 +452,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 				new NullProgressMonitor(),
 				100);
 		assertTrue(matches.size() == 1);
-		assertTrue(((ModelResult) matches.get(0)).getElement() == ModelKind.TYPE_KIND);
+		assertTrue(((ModelResult) matches.get(0)).getKind() == ModelKind.TYPE_KIND);
 		
 		assertTrue(ModelChecker.resolveTypes(matches,
 				new NullProgressMonitor()).size() == 0);
@@ -601,7 +601,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		assertTrue(result.equals(""));
 
 		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
-				new Object[] { stype.getMethods().get(0) },
+				new Object[] { stype.getFields().get(0) },
 				false,
 				new NullProgressMonitor(),
 				100);
@@ -736,23 +736,39 @@ public class DiagramModelTest extends StructureViewTestBase {
 				100);
 		assertTrue(matches.size() == 5);
 		assertTrue(((ModelResult) matches.get(0)).getElement() == type1);
-		assertTrue(((ModelResult) matches.get(0)).getElement() == ModelKind.TYPE_KIND);
+		assertTrue(((ModelResult) matches.get(0)).getKind() == ModelKind.TYPE_KIND);
 		
 		assertTrue(((ModelResult) matches.get(1)).getElement().getFullyQualifiedName().equals(DiagramUtilLabels.text("")));
-		assertTrue(((ModelResult) matches.get(1)).getElement() == ModelKind.TYPE_KIND);
+		assertTrue(((ModelResult) matches.get(1)).getKind() == ModelKind.TYPE_KIND);
 
 		assertTrue(((ModelResult) matches.get(2)).getElement() == type3);
-		assertTrue(((ModelResult) matches.get(2)).getElement() == ModelKind.OTHER_KIND);
+		assertTrue(((ModelResult) matches.get(2)).getKind() == ModelKind.OTHER_KIND);
 
 		assertTrue(((ModelResult) matches.get(3)).getElement().getFullyQualifiedName().equals(DiagramXmlWriter.decodeString("")));
-		assertTrue(((ModelResult) matches.get(3)).getElement() == ModelKind.OTHER_KIND);
+		assertTrue(((ModelResult) matches.get(3)).getKind() == ModelKind.OTHER_KIND);
 
 		assertTrue(((ModelResult) matches.get(4)).getElement().equals(type6));
-		assertTrue(((ModelResult) matches.get(4)).getElement() == ModelKind.OTHER_KIND);
+		assertTrue(((ModelResult) matches.get(4)).getKind() == ModelKind.OTHER_KIND);
 
 		assertTrue(true);
 	}
 	
+	public void testMatchKinds() throws Exception {
+		DiagramCanvas canvas = createTempDiagram();
+		IModelType circle = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Circle");
+		IModelType shape = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Shape");
+		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+				new Object[] { circle, shape },
+				false,
+				new NullProgressMonitor(),
+				100);
+		assertTrue(matches.size() == 2);
+		assertTrue(((ModelResult) matches.get(0)).getElement().equals(circle));
+		assertTrue(((ModelResult) matches.get(0)).getKind() == ModelKind.TYPE_KIND);
+		assertTrue(((ModelResult) matches.get(1)).getElement().equals(shape));
+		assertTrue(((ModelResult) matches.get(1)).getKind() == ModelKind.OTHER_KIND);
+	}
+
 	public void testFirstType() throws Exception {
 		logStep(DiagramUtilLabels.text(""));
 		
