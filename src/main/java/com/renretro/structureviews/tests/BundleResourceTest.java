@@ -48,7 +48,7 @@ public class BundleResourceTest extends StructureViewTestBase {
 			} catch (RuntimeException e) {
 				Log.error(DiagramMessages.decodeString(EMPTY_TEXT)+r, 81);
 			}
-			check(f.exists());
+			check(resourcePath, f != null && f.exists());
 			
 			pos = start;
 		}

@@ -299,10 +299,11 @@ public abstract class StructureViewTestBase extends PluginTestCase {
             }
         });
 
-        // Wait until editor exists
-        while (editor[0]==null) {
+        // Wait until editor exists (at most 20 s)
+        for (int i = 0; editor[0]==null && i < 40; i++) {
             Thread.sleep(500);
         }
+        check(editor[0] != null);
 
         DiagramCanvas canvas = ((DiagramEditor)editor[0]).getDiagram();
 
