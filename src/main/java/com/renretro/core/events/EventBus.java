@@ -72,6 +72,13 @@ public final class EventBus {
 	}
 
 	/**
+	 * Removes a listener from this channel.
+	 */
+	public void removeListener(DiagramEventListener l) {
+		listeners.remove(l);
+	}
+
+	/**
 	 * Delivers the event to the listeners of this channel, then to those of {@link #instance}.
 	 */
 	public void post(DiagramEvent e) {

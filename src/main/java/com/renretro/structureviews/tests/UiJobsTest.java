@@ -1,5 +1,6 @@
 package com.renretro.structureviews.tests;
 
+import com.renretro.core.events.EventBus;
 import com.renretro.figures.common.boxes.Figure;
 import com.renretro.figures.common.drawing.util.DrawingContext;
 import com.renretro.figures.common.drawing.util.DrawingState;
@@ -45,8 +46,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.IPage;
+import org.eclipse.ui.part.PageBookView;
 
 /**
  * Tests the plug-in's own UI jobs as a user reaches them: the new-diagram wizard, the index view, the lock, the
@@ -314,5 +319,40 @@ public class UiJobsTest extends StructureViewTestBase {
 			assertNotNull(page().findView(OVERVIEW));
 			assertNotNull(page().findView(INDEX));
 		});
+	}
+
+	private static boolean listens(EventBus bus, Object listener) throws Exception {
+		Field field = EventBus.class.getDeclaredField("listeners");
+		field.setAccessible(true);
+		return ((List<?>) field.get(bus)).contains(listener);
+	}
+
+	public void testClosedEditorLeavesEventBus() throws Exception {
+		final DiagramCanvas canvas = createTempDiagram();
+		assertTrue(listens(EventBus.SELECTION_CHANGED, canvas.getEditor()));
+		closeDiagramEditor(canvas);
+		assertFalse(listens(EventBus.SELECTION_CHANGED, canvas.getEditor()));
+	}
+
+	public void testClosedOutlinePageLeavesEventBus() throws Exception {
+		onUi(() -> page().showView(IPageLayout.ID_OUTLINE));
+		final DiagramCanvas canvas = createTempDiagram();
+		final IPage[] outline = new IPage[1];
+		onUi(() -> outline[0] = ((PageBookView) page().findView(IPageLayout.ID_OUTLINE)).getCurrentPage());
+		assertTrue(listens(EventBus.MODEL_CHANGED, outline[0]));
+		closeDiagramEditor(canvas);
+		boolean left = listens(EventBus.MODEL_CHANGED, outline[0]) || listens(EventBus.SELECTION_CHANGED, outline[0]);
+		onUi(() -> page().hideView(page().findView(IPageLayout.ID_OUTLINE)));
+		assertFalse(left);
+	}
+
+	public void testClosedOverviewLeavesEventBus() throws Exception {
+		final IViewPart[] view = new IViewPart[1];
+		onUi(() -> view[0] = page().showView(OVERVIEW));
+		assertTrue(listens(EventBus.MODEL_CHANGED, view[0]));
+		onUi(() -> page().hideView(view[0]));
+		for (EventBus bus : new EventBus[] { EventBus.SETTINGS_CHANGED, EventBus.MODEL_CHANGED,
+				EventBus.VIEWPORT_CHANGED, EventBus.DIAGRAM_CHANGED })
+			assertFalse(listens(bus, view[0]));
 	}
 }

@@ -192,8 +192,8 @@ public class DiagramEditor extends AbstractEditor implements
 				DiagramEditor diagramEditor = (DiagramEditor) editorReferences[i]
 						.getEditor(false);
 
-				// the editor may not be instantiated yet
-				if (diagramEditor == null) {
+				// the editor may not be instantiated yet, or hold no diagram
+				if (diagramEditor == null || diagramEditor.getDiagram() == null) {
 					continue;
 				}
 				diagramEditor.getDiagram().refreshAll();
@@ -327,7 +327,7 @@ public class DiagramEditor extends AbstractEditor implements
 						.decode(""), DiagramMessages
 						.get("")
 						+ e.getMessage());
-
+				return;
 			}
 			Job load = new StructureViewLoadJob(diagram, file);
 			load.schedule();
@@ -383,11 +383,16 @@ public class DiagramEditor extends AbstractEditor implements
 	}
 
 	public void dispose() {
+		EventBus.registry.removeListener(this);
 		try {
-			getSite().getPage().removeSelectionListener(diagram);
+			if (diagram != null) {
+				getSite().getPage().removeSelectionListener(diagram);
+			}
 			Activator.getDefault().getPreferenceStore()
 					.removePropertyChangeListener(this);
-			diagram.dispose();
+			if (diagram != null) {
+				diagram.dispose();
+			}
 			com.renretro.filters.api.Activator.getDefault().getPreferenceStore()
 					.removePropertyChangeListener(this);
 		} catch (RuntimeException e) {

@@ -179,7 +179,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		deselectAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly()
 				&& !getDiagram().getSelection().isEmpty() && !getDiagram().getSelection().isLocked());
 		
-		OpenPerspectiveAction openPerspectiveAction = new OpenPerspectiveAction();
+		Action openPerspectiveAction = preferencesAction;
 		try {
 			String perspectiveName = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 			openPerspectiveAction.setEnabled(!LoadCancelledException.getString("") //$NON-NLS-1$
@@ -435,6 +435,12 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		zoomOutAction = new OpenViewAction2();
 		fitToPageAction = new OpenDiagramViewAction();
 		preferencesAction = new OpenPerspectiveAction();
+	}
+
+	@Override
+	public void dispose() {
+		EventBus.instance.removeListener(this);
+		super.dispose();
 	}
 
 	@Override

@@ -285,6 +285,9 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 
 	@Override
 	public void partClosed(final IWorkbenchPartReference part) {
+		if(part.getPart(false) instanceof DiagramEditor) {
+			this.diagramViews.remove(((DiagramEditor) part.getPart(false)).getDiagram());
+		}
         if("".equals(part.getId())) {
             return;
         }
@@ -342,8 +345,9 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 		}
 
 		final Color bg = com.swtdesigner.k.D(new RGB(0xFF, 0xFF, 0xFF));
+		GC gc = null;
 		try {
-			final GC gc = new GC(this.buffer);
+			gc = new GC(this.buffer);
 
 			gc.setBackground(bg);
 			gc.fillRectangle(0, 0, this.canvas.getClientArea().width, this.canvas.getClientArea().height);
@@ -352,10 +356,13 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			diagram.paintDiagram(n, true);
 			n.flush();
 
-			gc.dispose();
 			this.needsRedraw = false;
 		} catch(final IllegalArgumentException e) {
 			// drawing failed; needsRedraw stays set so the next paint retries
+		} finally {
+			if(gc != null) {
+				gc.dispose();
+			}
 		}
 	}
 
@@ -367,6 +374,11 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 	/** Release resources. **/
 	@Override
 	public void dispose() {
+		this.getSite().getWorkbenchWindow().getPartService().removePartListener(this);
+		EventBus.SETTINGS_CHANGED.removeListener(this);
+		EventBus.MODEL_CHANGED.removeListener(this);
+		EventBus.VIEWPORT_CHANGED.removeListener(this);
+		EventBus.DIAGRAM_CHANGED.removeListener(this);
 		this.mouseHandler.disposeCursor();
 		if(this.canvas != null && !this.canvas.isDisposed()) {
 			this.canvas.dispose();

@@ -321,4 +321,11 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
         EventBus.SELECTION_CHANGED.addListener(this);
     }
 
+    @Override
+    public void dispose() {
+        EventBus.MODEL_CHANGED.removeListener(this);
+        EventBus.SELECTION_CHANGED.removeListener(this);
+        super.dispose();
+    }
+
 }
