@@ -118,6 +118,7 @@ public class NewFolderDialog extends Dialog {
                                     folder.create(true, true, null);
                                 } catch (CoreException e) {
                                     Log.error(e, DiagramFigureList.decode("") + folder.getName(), 104);
+                                    return;
                                 }
                                 pathText.setText(folder.getFullPath().toString());
                                 folderNameText.setText("");

@@ -75,6 +75,9 @@ public class RenreTroIndex extends ViewPart implements IResourceChangeListener, 
 		super.dispose();
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+		if(indexJob != null){
+			indexJob.cancel();
+		}
 	}
 
 	@Override
@@ -314,7 +317,9 @@ public class RenreTroIndex extends ViewPart implements IResourceChangeListener, 
 			// refresh the table in the display thread
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					refresh();
+					if(!fileTable.isDisposed()){
+						refresh();
+					}
 				}
 			});
 

@@ -33,10 +33,13 @@ public class ConfirmClearAction extends Action {
      * Shows a dialog to confirm and then lays out the diagram again.
      */
     public void run() {
-        MessageBox box = new MessageBox(new Shell(), SWT.OK | SWT.CANCEL | SWT.ICON_WARNING);
+        Shell shell = new Shell();
+        MessageBox box = new MessageBox(shell, SWT.OK | SWT.CANCEL | SWT.ICON_WARNING);
         box.setText(DiagramXmlWriter.decodeString(""));
         box.setMessage(DiagramXmlWriter.decodeString(""));
-        if (box.open() != SWT.OK) 
+        int answer = box.open();
+        shell.dispose();
+        if (answer != SWT.OK) 
             return;
         editor.getDiagram().startLayout(true, true, false, null);
     }

@@ -92,6 +92,7 @@ public class CountClassesAction implements IActionDelegate, Unobfuscated {
 									append(ScrollSynchronizer.unscramble("")).toString());
 						}
 						b.open();
+						s.dispose();
 					}
 				});
 				

@@ -117,6 +117,7 @@ public class PackageSelectionPage extends WizardPage {
 					IPackageFragment selectedPackage = (IPackageFragment) result[0];
 
 					getDiagramWizard().detailsChanged(selectedPackage);
+					setErrorMessage(null);
 					setPageComplete(isPageComplete());
 
 				} else if (packageNameField.getText().length() == 0) {

@@ -129,6 +129,7 @@ public abstract class TypeSelectionPage extends WizardPage {
 						IType type = (IType) result[0];
 
 						getDiagramWizard().detailsChanged(JavaElementUtil.asJavaElement(type));
+						setErrorMessage(null);
 						setPageComplete(isPageComplete());
 
 					} else if (typeNameField.getText().length() == 0) {
