@@ -574,8 +574,8 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
                 
                 Rectangle drawRect = DiagramUtilLabels.toRectangle(new PointSpan(anchorPoint, pendingPoint));
                 Rectangle highlight = drawRect;
-                gc.setForeground(com.swtdesigner.k.D(SWT.COLOR_DARK_CYAN));
-                gc.setBackground(com.swtdesigner.k.D(SWT.COLOR_DARK_CYAN));
+                gc.setForeground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_CYAN));
+                gc.setBackground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_CYAN));
                 gc.setAlpha(100);
                 gc.setLineWidth(2);
                 gc.drawRectangle(drawRect);
@@ -591,8 +591,8 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
             }
             Rectangle drawRect = DiagramUtilLabels.toRectangle(new PointSpan(anchorPoint, resizeEnd));
             Rectangle highlight = drawRect;
-            gc.setForeground(com.swtdesigner.k.D(SWT.COLOR_DARK_YELLOW));
-            gc.setBackground(com.swtdesigner.k.D(SWT.COLOR_DARK_YELLOW));
+            gc.setForeground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_YELLOW));
+            gc.setBackground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_YELLOW));
             gc.setAlpha(100);
             gc.setLineWidth(2);
             gc.drawRectangle(drawRect);

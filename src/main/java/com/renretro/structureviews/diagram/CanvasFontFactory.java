@@ -64,7 +64,7 @@ class CanvasFontFactory extends BaseFontFactory {
 	@Override
 	protected Font createFont(int size, boolean bold,
 			boolean italic) {
-		return com.swtdesigner.k.D(fontName, size,
+		return com.swtdesigner.SWTResourceManager.getFont(fontName, size,
 				getStyle(bold, italic));
 	}
 

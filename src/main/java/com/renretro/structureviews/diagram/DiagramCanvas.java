@@ -1423,8 +1423,8 @@ private void setupDropTarget() {
 			gVar.setAdvanced(true);
 			gVar.setAntialias(SWT.ON);
 
-			Color background = isPainter ? com.swtdesigner.k.D(230, 210, 210)
-					: com.swtdesigner.k.D(220, 220,
+			Color background = isPainter ? com.swtdesigner.SWTResourceManager.getColor(230, 210, 210)
+					: com.swtdesigner.SWTResourceManager.getColor(220, 220,
 							220);
 
 			gVar.setAlpha(255);

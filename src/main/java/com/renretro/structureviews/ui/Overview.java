@@ -123,7 +123,7 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 
 	private void drawSelection(final GC gc) {
 
-		final Color c = com.swtdesigner.k.D(0x55, 0x22, 0x22);
+		final Color c = com.swtdesigner.SWTResourceManager.getColor(0x55, 0x22, 0x22);
 		gc.setForeground(c);
 		gc.setBackground(c);
 		final int alpha = gc.getAlpha();
@@ -344,7 +344,7 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			this.buffer = new Image(this.canvas.getDisplay(), this.canvas.getClientArea().width, this.canvas.getClientArea().height);
 		}
 
-		final Color bg = com.swtdesigner.k.D(new RGB(0xFF, 0xFF, 0xFF));
+		final Color bg = com.swtdesigner.SWTResourceManager.getColor(new RGB(0xFF, 0xFF, 0xFF));
 		GC gc = null;
 		try {
 			gc = new GC(this.buffer);

@@ -55,7 +55,7 @@ public class BackgroundCanvas extends GcCanvas {
 
 	@Override
 	protected Font createFont(final int fH, final boolean fB, final boolean fI) {
-		return com.swtdesigner.k.D(fontName, fH, getFontStyle(fB, fI));
+		return com.swtdesigner.SWTResourceManager.getFont(fontName, fH, getFontStyle(fB, fI));
 	}
 
 	public DrawingCanvas copyWith(final Style newStyle,

@@ -47,6 +47,6 @@ public abstract class SwtCanvas extends GcCanvas {
 
 	@Override
 	protected Font getFont(int size, boolean bold, boolean italic) {
-		return com.swtdesigner.k.D(fontName, size, fontStyle(bold, italic));
+		return com.swtdesigner.SWTResourceManager.getFont(fontName, size, fontStyle(bold, italic));
 	}
 }

@@ -5,7 +5,7 @@ import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.diagram.DiagramLayers;
 import com.renretro.structureviews.render.DiagramPrinter;
-import com.swtdesigner.k;
+import com.swtdesigner.SWTResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ public class TransferDialog extends Dialog {
 
     private final DiagramCanvas diagram;
 
-    private final Color labelColor = k
-            .D(120, 120, 120);
+    private final Color labelColor = SWTResourceManager
+            .getColor(120, 120, 120);
 
     @Override
     protected void buttonPressed(final int buttonId) {
