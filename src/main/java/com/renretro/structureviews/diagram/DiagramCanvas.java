@@ -88,6 +88,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jdt.core.IInitializer;
 import org.eclipse.jdt.internal.corext.refactoring.reorg.JavaElementTransfer;
@@ -100,6 +101,7 @@ import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -135,7 +137,7 @@ import org.eclipse.ui.part.ResourceTransfer;
 public class DiagramCanvas extends Canvas implements PaintListener, ISelectionListener, ControlListener,
 		FocusListener, FigureRoot, DrawingSurface {
 private void setupDropTarget() {
-    DropTarget dropTarget = new DropTarget(this, 7);
+    DropTarget dropTarget = new DropTarget(this, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK);
     dropTarget.setTransfer(new Transfer[] { JavaElementTransfer.getInstance(), ResourceTransfer.getInstance(), LocalSelectionTransfer.getTransfer(), FileTransfer.getInstance(), PluginTransfer.getInstance(), LocalSelectionTransfer.getTransfer() });
     dropTarget.addDropListener(new DropTargetAdapter() {
         @Override
@@ -151,9 +153,9 @@ private void setupDropTarget() {
             int maxTypes = Activator.getDefault().getPreferenceStore().getInt("");
             String message = ModelChecker.validate(DiagramCanvas.this.diagramModel.getFigureTypes(), DiagramCanvas.this.selectedObjects, new NullProgressMonitor(), maxTypes);
             if (message == null) {
-                event.detail = 1;
+                event.detail = DND.DROP_COPY;
             } else {
-                event.detail = 0;
+                event.detail = DND.DROP_NONE;
                 DiagramCanvas.this.setFocus();
                 DiagramCanvas.this.setStatus(DiagramPrinter.decodeText("") + message);
             }
@@ -173,7 +175,7 @@ private void setupDropTarget() {
 	private final TextMeasurer measurer;
 	private final List<Painter> painters = new ArrayList<Painter>();
 	private final DiagramFigureList diagramModel;
-	private final ScrollSynchronizer highlighter;
+	private final ScrollSynchronizer scrollSynchronizer;
 	private Viewport viewport;
 	private Overlay overlay;
 	private Size canvasSize;
@@ -239,8 +241,8 @@ private void setupDropTarget() {
 		});
 	}
 
-	public void revealMember(IModelMember figure) {
-		ProjectLookup.reveal(figure);
+	public void revealMember(IModelMember member) {
+		ProjectLookup.reveal(member);
 	}
 
 	public void selectAll() {
@@ -276,13 +278,13 @@ private void setupDropTarget() {
 	 * Collects all model lines for rendering
 	 */
 	public Set<Line> collectLines() {
-		LineCollector modelFilter = new LineCollector();
-		diagramModel.accept(modelFilter);
-		return modelFilter.lines;
+		LineCollector lineCollector = new LineCollector();
+		diagramModel.accept(lineCollector);
+		return lineCollector.lines;
 	}
 
-	public Size getMemberSize(IModelMember type) {
-		Image image = getMemberImage(type);
+	public Size getMemberSize(IModelMember member) {
+		Image image = getMemberImage(member);
 		
 		return new Size(image.getBounds().width, image.getBounds().height);
 	}
@@ -358,7 +360,7 @@ private void setupDropTarget() {
 	/**
 	 * Updates current selection and refreshes UI
 	 */
-	public void setSelection(Object mouseEvent, Selection newSelection) {
+	public void setSelection(Object source, Selection newSelection) {
 		if (newSelection == null)
 			newSelection = Selection.EMPTY;
 
@@ -385,7 +387,7 @@ private void setupDropTarget() {
 
 		EventBus.stateChanged.post(new DiagramEvent(this, this));
 		diagramModel.accept(new SelectionMessage());
-		EventBus.selectionChanged.post(new DiagramSelectionEvent(mouseEvent, this, newSelection));
+		EventBus.selectionChanged.post(new DiagramSelectionEvent(source, this, newSelection));
 
 		if (hadEmptySelection && newSelection.isEmpty())
 			return;
@@ -453,35 +455,35 @@ private void setupDropTarget() {
 			reflowDiagram.setEnabled(isViewportValid());
 			manager.add(contextMenu);
 
-			MenuManager zoomMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
+			MenuManager arrangeMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
 
-			Action zoomUp = new Action() {
+			Action arrangeInColumn = new Action() {
 
 				public void run() {
 					scheduleDrawing(false, false, null);
 				}
 			};
 
-			zoomUp.setText(DiagramPrinter.decodeText(""));
-			zoomMenu.add(zoomUp);
-			zoomUp.setImageDescriptor(DiagramImages.registry().getDescriptor(DiagramUtilLabels.unscramble("")));
+			arrangeInColumn.setText(DiagramPrinter.decodeText(""));
+			arrangeMenu.add(arrangeInColumn);
+			arrangeInColumn.setImageDescriptor(DiagramImages.registry().getDescriptor(DiagramUtilLabels.unscramble("")));
 
-			zoomUp.setEnabled(diagramModel.count() > 2);
+			arrangeInColumn.setEnabled(diagramModel.count() > 2);
 
-			Action zoomDown = new Action() {
+			Action arrangeByHierarchy = new Action() {
 
 				public void run() {
 					scheduleDrawing(true, false, null);
 				}
 			};
 
-			zoomDown.setText(DiagramPrinter.decodeText(""));
-			zoomMenu.add(zoomDown);
-			zoomDown.setImageDescriptor(DiagramImages.registry().getDescriptor(
+			arrangeByHierarchy.setText(DiagramPrinter.decodeText(""));
+			arrangeMenu.add(arrangeByHierarchy);
+			arrangeByHierarchy.setImageDescriptor(DiagramImages.registry().getDescriptor(
 					DiagramUtilLabels.unscramble("")));
 
-			zoomDown.setEnabled(diagramModel.count() > 2);
-			manager.add(zoomMenu);
+			arrangeByHierarchy.setEnabled(diagramModel.count() > 2);
+			manager.add(arrangeMenu);
 
 			MenuManager exportImageMenu = new MenuManager(DiagramPrinter.decodeText(""));
 			exportImageMenu.add(new ExportDiagramAction());
@@ -622,7 +624,7 @@ private void setupDropTarget() {
 		setupDropTarget();
 
 		editor.getSite().getPage().addSelectionListener(this);
-		this.highlighter = new ScrollSynchronizer(this);
+		this.scrollSynchronizer = new ScrollSynchronizer(this);
 		this.navigator = new DiagramInputHandler(this);
 		this.selection = Selection.EMPTY;
 		this.closing = false;
@@ -645,7 +647,7 @@ private void setupDropTarget() {
 	}
 
 	public void setOverlayBounds(Region region) {
-		highlighter.scrollToRect(region);
+		scrollSynchronizer.scrollToRect(region);
 	}
 
 	public boolean isShowingDetails() {
@@ -754,7 +756,7 @@ private void setupDropTarget() {
 			return;
 
 		int requestedSize = selection.size();
-		boolean undoRest = commandStack.isEnabled();
+		boolean stackEnabled = commandStack.isEnabled();
 
 		for (FigureBox box : SelectionFactory.ofCanvas(this, selection)) {
 			if (!(box instanceof Figure))
@@ -773,7 +775,7 @@ private void setupDropTarget() {
 
 		setStatus(DiagramUtilLabels.unscramble("") + requestedSize + DiagramPrinter.decodeText(""));
 
-		commandStack.setEnabled(undoRest);
+		commandStack.setEnabled(stackEnabled);
 		markEditorDirty();
 		startLayout(false, false, false, null);
 	}
@@ -816,10 +818,10 @@ private void setupDropTarget() {
 	/**
      * Schedules diagram drawing with specified parameters.
      * @param layoutRequested Whether layout is requested
-     * @param defaultViewport Whether to wait for the job to finish
+     * @param waitForJob Whether to wait for the job to finish
      * @param figures Array of figures to draw
      */
-	public synchronized void scheduleDrawing(boolean layoutRequested, boolean defaultViewport, Figure[] figures) {
+	public synchronized void scheduleDrawing(boolean layoutRequested, boolean waitForJob, Figure[] figures) {
     // Check if canvas is read-only, exit if true
     if (getEditor().isReadOnly())
         return;
@@ -835,7 +837,7 @@ private void setupDropTarget() {
         // Create new layout job if none exists
         layoutJob = new DiagramArrangeJob(this);
         layoutJob.setRule(schedulingRule);
-        layoutJob.setPriority(10);
+        layoutJob.setPriority(Job.INTERACTIVE);
     }
     
     // Reset drawer and prepare it for the viewport
@@ -851,7 +853,7 @@ private void setupDropTarget() {
     ProgressReporter.report(DiagramUtilLabels.unscramble(""));
     
     // Return if not waiting for the job
-    if (!defaultViewport)
+    if (!waitForJob)
         return;
     
     try {
@@ -898,7 +900,7 @@ private void setupDropTarget() {
 	EventBus.viewportChanged.post(new DiagramEvent(this, this));
     
     // Update scroll bars and force repaint
-    highlighter.updateScrollBars();
+    scrollSynchronizer.updateScrollBars();
     needsRepaint = true;
 	}
 
@@ -934,12 +936,12 @@ private void setupDropTarget() {
 								.getString(""));
 	}
 	
-	public void zoomAtPointUnlessLocked(Point2 point2) {
+	public void zoomAtPointUnlessLocked(Point2 point) {
 		if (viewport.isLocked())
 			return;
 		
 		setViewport(viewport.zoomAt(new Size(
-				getClientArea().width, getClientArea().height), point2), true, true);
+				getClientArea().width, getClientArea().height), point), true, true);
 		navigator.reset();
 	}
 	
@@ -1103,12 +1105,12 @@ private void setupDropTarget() {
 
 	/**
 	 * Adds the given objects to the diagram at the given point.
-	 * @param type objects to add
+	 * @param elements objects to add
 	 * @param point point clicked
 	 * @param mustBeDone whether to wait for the job to finish
 	 * @param message message
 	 */
-	public void updateModelElements(final Object[] type, final Point2 point, boolean mustBeDone,
+	public void updateModelElements(final Object[] elements, final Point2 point, boolean mustBeDone,
 			final String message) {
 		setStatus(message + DiagramPrinter.decodeText(""));
 
@@ -1145,7 +1147,7 @@ private void setupDropTarget() {
 
 		try {
 			int warningLimit = Activator.getDefault().getPreferenceStore().getInt("");
-			members = ModelChecker.collect(diagramModel.getFigureTypes(), type, false, new NullProgressMonitor(),
+			members = ModelChecker.collect(diagramModel.getFigureTypes(), elements, false, new NullProgressMonitor(),
 					warningLimit);
 		} catch (ModelException ex) {
 			if (message != null) {
@@ -1346,7 +1348,7 @@ private void setupDropTarget() {
             synchronized (state) {
                 // Check if any figures intersect with current region
                 if (this.diagramModel.hasFigureAt(context.getPoint(), state)) {
-                    highlighter.updateScrollBars();
+                    scrollSynchronizer.updateScrollBars();
                     needsRepaint = true;
                     EventBus.modelChanged.post(new DiagramEvent(this, this));
                 }
@@ -1363,7 +1365,7 @@ private void setupDropTarget() {
                     
                     // Draw background if requested
                     if (drawBackground)
-                        context.fillRegion(region.expand(55), PrimitiveRGB.WHITE, 255);
+                        context.fillRegion(region.expand(MARGIN), PrimitiveRGB.WHITE, 255);
                     
                     // Draw license texts depending on the license status
                     String licenseStatus = LicenseCheck.status(Activator.getDefault().getLicense());
@@ -1415,35 +1417,35 @@ private void setupDropTarget() {
 
 		ensureBuffer();
 
-		GC gVar = null;
+		GC gc = null;
 		try {
 			boolean isPainter = com.renretro.structureviews.Activator.getDefault().getPreferenceStore().getBoolean("");//$NON-NLS-1$
-			gVar = new GC(buffer);
+			gc = new GC(buffer);
 
-			gVar.setAdvanced(true);
-			gVar.setAntialias(SWT.ON);
+			gc.setAdvanced(true);
+			gc.setAntialias(SWT.ON);
 
 			Color background = isPainter ? com.swtdesigner.SWTResourceManager.getColor(230, 210, 210)
 					: com.swtdesigner.SWTResourceManager.getColor(220, 220,
 							220);
 
-			gVar.setAlpha(255);
-			gVar.setBackground(background);
-			gVar.fillRectangle(buffer.getBounds());
+			gc.setAlpha(255);
+			gc.setBackground(background);
+			gc.fillRectangle(buffer.getBounds());
 
-			DrawingContext context = new BackgroundCanvas(gVar, getDisplay(), viewport,
+			DrawingContext context = new BackgroundCanvas(gc, getDisplay(), viewport,
 					getCurrentRegion(), null, true);
 
 			paintDiagram(context, true);
 
-			gVar.setTransform(null);
+			gc.setTransform(null);
 
 			Region visibleClip;
 
 			if (!diagramModel.isEmpty() && (visibleClip = getCurrentRegion()
 					.getRegion()) != null)
 				DiagramMessages.drawWatermark(viewport.expandRegion(visibleClip
-						.expand(MARGIN)), background, gVar);
+						.expand(MARGIN)), background, gc);
 
 			if (isPainter) {
 				drawingHelper.paint(context);
@@ -1452,13 +1454,13 @@ private void setupDropTarget() {
 
 			needsRepaint = false;
 
-			gVar.dispose();
+			gc.dispose();
 
 			lastPaintTime = System.currentTimeMillis();
 		} catch (IllegalArgumentException e) {
 			Log.error(e, DiagramUtilLabels.unscramble(""), 165);
-			if (gVar != null)
-				gVar.dispose();
+			if (gc != null)
+				gc.dispose();
 		}
 	}
 
@@ -1509,12 +1511,12 @@ private void setupDropTarget() {
 	/**
 	 * Schedules the render job.
 	 * @param requestProfiling whether profiling is requested
-	 * @param selection whether the job refreshes
-	 * @param doThreaded whether to wait for the job to finish
+	 * @param refresh whether the job refreshes
+	 * @param waitForJob whether to wait for the job to finish
 	 * @param monitor progress group, may be null
 	 */
-	public void startLayout(final boolean requestProfiling, boolean selection,
-			boolean doThreaded, IProgressMonitor monitor) {
+	public void startLayout(final boolean requestProfiling, boolean refresh,
+			boolean waitForJob, IProgressMonitor monitor) {
 		measurer.clear();
 
 		diagramModel.getUpdater().invalidate();
@@ -1528,10 +1530,10 @@ private void setupDropTarget() {
 			renderJob.setProgressGroup(monitor, IProgressMonitor.UNKNOWN);
 		
 		renderJob.profiling = requestProfiling;
-		renderJob.refresh = selection;
+		renderJob.refresh = refresh;
 		renderJob.schedule();
 
-		if (doThreaded) {
+		if (waitForJob) {
 			try {
 				renderJob.join();
 			} catch (InterruptedException e) {
@@ -1596,8 +1598,8 @@ private void setupDropTarget() {
 		setSelection(this, selection);
 	}
 	
-	public void selectionChanged(IWorkbenchPart part, ISelection selectedObjects) {
-		if (!(selectedObjects instanceof IStructuredSelection))
+	public void selectionChanged(IWorkbenchPart part, ISelection workbenchSelection) {
+		if (!(workbenchSelection instanceof IStructuredSelection))
         return;
 
     // Return if selection is from our own editor
@@ -1605,13 +1607,13 @@ private void setupDropTarget() {
         return;
 
     // Get structured selection and check if empty
-    IStructuredSelection defaultSelection = (IStructuredSelection) (IStructuredSelection) selectedObjects;
+    IStructuredSelection structuredSelection = (IStructuredSelection) workbenchSelection;
 
-    if (defaultSelection.isEmpty())
+    if (structuredSelection.isEmpty())
         return;
         
     // Convert selection to array of objects
-    this.selectedObjects = defaultSelection.toArray();
+    this.selectedObjects = structuredSelection.toArray();
 	}
 	
 }

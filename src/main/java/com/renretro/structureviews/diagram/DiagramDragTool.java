@@ -41,7 +41,7 @@ public class DiagramDragTool implements Tool, Painter {
 	private Image dragImage;
 	private DragState state = DragState.IDLE; 
 	private final DiagramCanvas editor;
-	private Point2 dragBounds;
+	private Point2 dragOrigin;
 
 	@Override
 	public void handleEvent(final ControllerEvent event) {
@@ -100,7 +100,7 @@ public class DiagramDragTool implements Tool, Painter {
 			DragMoveEvent move = (DragMoveEvent) event;
 			if (this.state == DragState.DRAGGING) {
 				ViewportChange moved = move.translator.translate(move.point);
-				this.dragBounds = this.editor.getViewport()
+				this.dragOrigin = this.editor.getViewport()
 						.toCanvas(this.figure.getBoundsIn(this.editor.getCurrentRegion())
 								.getOrigin()).offsetBy(moved);
 				this.editor.scheduleRedraw();
@@ -217,7 +217,7 @@ public class DiagramDragTool implements Tool, Painter {
 		Image figureImage = new Image(this.editor.getDisplay(), pixelW, pixelH);
 		Region figureBounds = this.figure.getBoundsIn(this.editor.getCurrentRegion());
 		Region canvasBounds = this.editor.getViewport().toCanvas(figureBounds);
-		this.dragBounds = canvasBounds.getOrigin();
+		this.dragOrigin = canvasBounds.getOrigin();
 		int finalWidth = Units.toPixels(this.editor.getViewport().scale(
 				pixelW));
 		int finalHeight = Units.toPixels(this.editor.getViewport().scale(
@@ -250,8 +250,8 @@ public class DiagramDragTool implements Tool, Painter {
 	public void paint(GC gc) {
 		if (this.state == DragState.DRAGGING) {
 			gc.setAlpha(180);
-			int x = Units.toPixels(this.dragBounds.getX());
-			int y = Units.toPixels(this.dragBounds.getY());
+			int x = Units.toPixels(this.dragOrigin.getX());
+			int y = Units.toPixels(this.dragOrigin.getY());
 			if (this.dragImage == null) {
 				return;
 			}

@@ -201,11 +201,10 @@ public class DiagramFigureList {
 						continue;
 					}
 					monitor.worked(1);
-					Figure oldFigure = f;
-					monitor.setTaskName(oldFigure.getModel().getElementName());
-					IModelType reloaded = oldFigure.getModel();
+					monitor.setTaskName(f.getModel().getElementName());
+					IModelType oldModel = f.getModel();
 					IModelType newModel = JavaElementUtil.resolve(
-							reloaded.getJavaProjectName(), reloaded.getFullyQualifiedName());
+							oldModel.getJavaProjectName(), oldModel.getFullyQualifiedName());
 					updated.add(new Figure(null, this.rootFigure, newModel, f.relayout(null)));
 				}
 			}

@@ -192,21 +192,21 @@ public class DiagramLayers {
 	/**
 	 * Gets the layer stored under the key of the given position
 	 * (creating it if necessary).
-	 * @param size the position whose key selects the layer
+	 * @param position the position whose key selects the layer
 	 * @return the layer for the key.
 	 */
-	public Layer layerFor(Position size) {
+	public Layer layerFor(Position position) {
 		// already existing?
 		Layer layer =
-			layersByKey.get(size.getKey());
+			layersByKey.get(position.getKey());
 		if (layer != null) {
 			return layer;
 		}
 		layer = new Layer(
 				DiagramMessages.decode("") 
-				+ size.getLabel() + DiagramFigureList.decodeString(""), //$NON-NLS-1$ //$NON-NLS-2$
+				+ position.getLabel() + DiagramFigureList.decodeString(""), //$NON-NLS-1$ //$NON-NLS-2$
 				drawingContext, false);
-		layersByKey.put(size.getKey(), layer);
+		layersByKey.put(position.getKey(), layer);
 		return layer;
 	}
 

@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class DiagramTypeRemoveCommand implements Command {
 	private final DiagramRefreshCommand command;
-	private final Point2 figureState;
+	private final Point2 location;
 	private final IModelType type;
 
 	@Override
@@ -36,7 +36,7 @@ public class DiagramTypeRemoveCommand implements Command {
 
 	@Override
 	public void redo(IProgressMonitor monitor) {
-		this.command.editor.createBox(this.type, this.figureState);
+		this.command.editor.createBox(this.type, this.location);
 		
 		EventBus.VIEW.post(new DiagramEvent(this,
 				this.command.editor));
@@ -62,7 +62,7 @@ public class DiagramTypeRemoveCommand implements Command {
 	 */
 	public DiagramTypeRemoveCommand(
 			final Point2 loc, final IModelType model, final DiagramRefreshCommand reset){
-		this.figureState = loc;
+		this.location = loc;
 		if (model == null) {
 			Log.error(DiagramExporter.decodeString(""), 72);
 		}

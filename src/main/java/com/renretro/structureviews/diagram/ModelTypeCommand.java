@@ -30,7 +30,7 @@ class ModelTypeCommand implements ICommand {
 	/**
 	 * The location for the {@link IModelType} to add to the diagram.
 	 */
-	private final Point2 figure;
+	private final Point2 location;
 
 	public CommandGroup getOwner() {
 		return owner;
@@ -39,12 +39,12 @@ class ModelTypeCommand implements ICommand {
 	/**
 	 * Constructor.
 	 * @param modelType The type to add to the diagram
-	 * @param figure the location of the type in the diagram
+	 * @param location the location of the type in the diagram
 	 * @param owner DiagramRefreshCommand owning this command
 	 */
-	ModelTypeCommand(IModelType modelType, Point2 figure, DiagramRefreshCommand owner) {
+	ModelTypeCommand(IModelType modelType, Point2 location, DiagramRefreshCommand owner) {
 		this.modelType = modelType;
-		this.figure = figure;
+		this.location = location;
 		this.owner = owner;
 	}
 	
@@ -67,7 +67,7 @@ class ModelTypeCommand implements ICommand {
 	 * Adds the type to the diagram.
 	 */
 	public void execute(IProgressMonitor m) {
-		owner.editor.createBox(modelType, figure);
+		owner.editor.createBox(modelType, location);
 		EventBus.diagramChanged.fire(
 				new DiagramEvent(this, owner.editor));
 		owner.editor.markEditorDirty();

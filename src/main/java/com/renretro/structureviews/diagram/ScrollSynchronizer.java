@@ -167,7 +167,7 @@ public class ScrollSynchronizer {
 					 * org.eclipse.swt.events.SelectionAdapter#widgetSelected
 					 * (org.eclipse.swt.events.SelectionEvent)
 					 */
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent e) {
 						if (updating) {
 							return;
 						}
@@ -176,7 +176,7 @@ public class ScrollSynchronizer {
 						Position pos = canvas.getViewport().verticalPosition(
 								canvas.getVerticalBar().getSelection()
 										- verticalOffset);
-						if (arg0.detail != SWT.DRAG) {
+						if (e.detail != SWT.DRAG) {
 							canvas.setViewport(pos, true, true);
 						} else {
 							canvas.setViewport(pos, false, false);
@@ -189,20 +189,20 @@ public class ScrollSynchronizer {
 	/**
 	 * scrolls the drawing to make the given rectangle visible.
 	 * 
-	 * @param rcParam
+	 * @param rect
 	 *            a rect in diagram coordinates.
 	 */
-	public void scrollToRect(Rect rcParam) {
+	public void scrollToRect(Rect rect) {
 		Rect canvasRect = canvas.getViewport()
 				.toDiagram(new Rect(new Point2(0.0, 0.0),
 						new Size(canvas.getClientArea().width, canvas
 						.getClientArea().height)));
-		if (canvasRect.contains(rcParam)) {
+		if (canvasRect.contains(rect)) {
 			// full rect visible.
 			return;
 		}
 		Position pos = canvas.getViewport()
-				.scrollPositionFor(rcParam, canvasRect);
+				.scrollPositionFor(rect, canvasRect);
 		canvas.setViewport(pos, true, true);
 	}
 }

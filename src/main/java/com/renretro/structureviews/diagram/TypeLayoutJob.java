@@ -26,7 +26,7 @@ class TypeLayoutJob extends Job {
 	private final DiagramCanvas diagram;
 	private final List<IModelType> modelTypes;
 	private final Figure[] figures;
-	private Point2 p;
+	private Point2 position;
 	private boolean previouslyEnabled;
 
 	/**
@@ -40,7 +40,7 @@ class TypeLayoutJob extends Job {
 		this.diagram = diagram;
 		this.modelTypes = modelTypes;
 		figures = new Figure[modelTypes.size()];
-		p = position;
+		this.position = position;
 	}
 	
 	/**
@@ -57,10 +57,10 @@ class TypeLayoutJob extends Job {
 				IModelType m = modelTypes.get(i);
 				monitor.subTask(m.getElementName());
 				
-				diagram.getCommandStack().executeCommand(new DiagramTypeRemoveCommand(p, m, new DiagramRefreshCommand(diagram)));
+				diagram.getCommandStack().executeCommand(new DiagramTypeRemoveCommand(position, m, new DiagramRefreshCommand(diagram)));
 
-				figures[i] = diagram.createBox(m, p);
-				p = p.offset(30, 30);
+				figures[i] = diagram.createBox(m, position);
+				position = position.offset(30, 30);
 
 				monitor.worked(1);
 				if (monitor.isCanceled()) {

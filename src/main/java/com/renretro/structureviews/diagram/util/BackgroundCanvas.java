@@ -13,16 +13,16 @@ import org.eclipse.swt.graphics.GC;
 
 public class BackgroundCanvas extends GcCanvas {
 
-	private final Size viewport;
+	private final Size canvasSize;
 	private final Theme theme;
 	private final boolean highContrast;
 
 	public BackgroundCanvas(final GC gc, final Device device,
 			final Style style, final Theme theme,
-			final Size viewport, final boolean highContrast) {
+			final Size canvasSize, final boolean highContrast) {
 		super(gc, device, style, 0.0, null, highContrast);
 		this.theme = theme;
-		this.viewport = viewport;
+		this.canvasSize = canvasSize;
 		this.highContrast = highContrast;
 	}
 	
@@ -41,8 +41,8 @@ public class BackgroundCanvas extends GcCanvas {
 		getGC().fillRectangle(
 				0,
 				0,
-				com.renretro.figures.common.util.Coordinates.toPixel(viewport.getWidth()),
-				com.renretro.figures.common.util.Coordinates.toPixel(viewport.getHeight()));
+				com.renretro.figures.common.util.Coordinates.toPixel(canvasSize.getWidth()),
+				com.renretro.figures.common.util.Coordinates.toPixel(canvasSize.getHeight()));
 		
 		setColors(PrimitiveRGB.WHITE, PrimitiveRGB.WHITE, 255);
 		getGC().fillRectangle(
@@ -54,15 +54,14 @@ public class BackgroundCanvas extends GcCanvas {
 	}
 
 	@Override
-	protected Font createFont(final int fH, final boolean fB, final boolean fI) {
-		return com.swtdesigner.SWTResourceManager.getFont(fontName, fH, getFontStyle(fB, fI));
+	protected Font createFont(final int size, final boolean bold, final boolean italic) {
+		return com.swtdesigner.SWTResourceManager.getFont(fontName, size, getFontStyle(bold, italic));
 	}
 
 	public DrawingCanvas copyWith(final Style newStyle,
 			final Theme theTheme) {
-		final GcCanvas clone = new BackgroundCanvas(getGC(),
+		return new BackgroundCanvas(getGC(),
 				getDevice(), newStyle, theTheme,
-				viewport, highContrast);
-		return clone;
+				canvasSize, highContrast);
 	}
 }

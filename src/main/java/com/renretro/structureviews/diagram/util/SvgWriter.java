@@ -17,15 +17,15 @@ import org.w3c.dom.Element;
 
 class SvgWriter {
 
-	private Long startPos = null;
-	private Long endPos = null;
-	private final String text;
+	private Long startX = null;
+	private Long startY = null;
+	private final String fontName;
 	public final Document document;
 	private final Element root;
 	private int nextId = 1;
 	private final DecimalFormat alphaFormat;
 	private StringBuilder pathBuffer;
-	SvgWriter(final int w, final int h, final String text) throws Exception {
+	SvgWriter(final int w, final int h, final String fontName) throws Exception {
 		document = XmlUtil.documentBuilderFactory.newDocumentBuilder().newDocument();
 		root = XmlUtil.appendElement(document, DiagramFigureList.decodeString(""));
 		root.setAttribute(DiagramUtilLabels.decodeString(""), DiagramFigureList
@@ -37,7 +37,7 @@ class SvgWriter {
 		root.setAttribute(DiagramFigureList
 				.decodeString(""), Integer.toString(w));
 		root.setAttribute(DiagramUtilLabels.decodeString(""), Integer.toString(h));
-		this.text = text;
+		this.fontName = fontName;
 		pathBuffer = new StringBuilder();
 		this.alphaFormat = new DecimalFormat(
 				DiagramFigureList.decodeString(""));
@@ -124,15 +124,15 @@ class SvgWriter {
 	}
 
 	void moveTo(final long x, final long y) {
-		startPos = x;
-		endPos = y;
+		startX = x;
+		startY = y;
 		pathBuffer.append(DiagramFigureList
 				.decodeString("")
 				+ x + DiagramUtilLabels.decodeString("") + y);
 	}
 
 	void lineTo(final long x, final long y) {
-		if (startPos != null && endPos != null) {
+		if (startX != null && startY != null) {
 			pathBuffer.append(DiagramUtilLabels.decodeString("")
 					+ x + DiagramFigureList.decodeString("") + y);
 		} else {
@@ -144,7 +144,7 @@ class SvgWriter {
 
 	void curveTo(final long x, final long y, final long xControl,
 			final long yControl) {
-		if (startPos != null && endPos != null) {
+		if (startX != null && startY != null) {
 			pathBuffer.append(DiagramUtilLabels.decodeString("") + xControl
 					+ DiagramFigureList.decodeString("") + yControl
 					+ DiagramUtilLabels.decodeString("") + x
@@ -249,7 +249,7 @@ class SvgWriter {
 		t.setAttribute(DiagramFigureList
 				.decodeString(""), String.valueOf(y));
 
-		t.setAttribute(DiagramUtilLabels.decodeString(""), this.text);
+		t.setAttribute(DiagramUtilLabels.decodeString(""), this.fontName);
 		t.setAttribute(DiagramFigureList
 				.decodeString(""), String.valueOf(align));
 		
@@ -296,7 +296,7 @@ class SvgWriter {
 				.decodeString(""), String.valueOf(w));
 		t.setAttribute(DiagramUtilLabels.decodeString(""), String.valueOf(h));
 
-		t.setAttribute(DiagramFigureList.decodeString(""), this.text);
+		t.setAttribute(DiagramFigureList.decodeString(""), this.fontName);
 		
 		t.setAttribute(DiagramUtilLabels.decodeString(""), String.valueOf(align));
 		if (textBold) {
