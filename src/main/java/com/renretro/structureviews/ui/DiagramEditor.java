@@ -5,6 +5,7 @@ import com.renretro.core.events.DiagramEventListener;
 import com.renretro.core.events.EventBus;
 import com.renretro.core.util.AbstractEditor;
 import com.renretro.core.util.PersistenceException;
+import com.renretro.figures.common.selection.Selection;
 import com.renretro.filters.common.text.IParsingTrace;
 import com.renretro.filters.api.ui.FilterScriptHolder;
 import com.renretro.model.api.util.JavaElementUtil;
@@ -236,7 +237,7 @@ public class DiagramEditor extends AbstractEditor implements
 
 			public void run() {
 				if (!diagram.isDisposed()
-						&& ((DiagramSelectionEvent) event).selection.getKind() == 1) {
+						&& ((DiagramSelectionEvent) event).selection.getKind() == Selection.SINGLE) {
 					IModelMember modelMember = ((DiagramSelectionEvent) event).selection
 							.getMember();
 					if (!modelMember.isIDENavigable()) {

@@ -55,24 +55,24 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 	private Action printAction;
 	private Action selectAllAction;
 	private Action deleteAction;
-	private Action propertiesAction;
-	private Action deselectAction, exportAction;
+	private Action addTypeAction;
+	private Action deselectAction, editNameAction;
 	
 	private Action findAction;
-	private Action copyAction, cutAction;
-	private Action duplicateAction;
-	private Action rotateAction;
-	private Action flipAction;
+	private Action nextFigureAction, previousFigureAction;
+	private Action zoomInAction;
+	private Action zoomOutAction;
+	private Action lockDiagramAction;
 	private Action modeSwitchAction;
-	private Action showGridAction;
-	private Action snapToGridAction;
+	private Action relayoutAction;
+	private Action confirmRelayoutAction;
 	
-	private Action zoomInAction, zoomOutAction, fitToPageAction, preferencesAction;
+	private Action openViewAction, openOverviewAction, openIndexAction, openPerspectiveAction;
 	
 	private Action alignHorizontalAction, alignVerticalAction;
 	private Action refreshAction, arrangeAction;
-	private FilterDiagramAction layoutAction;
-	private Action lockAction, unlockAction;
+	private FilterDiagramAction filterAction;
+	private Action exportAction, exportImageAction;
 	private Action handScrollAction, selectionModeAction;
 	
 	public void selectHandScrollAction(boolean select) {
@@ -109,20 +109,20 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		
 		if (editor instanceof DiagramEditor) {
 			DiagramCanvas viewer = ((DiagramEditor) editor).getDiagram();
-			layoutAction.setDiagram(viewer);
+			filterAction.setDiagram(viewer);
 		}
 	}
 
 	public void contributeToToolBar(IToolBarManager toolBar) {
 		
-		toolBar.add(duplicateAction);
-		toolBar.add(rotateAction);
-		toolBar.add(flipAction);
+		toolBar.add(zoomInAction);
+		toolBar.add(zoomOutAction);
+		toolBar.add(lockDiagramAction);
 		toolBar.add(modeSwitchAction);
 		toolBar.add(findAction);
 		toolBar.add(new Separator());
 		
-		toolBar.add(showGridAction);
+		toolBar.add(relayoutAction);
 		toolBar.add(alignVerticalAction);
 		toolBar.add(alignHorizontalAction);
 		toolBar.add(new Separator());
@@ -131,10 +131,10 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		toolBar.add(handScrollAction);
 		toolBar.add(new Separator());
 		
-		toolBar.add(zoomInAction);
-		toolBar.add(zoomOutAction);
-		toolBar.add(fitToPageAction);
-		toolBar.add(preferencesAction);
+		toolBar.add(openViewAction);
+		toolBar.add(openOverviewAction);
+		toolBar.add(openIndexAction);
+		toolBar.add(openPerspectiveAction);
 	}
 
 	public boolean isHandScrollSelected() {
@@ -142,27 +142,27 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 	}
 	
 	private void updateActionStates() {
-		copyAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
-		cutAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		nextFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		previousFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
 		printAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
 		deleteAction.setEnabled(
 				getDiagram() != null 
 				&& !getDiagram().getEditor().isReadOnly() 
 				&& getDiagram().getSelection().size() > 0);
-		duplicateAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
-		rotateAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().getCount() > 0);
-		flipAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().getCount() > 0 );
-		flipAction.setChecked(getDiagram() != null && getDiagram().getEditor().isLocked());
+		zoomInAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
+		zoomOutAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().getCount() > 0);
+		lockDiagramAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().getCount() > 0 );
+		lockDiagramAction.setChecked(getDiagram() != null && getDiagram().getEditor().isLocked());
 		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
-		showGridAction.setEnabled(getDiagram() != null);
-		snapToGridAction.setEnabled(getDiagram() != null);
+		relayoutAction.setEnabled(getDiagram() != null);
+		confirmRelayoutAction.setEnabled(getDiagram() != null);
 		findAction.setEnabled(getDiagram() != null);
 		
 		alignHorizontalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 1 && !getDiagram().getEditor().isReadOnly());
 		alignVerticalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 2 && !getDiagram().getEditor().isReadOnly());
 		
-		lockAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
-		unlockAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
+		exportAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
+		exportImageAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
 		
 		undoAction.setEnabled(getDiagram() != null && getDiagram().getCommandStack().canUndo());
 		redoAction.setEnabled(getDiagram() != null && getDiagram().getCommandStack().canRedo());
@@ -172,14 +172,13 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		selectAllAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
 		
 		refreshAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0 && !getDiagram().getSelection().isEmpty());
-		layoutAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		filterAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
 		arrangeAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
 		
-		propertiesAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly());
+		addTypeAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly());
 		deselectAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly()
 				&& !getDiagram().getSelection().isEmpty() && !getDiagram().getSelection().isLocked());
 		
-		Action openPerspectiveAction = preferencesAction;
 		try {
 			String perspectiveName = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
 			openPerspectiveAction.setEnabled(!LoadCancelledException.getString("") //$NON-NLS-1$
@@ -210,26 +209,26 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		
 		MenuManager viewMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
 		menu.add(viewMenu);
-		viewMenu.add(zoomInAction);
-		viewMenu.add(zoomOutAction);
-		viewMenu.add(fitToPageAction);
-		viewMenu.add(preferencesAction);
+		viewMenu.add(openViewAction);
+		viewMenu.add(openOverviewAction);
+		viewMenu.add(openIndexAction);
+		viewMenu.add(openPerspectiveAction);
 		viewMenu.add(new Separator());
 		
-		viewMenu.add(showGridAction);
-		viewMenu.add(snapToGridAction);
+		viewMenu.add(relayoutAction);
+		viewMenu.add(confirmRelayoutAction);
 		viewMenu.add(findAction);
-		viewMenu.add(propertiesAction);
+		viewMenu.add(addTypeAction);
 		viewMenu.add(deselectAction);
-		viewMenu.add(exportAction);
-		viewMenu.add(copyAction);
-		viewMenu.add(cutAction);
+		viewMenu.add(editNameAction);
+		viewMenu.add(nextFigureAction);
+		viewMenu.add(previousFigureAction);
 		viewMenu.add(new Separator());
 		
 		MenuManager subMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
-		subMenu.add(duplicateAction);
-		subMenu.add(rotateAction);
-		subMenu.add(flipAction);
+		subMenu.add(zoomInAction);
+		subMenu.add(zoomOutAction);
+		subMenu.add(lockDiagramAction);
 		subMenu.add(modeSwitchAction);
 		
 		viewMenu.add(subMenu);
@@ -239,14 +238,14 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 
 		viewMenu.add(subMenu);
 		subMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
-		subMenu.add(lockAction);
-		subMenu.add(unlockAction);
+		subMenu.add(exportAction);
+		subMenu.add(exportImageAction);
 
 		viewMenu.add(subMenu);
 		subMenu = new MenuManager(LoadCancelledException.getString("")); //$NON-NLS-1$
 		subMenu.add(selectAllAction);
 		subMenu.add(refreshAction);
-		subMenu.add(layoutAction);
+		subMenu.add(filterAction);
 		subMenu.add(arrangeAction);
 		
 		viewMenu.add(subMenu);
@@ -258,11 +257,11 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 
 	private void initActions() {
 		
-        copyAction = new NextFigureAction();
-		cutAction = new PreviousFigureAction();
-		duplicateAction = new ZoomInAction();
-		rotateAction = new ZoomOutAction();
-		flipAction = new LockDiagramAction();
+        nextFigureAction = new NextFigureAction();
+		previousFigureAction = new PreviousFigureAction();
+		zoomInAction = new ZoomInAction();
+		zoomOutAction = new ZoomOutAction();
+		lockDiagramAction = new LockDiagramAction();
 		modeSwitchAction = new Action() {
 		
 			@Override
@@ -278,8 +277,8 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		modeSwitchAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		modeSwitchAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		modeSwitchAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		showGridAction = new RefreshDiagramAction(this);
-		snapToGridAction = new ConfirmClearAction(this);
+		relayoutAction = new RefreshDiagramAction(this);
+		confirmRelayoutAction = new ConfirmClearAction(this);
 		findAction = new ClearDiagramAction(this);
 		deleteAction = new Action() {
 
@@ -356,8 +355,8 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		alignVerticalAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		alignVerticalAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		
-		unlockAction = new ExportDiagramAsImageAction();
-		lockAction = new ExportDiagramAction();
+		exportImageAction = new ExportDiagramAsImageAction();
+		exportAction = new ExportDiagramAction();
 
 		handScrollAction = new Action() {
 
@@ -389,8 +388,8 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		selectionModeAction.setDisabledImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		selectionModeAction.setChecked(true);
 		
-		exportAction = new EditDiagramNameAction(this);
-		propertiesAction = new AddTypeAction(null, this);
+		editNameAction = new EditDiagramNameAction(this);
+		addTypeAction = new AddTypeAction(null, this);
 		deselectAction = new Action() {
 			@Override
 			public void run() {
@@ -415,7 +414,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 			}
 		};
 		refreshAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		layoutAction = new FilterDiagramAction();
+		filterAction = new FilterDiagramAction();
 		arrangeAction = new Action() {
 			@Override
 			public void run() {
@@ -431,10 +430,10 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 			}
 		};
 		
-		zoomInAction = new OpenViewAction();
-		zoomOutAction = new OpenViewAction2();
-		fitToPageAction = new OpenDiagramViewAction();
-		preferencesAction = new OpenPerspectiveAction();
+		openViewAction = new OpenViewAction();
+		openOverviewAction = new OpenViewAction2();
+		openIndexAction = new OpenDiagramViewAction();
+		openPerspectiveAction = new OpenPerspectiveAction();
 	}
 
 	@Override

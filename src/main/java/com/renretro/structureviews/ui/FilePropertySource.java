@@ -83,8 +83,7 @@ public class FilePropertySource implements IAdaptable, IPropertySource {
 			if(r.getId().equals("com.renretro.structureviews.ui.DiagramEditor") && ((DiagramEditor) r.getEditor(false)) != null && ((DiagramEditor) r.getEditor(false)).getDiagram() != null
 					&& ((DiagramEditor) r.getEditor(false)).getDiagram().getFile() != null
 					&& ((DiagramEditor) r.getEditor(false)).getDiagram().getFile().equals(file)) {
-				final DiagramCanvas e = ((DiagramEditor) r.getEditor(false)).getDiagram();
-				return e;
+				return ((DiagramEditor) r.getEditor(false)).getDiagram();
 			}
 		}
 		return null;

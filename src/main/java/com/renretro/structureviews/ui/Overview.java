@@ -352,9 +352,9 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			gc.setBackground(bg);
 			gc.fillRectangle(0, 0, this.canvas.getClientArea().width, this.canvas.getClientArea().height);
 
-			final DiagramPainter n = new BackgroundCanvas(gc, diagram.getDisplay(), this.drawingContext, this.getViewSettings(), null, true);
-			diagram.paintDiagram(n, true);
-			n.flush();
+			final DiagramPainter painter = new BackgroundCanvas(gc, diagram.getDisplay(), this.drawingContext, this.getViewSettings(), null, true);
+			diagram.paintDiagram(painter, true);
+			painter.flush();
 
 			this.needsRedraw = false;
 		} catch(final IllegalArgumentException e) {
@@ -415,13 +415,13 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 
 
 	@Override
-	public void paintControl(final PaintEvent arg0) {
+	public void paintControl(final PaintEvent event) {
 
 		try {
 			if(this.canvas.isDisposed()) {
 				return;
 			}
-			if(arg0.width == 0 || arg0.height == 0) {
+			if(event.width == 0 || event.height == 0) {
 				return;
 			}
 
@@ -434,16 +434,16 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			}
 
 			if(active == null || active.isDisposed()) {
-				arg0.gc.setBackground(this.canvas.getBackground());
-				arg0.gc.fillRectangle(0, 0, this.canvas.getClientArea().width, this.canvas.getClientArea().height);
+				event.gc.setBackground(this.canvas.getBackground());
+				event.gc.fillRectangle(0, 0, this.canvas.getClientArea().width, this.canvas.getClientArea().height);
 				return;
 			}
 			if(this.buffer == null) {
 				this.needsRedraw = true;
 			} else {
-				if(this.buffer.getBounds().width < arg0.width)
+				if(this.buffer.getBounds().width < event.width)
 					this.needsRedraw = true;
-				if(this.buffer.getBounds().height < arg0.height)
+				if(this.buffer.getBounds().height < event.height)
 					this.needsRedraw = true;
 			}
 
@@ -455,13 +455,13 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 				this.renderDiagram(active);
 			}
 
-			arg0.gc.drawImage(this.buffer, 0, 0);
+			event.gc.drawImage(this.buffer, 0, 0);
 
 			if(!active.getDiagramModel().isEmpty())
 				this.selectionRect = this.drawingContext.project(active.getVisibleRegion());
 			if(active.getDiagramModel().isEmpty())
 				return;
-			this.drawSelection(arg0.gc);
+			this.drawSelection(event.gc);
 		} catch(final Throwable t) {
 			Log.error(t, DiagramExporter.$(""), 225);
 		}

@@ -159,8 +159,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
             @Override
             public Image getImage(final Object value) {
                 if (value instanceof IModelType) {
-                    Image image = DiagramCanvas.getMemberImage((IModelType) value);
-                    return image;
+                    return DiagramCanvas.getMemberImage((IModelType) value);
                 }
                 if (placeholderImage == null) {
                     placeholderImage = new Image(Display.getDefault(), 1, 1);
@@ -173,7 +172,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                     return com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_RED);
                 }
                 if (value instanceof IModelType) {
-                    IModelMember member = (IModelMember) (IModelType) value;
+                    IModelMember member = (IModelType) value;
                     FigureWithModelElement figure = diagram.getDiagramModel().findFigure(member);
                     if (figure == null)
                         return null;
@@ -224,10 +223,10 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                 if (selection instanceof IStructuredSelection) {
                     {
                         ArrayList<IModelType> sel = new ArrayList<IModelType>();
-                        IModelType f = null;
+                        IModelType lastSelected = null;
                         for (Object s : ((IStructuredSelection) selection).toArray()) {
                             sel.add((IModelType) s);
-                            f = (IModelType) s;
+                            lastSelected = (IModelType) s;
                         }
                         diagram.setSelection(StructureOutlinePage.this, SelectionFactory.createSelection(sel));
                         if (sel.size() == 1) {
@@ -239,8 +238,8 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                             getSite().getSelectionProvider().setSelection(new StructuredSelection());
                         }
                         // highlight the figure of the last selected type
-                        if (f != null) {
-                            FigureWithModelElement figure = diagram.getDiagramModel().findFigure((IModelMember) f);
+                        if (lastSelected != null) {
+                            FigureWithModelElement figure = diagram.getDiagramModel().findFigure(lastSelected);
                             if (figure != null) {
                                 figure.getHighlightFor(diagram.getCurrentRegion());
                             }
@@ -275,9 +274,9 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
             menuMgr.addMenuListener(new IMenuListener() {
                 public void menuAboutToShow(final IMenuManager manager) {
 
-                    Point newLocCursor = viewer.getControl().getDisplay().getCursorLocation();
-                    Point tcursor = viewer.getControl().toControl(newLocCursor);
-                    TreeItem item = ((Tree) viewer.getControl()).getItem(tcursor);
+                    Point cursorLocation = viewer.getControl().getDisplay().getCursorLocation();
+                    Point controlLocation = viewer.getControl().toControl(cursorLocation);
+                    TreeItem item = ((Tree) viewer.getControl()).getItem(controlLocation);
                     Object value = null;
                     if (item != null) {
                         value = item.getData();

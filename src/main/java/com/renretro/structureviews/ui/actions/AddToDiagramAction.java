@@ -45,13 +45,13 @@ public class AddToDiagramAction implements IActionDelegate, Unobfuscated {
 			return false;
 		
 		try {
-            int margin = Activator.getDefault().getPreferenceStore().getInt("");
-			Object buffer = ModelChecker.findConflict(
+            int limit = Activator.getDefault().getPreferenceStore().getInt("");
+			Object conflict = ModelChecker.findConflict(
 					diagram.getDiagramModel().getFigureTypes(), 
 					selection.toArray(),
 					new NullProgressMonitor(),
-					margin);
-			if (buffer != null) {
+					limit);
+			if (conflict != null) {
 				return false;
 			}
 		} catch (Exception e) {

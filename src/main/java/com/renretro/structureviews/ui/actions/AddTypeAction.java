@@ -9,6 +9,7 @@ import com.renretro.structureviews.io.LoadCancelledException;
 
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -52,7 +53,7 @@ public class AddTypeAction extends Action {
 				canvas.getShell(), 
 				new ProgressMonitorDialog(canvas.getShell()), 
 				SearchEngine.createWorkspaceScope(), 
-				512,
+				IJavaElementSearchConstants.CONSIDER_CLASSES_AND_INTERFACES,
 				true);
 			dialog.setTitle(LoadCancelledException.decodeString(""));
 			dialog.setMessage(DiagramMessages.decodeString(""));

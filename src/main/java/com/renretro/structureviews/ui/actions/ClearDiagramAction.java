@@ -6,6 +6,7 @@ import com.renretro.structureviews.diagram.ScrollSynchronizer;
 import com.renretro.structureviews.diagram.util.DiagramImages;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 
@@ -58,7 +59,7 @@ public class ClearDiagramAction extends Action {
 				setValue("", true);
 			}
 			//256 is the id of the first of the custom buttons
-			if (stockResponse != 256) 
+			if (stockResponse != IDialogConstants.INTERNAL_ID) 
 				return;
 		}
 		

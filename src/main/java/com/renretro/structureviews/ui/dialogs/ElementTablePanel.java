@@ -134,10 +134,10 @@ class ElementTablePanel {
         counts.setText(elements.size()
                 + DiagramLayers.unscramble(""));
         counts.setForeground(labelColor);
-        GridData gd_hello2 = new GridData();
-        gd_hello2.grabExcessHorizontalSpace = true;
-        gd_hello2.horizontalSpan = 2;
-        counts.setLayoutData(gd_hello2);
+        GridData gd_counts = new GridData();
+        gd_counts.grabExcessHorizontalSpace = true;
+        gd_counts.horizontalSpan = 2;
+        counts.setLayoutData(gd_counts);
 
         filterButton = new Button(container, SWT.NONE);
         filterButton.setText(DiagramMessages.decodeText(""));

@@ -77,18 +77,18 @@ public class TransferDialog extends Dialog {
         gd_header.horizontalSpan = 3;
         header.setLayoutData(gd_header);
 
-        final List<MemberData> accessorElements = new ArrayList<MemberData>();
-        final List<MemberData> mutatorElements = new ArrayList<MemberData>();
+        final List<MemberData> fixedElements = new ArrayList<MemberData>();
+        final List<MemberData> movableElements = new ArrayList<MemberData>();
 
         for (int i = 0; i < elements.size(); i++) {
             if (elements.get(i).isFixed()) {
-                accessorElements.add(elements.get(i));
+                fixedElements.add(elements.get(i));
             } else {
-                mutatorElements.add(elements.get(i));
+                movableElements.add(elements.get(i));
             }
         }
 
-        leftPanel = new ElementTablePanel(container, mutatorElements,
+        leftPanel = new ElementTablePanel(container, movableElements,
         		DiagramPrinter.decodeText(""), labelColor, diagram);
         Composite controlPanel = new Composite(container, SWT.NONE);
         controlPanel.setLayout(new GridLayout(1, true));
@@ -103,7 +103,7 @@ public class TransferDialog extends Dialog {
         transferRightButton
                 .setToolTipText(DiagramPrinter.decodeText(""));
 
-        rightPanel = new ElementTablePanel(container, accessorElements,
+        rightPanel = new ElementTablePanel(container, fixedElements,
         		DiagramLayers.unscramble(""), labelColor, diagram);
 
         transferLeftButton.addSelectionListener(new SelectionAdapter() {

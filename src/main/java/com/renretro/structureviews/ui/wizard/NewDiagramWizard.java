@@ -44,7 +44,7 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 	private IContainer fallbackContainer;
 
 	private PopulationSourcePage populationPage;
-	private PackageSelectionPage modelTypePage;
+	private PackageSelectionPage packagePage;
 	private HierarchyPage hierarchyPage;
 	private ReferencesPage referencesPage;
 	private NewDiagramFilePage filePage;
@@ -84,7 +84,7 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 			broadcasting = true;
 
 			populationPage.refreshFromSelection();
-			modelTypePage.refreshFromSelection();
+			packagePage.refreshFromSelection();
 			hierarchyPage.refreshFromSelection();
 			referencesPage.refreshFromSelection();
 			filePage.updateFileName();
@@ -101,8 +101,8 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 	protected void addPagesSpecific() {
 		populationPage = new PopulationSourcePage();
 		addPage(populationPage);
-		modelTypePage = new PackageSelectionPage();
-		addPage(modelTypePage);
+		packagePage = new PackageSelectionPage();
+		addPage(packagePage);
 		hierarchyPage = new HierarchyPage();
 		addPage(hierarchyPage);
 		referencesPage = new ReferencesPage();
@@ -116,14 +116,14 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 		if (page == populationPage) {
 			final PopulationMode selection = ((PopulationSourcePage) page).getPopulation();
 			if (selection == PopulationMode.PACKAGE)
-				return modelTypePage;
+				return packagePage;
 			if (selection == PopulationMode.HIERARCHY)
 				return hierarchyPage;
 			if (selection == PopulationMode.REFERENCES)
 				return referencesPage;
 			return filePage;
 		}
-		if (page == modelTypePage)
+		if (page == packagePage)
 			return filePage;
 		if (page == hierarchyPage)
 			return filePage;

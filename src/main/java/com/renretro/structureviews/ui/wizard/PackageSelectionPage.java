@@ -98,10 +98,10 @@ public class PackageSelectionPage extends WizardPage {
 				true, false));
 		packageNameField.setEditable(false);
 
-		Button newPackageBtn = new Button(control, SWT.NONE);
-		newPackageBtn.setText(DiagramXmlWriter.decodeString("")); //$NON-NLS-1$
+		Button browseButton = new Button(control, SWT.NONE);
+		browseButton.setText(DiagramXmlWriter.decodeString("")); //$NON-NLS-1$
 
-		newPackageBtn.addSelectionListener(new SelectionAdapter() {
+		browseButton.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
 

@@ -9,6 +9,7 @@ import com.renretro.structureviews.diagram.ScrollSynchronizer;
 
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.IWizard;
@@ -41,12 +42,12 @@ public abstract class TypeSelectionPage extends WizardPage {
 	}
 
 	void refreshFromSelection() {
-		String selectedFileName = "";
+		String selectedTypeName = "";
 
 		if (getDiagramWizard().getSelectedIType() != null) {
-			selectedFileName = getDiagramWizard().getSelectedIType().getFullyQualifiedName();
+			selectedTypeName = getDiagramWizard().getSelectedIType().getFullyQualifiedName();
 		}
-		typeNameField.setText(selectedFileName);
+		typeNameField.setText(selectedTypeName);
 	}
 	
 	public boolean isPageComplete() {
@@ -118,7 +119,7 @@ public abstract class TypeSelectionPage extends WizardPage {
 
 					SelectionDialog classSelectionDialog = JavaUI.createTypeDialog(getShell(),
 							new ProgressMonitorDialog(getShell()), ProjectLookup.searchScope(),
-							512, false, typeNameField.getText()); 
+							IJavaElementSearchConstants.CONSIDER_CLASSES_AND_INTERFACES, false, typeNameField.getText()); 
 
 					classSelectionDialog.setTitle(ScrollSynchronizer.unscramble("")); 
 					classSelectionDialog.setMessage(DiagramFigureList.decodeString("")); 
