@@ -51,7 +51,7 @@ import org.eclipse.jface.action.Separator;
 
 public class DiagramContextMenu implements ContextMenuProvider {
 	public final IMenuManager menuManager;
-	final Point2 canvas;
+	final Point2 location;
 	final DiagramCanvas editor;
 
 	private void addTypeActions(final Figure figure, final IModelType type) {
@@ -63,7 +63,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				Job job = new Job(DiagramMessages.decodeString("")) {
 					protected IStatus run(IProgressMonitor monitor) {
 						Set<IModelType> supertypes = type.getSuperTypes(false);
-						editor.addModelElements(supertypes.toArray(), canvas, false, LoadCancelledException.decodeString(""));
+						editor.addModelElements(supertypes.toArray(), location, false, LoadCancelledException.decodeString(""));
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -83,7 +83,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				Job job = new Job(DiagramLayers.unscramble("")) {
 					protected IStatus run(IProgressMonitor monitor) {
 						Set<IModelType> supertypes = type.getSuperTypes(true);
-						editor.addModelElements(supertypes.toArray(), canvas, false, DiagramUtilLabels.decodeString(""));
+						editor.addModelElements(supertypes.toArray(), location, false, DiagramUtilLabels.decodeString(""));
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -106,7 +106,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				Job job = new Job(LoadCancelledException.decodeString("")) {
 					protected IStatus run(IProgressMonitor monitor) {
 						Set<IModelType> subtypes = type.getSubTypes(false);
-						editor.addModelElements(subtypes.toArray(), canvas, false, DiagramUtilLabels.decodeString("") + type.getElementName());
+						editor.addModelElements(subtypes.toArray(), location, false, DiagramUtilLabels.decodeString("") + type.getElementName());
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -128,7 +128,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				Job job = new Job(DiagramUtilLabels.decodeString("")) {
 					protected IStatus run(IProgressMonitor monitor) {
 						Set<IModelType> subtypes = type.getSubTypes(true);
-						editor.addModelElements(subtypes.toArray(), canvas, false, DiagramUtilLabels.decodeString(""));
+						editor.addModelElements(subtypes.toArray(), location, false, DiagramUtilLabels.decodeString(""));
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -147,7 +147,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 			@Override
 			public void run() {
 				Set<IModelType> dependencies = ProjectLookup.toTypes(type.getOutwardDependencies());
-				editor.addModelElements(dependencies.toArray(), canvas, false, DiagramMessages.decodeString("") + type.getElementName());
+				editor.addModelElements(dependencies.toArray(), location, false, DiagramMessages.decodeString("") + type.getElementName());
 			};
 		};
 		a.setText(DiagramLayers.unscramble(""));
@@ -161,7 +161,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				Job job = new Job(DiagramLayers.unscramble("")) {
 					protected IStatus run(IProgressMonitor monitor) {
 						Set<IModelType> dependencies = type.getInwardDependencies();
-						editor.addModelElements(dependencies.toArray(), canvas, false, ScrollSynchronizer.unscramble("") + type.getElementName());
+						editor.addModelElements(dependencies.toArray(), location, false, ScrollSynchronizer.unscramble("") + type.getElementName());
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -187,7 +187,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 						for(IModelField field : type.getFields())
 							dependencies.add(field.getTypeReference().getContainedType());
 							
-						editor.addModelElements(ProjectLookup.toTypes(dependencies).toArray(), canvas, false, DiagramFigureList.decodeString("") + type.getElementName());
+						editor.addModelElements(ProjectLookup.toTypes(dependencies).toArray(), location, false, DiagramFigureList.decodeString("") + type.getElementName());
 						monitor.done();
 						return Status.OK_STATUS;
 					}
@@ -301,7 +301,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 
 	private void addElementActions(final ElementFigure element) {
 		if (element.getModelMember() instanceof IModelMethod) {
-			Action showTargetMethods = new Action() {
+			Action showCallers = new Action() {
 				@Override
 				public void run() {
 					IModelMethod method = (IModelMethod) element.getModelMember();
@@ -309,12 +309,12 @@ public class DiagramContextMenu implements ContextMenuProvider {
 					for (IModelMethod m : method.getCallers(null))
 						types.add(m.getDeclaringType());
 	
-					editor.addModelElements(types.toArray(), canvas.add(new Size2(150.0, 150.0)), false, LoadCancelledException.decodeString("") + method.getElementName());
+					editor.addModelElements(types.toArray(), location.add(new Size2(150.0, 150.0)), false, LoadCancelledException.decodeString("") + method.getElementName());
 				};
 			};
-			showTargetMethods.setText(DiagramLayers.unscramble(""));
-			showTargetMethods.setImageDescriptor(DiagramImages.getInstance().getImageDescriptor(DiagramFigureList.decodeString("")));
-			menuManager.add(showTargetMethods);
+			showCallers.setText(DiagramLayers.unscramble(""));
+			showCallers.setImageDescriptor(DiagramImages.getInstance().getImageDescriptor(DiagramFigureList.decodeString("")));
+			menuManager.add(showCallers);
 		}
 
 		Action openAction = new Action() {
@@ -332,7 +332,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action hierarchyAction = new Action() {
 			@Override
 			public void run() {
-				OpenTypeHierarchyUtil.open(new IJavaElement[] { JavaElementUtil.toJavaElement((IModelMember) element.getModelMember()) }, editor.getEditor().getSite().getWorkbenchWindow());
+				OpenTypeHierarchyUtil.open(new IJavaElement[] { JavaElementUtil.toJavaElement(element.getModelMember()) }, editor.getEditor().getSite().getWorkbenchWindow());
 			}
 
 		};
@@ -370,19 +370,19 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		}
 	}
 
-	public DiagramContextMenu(IMenuManager menuManager, DiagramCanvas editor, Point2 canvas) {
+	public DiagramContextMenu(IMenuManager menuManager, DiagramCanvas editor, Point2 location) {
 		this.menuManager = menuManager;
 		this.editor = editor;
-		this.canvas = canvas;		
+		this.location = location;		
 	}
 
 	private void addContainedTypeActions(final TypeBox box) {
-		final Figure existing = editor.getDiagramModel().findFigure((IModelMember) box.reference.getContainedType());
+		final Figure existing = editor.getDiagramModel().findFigure(box.reference.getContainedType());
 
 		Action addOnCanvas = new Action() {
 			@Override
 			public void run() {
-				editor.addModelElements(new Object[] { box.reference.getContainedType() }, canvas, false, DiagramXmlWriter.decodeString("") + box.reference.getContainedType().getElementName());
+				editor.addModelElements(new Object[] { box.reference.getContainedType() }, location, false, DiagramXmlWriter.decodeString("") + box.reference.getContainedType().getElementName());
 			}
 		};
 		addOnCanvas.setText(DiagramFigureList.decodeString("") + box.reference.getContainedType().getElementName());
@@ -393,7 +393,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action revealOnCanvas = new Action() {
 			@Override
 			public void run() {
-				Figure existing = editor.getDiagramModel().findFigure((IModelMember) box.reference.getContainedType());
+				Figure existing = editor.getDiagramModel().findFigure(box.reference.getContainedType());
 
 				if (existing == null)
 					return;
@@ -446,17 +446,17 @@ public class DiagramContextMenu implements ContextMenuProvider {
 	private void addLineActions(final Line line) {
 		editor.selectItem(SelectionFactory.create((ElementFigure) line.getSource()));
 
-		Action openLeft = new Action() {
+		Action revealTarget = new Action() {
 			@Override
 			public void run() {
 				line.getSource().canvas.selectItem(line.getTarget().setRegion(editor.getCurrentRegion()));
 				line.getSource().canvas.selectItem(SelectionFactory.create((ElementFigure) line.getTarget()));
 			}
 		};
-		openLeft.setText(DiagramFigureList.decodeString("") + line.getTarget().getModelType().getElementName() + DiagramLayers.unscramble(""));
-		menuManager.add(openLeft);
+		revealTarget.setText(DiagramFigureList.decodeString("") + line.getTarget().getModelType().getElementName() + DiagramLayers.unscramble(""));
+		menuManager.add(revealTarget);
 
-		Action selectLeft = new Action() {
+		Action revealSource = new Action() {
 			@Override
 			public void run() {
 				line.getSource().canvas.selectItem(line.getSource().setRegion(editor.getCurrentRegion()));
@@ -478,8 +478,8 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				name = DiagramLayers.unscramble("") + memberName + DiagramFigureList.decodeString("");
 		}
 
-		selectLeft.setText(DiagramLayers.unscramble("") + name);
-		menuManager.add(selectLeft);
+		revealSource.setText(DiagramLayers.unscramble("") + name);
+		menuManager.add(revealSource);
 
 		Action showLines = new Action() {
 			@Override
@@ -499,7 +499,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		}
 		
 		if (figure instanceof IModelType) { // java type
-			addTypeActions(editor.getDiagramModel().findFigure((IModelMember) (IModelType) figure), (IModelType) figure);
+			addTypeActions(editor.getDiagramModel().findFigure((IModelType) figure), (IModelType) figure);
 		}
 		
 		if (figure instanceof ElementFigure) { // field/method/whatever

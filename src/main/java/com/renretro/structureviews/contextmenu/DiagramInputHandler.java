@@ -63,8 +63,8 @@ import org.eclipse.swt.widgets.Menu;
 
 public class DiagramInputHandler implements MouseListener, FocusListener, KeyListener, MouseMoveListener, MouseTrackListener, Listener, Painter {
     private final DiagramCanvas canvas;
-    private final Action confirmAction = new NextFigureAction();
-    private final Action primaryAction = new PreviousFigureAction();
+    private final Action nextFigureAction = new NextFigureAction();
+    private final Action previousFigureAction = new PreviousFigureAction();
     private InteractionMode mode = InteractionMode.IDLE;
     private Point2 anchorPoint;
     private Point2 dragSource;
@@ -76,7 +76,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     private List<SearchMatch> matches;
     private String searchText;
     private int matchIndex;
-    private Viewport layout;
+    private Viewport pressViewport;
     private org.eclipse.swt.graphics.Cursor handCursor;
 
     @Override
@@ -220,7 +220,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
                 canvas.setCursor(handCursor);
             }
             Dimension2 panDistance = anchorPoint.deltaTo(controlPoint);
-            Viewport vp = layout.viewportFor(panDistance);
+            Viewport vp = pressViewport.viewportFor(panDistance);
             canvas.setViewport(vp, false, false);
         } else if (pressed) {
             if (mode == InteractionMode.IDLE) {
@@ -284,7 +284,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     public void beginMouseDown(Point2 controlPoint, boolean ctrl, boolean shift, boolean handScroll) {
         anchorPoint = controlPoint;
         if (handScroll) {
-            layout = canvas.getViewport();
+            pressViewport = canvas.getViewport();
             mode = InteractionMode.PANNING;
             if (handCursor == null) {
                 handCursor = new Cursor(null, SWT.CURSOR_HAND);
@@ -293,7 +293,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
             return;
         }
         if (mode == InteractionMode.HAND_ARMED) {
-            layout = canvas.getViewport();
+            pressViewport = canvas.getViewport();
             mode = InteractionMode.HAND_SCROLLING;
             return;
         }
@@ -329,21 +329,21 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         }
 
         if (e.keyCode == SWT.ARROW_LEFT) {
-            primaryAction.run();
+            previousFigureAction.run();
         } else if (e.keyCode == SWT.ARROW_RIGHT) {
-            confirmAction.run();
+            nextFigureAction.run();
         } else if (e.character == SWT.ESC) {
             cancelInteraction();
-        } else if (e.keyCode == 16777230) { // reflow
+        } else if (e.keyCode == SWT.F5) { // reflow
             canvas.startLayout(true, false, false, null);
         } else if (e.character == '+') {
-            canvas.zoomAtPointUnlessLocked((Point2) null);
+            canvas.zoomAtPointUnlessLocked(null);
         } else if (e.character == '=') {
-            canvas.zoomAtPointUnlessLocked((Point2) null);
+            canvas.zoomAtPointUnlessLocked(null);
         } else if (e.character == '-') {
-            canvas.zoomAtPoint((Point2) null);
+            canvas.zoomAtPoint(null);
         } else if (e.character == '_') {
-            canvas.zoomAtPoint((Point2) null);
+            canvas.zoomAtPoint(null);
         } else if (e.character == 'w') {
             canvas.updateView(true);
         } else if (e.keyCode == SWT.ARROW_DOWN) {
@@ -404,14 +404,14 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
 
         if (mode == InteractionMode.HAND_SCROLLING) {
             Dimension2 panDistance = anchorPoint.deltaTo(controlPoint);
-            Viewport viewport = layout.viewportFor(panDistance);
+            Viewport viewport = pressViewport.viewportFor(panDistance);
             canvas.setViewport(viewport, true, true);
             mode = InteractionMode.HAND_ARMED;
             return;
         }
         if (mode == InteractionMode.PANNING) {
             Dimension2 panDistance = anchorPoint.deltaTo(controlPoint);
-            Viewport viewport = layout.viewportFor(panDistance);
+            Viewport viewport = pressViewport.viewportFor(panDistance);
             canvas.setViewport(viewport, true, true);
             mode = InteractionMode.IDLE;
             canvas.setCursor(null);
@@ -565,22 +565,21 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     public void paint(GC gc) {
         if (mode == InteractionMode.CREATING) {
             if(pendingPoint!=null) {
-                BackgroundCanvas figuredensGc = new BackgroundCanvas(gc, canvas.getDisplay(), canvas.getViewport(), canvas.getCurrentRegion(), new Dimension2(canvas.getClientArea().width,canvas.getClientArea().height),
+                BackgroundCanvas feedbackCanvas = new BackgroundCanvas(gc, canvas.getDisplay(), canvas.getViewport(), canvas.getCurrentRegion(), new Dimension2(canvas.getClientArea().width,canvas.getClientArea().height),
                         false);
                 
-                FeedbackRequest feedbackRequest = new FeedbackRequest(pendingPoint, dragSource, canvas.getViewport(), canvas.getCurrentRegion(), figuredensGc);
+                FeedbackRequest feedbackRequest = new FeedbackRequest(pendingPoint, dragSource, canvas.getViewport(), canvas.getCurrentRegion(), feedbackCanvas);
                 canvas.execute(feedbackRequest);
-                figuredensGc.flush();
+                feedbackCanvas.flush();
                 
                 Rectangle drawRect = DiagramUtilLabels.toRectangle(new PointSpan(anchorPoint, pendingPoint));
-                Rectangle highlight = drawRect;
                 gc.setForeground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_CYAN));
                 gc.setBackground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_CYAN));
                 gc.setAlpha(100);
                 gc.setLineWidth(2);
                 gc.drawRectangle(drawRect);
                 gc.setAlpha(30);
-                gc.fillRectangle(highlight);
+                gc.fillRectangle(drawRect);
             }
         } else if (mode == InteractionMode.RESIZING) {
             if (anchorPoint == null) {
@@ -590,14 +589,13 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
                 return;
             }
             Rectangle drawRect = DiagramUtilLabels.toRectangle(new PointSpan(anchorPoint, resizeEnd));
-            Rectangle highlight = drawRect;
             gc.setForeground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_YELLOW));
             gc.setBackground(com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_DARK_YELLOW));
             gc.setAlpha(100);
             gc.setLineWidth(2);
             gc.drawRectangle(drawRect);
             gc.setAlpha(30);
-            gc.fillRectangle(highlight);
+            gc.fillRectangle(drawRect);
         } else {
             return;
         }

@@ -167,9 +167,9 @@ public class DiagramExporter {
 		diagram.getDiagramModel().collectBounds(diagram.getViewport(), region);
 
 		final Viewport viewport;
-		final Point2 char2point = region.getBounds().expand(55.0).getOrigin();
+		final Point2 origin = region.getBounds().expand(55.0).getOrigin();
 
-		viewport = diagram.getViewport().translateX(char2point.getX()).translateY(char2point.getY());
+		viewport = diagram.getViewport().translateX(origin.getX()).translateY(origin.getY());
 
 		if (extension.equalsIgnoreCase(DiagramPrinter.decodeText(""))) {
 
@@ -203,7 +203,7 @@ public class DiagramExporter {
 
 				image = new Image(Display.getDefault(), imgWidth, imgHeight);
 				gc = new GC(image);
-				gc.setAntialias(1);
+				gc.setAntialias(SWT.ON);
 				bgCanvas = new com.renretro.structureviews.diagram.util.BackgroundCanvas(gc, diagram.getDisplay(),
 						viewport, region, null, false);
 				diagram.getDiagramModel().handle(new PaintFiguresMessage(bgCanvas, false, false, false));

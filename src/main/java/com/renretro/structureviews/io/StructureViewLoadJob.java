@@ -340,7 +340,7 @@ public class StructureViewLoadJob extends Job {
 		synchronized (diagram.getDiagramModel()) {
 			for (XmlElement boxElement : boxes) {
 				final String className = boxElement.getAttribute(DiagramXmlWriter.classNameKey);
-				final String packageName = boxElement.getAttribute(DiagramXmlWriter.projectKey);
+				final String projectName = boxElement.getAttribute(DiagramXmlWriter.projectKey);
 				int x = 0;
 				int y = 0;
 				try {
@@ -356,7 +356,7 @@ public class StructureViewLoadJob extends Job {
 
 				monitor.subTask(DiagramXmlWriter.decodeString("") + ++index + DiagramUtilLabels.decodeString("")
 						+ boxes.size() + DiagramXmlWriter.decodeString("") + className);
-				diagram.createBox(JavaElementUtil.findType(packageName, className), new Point2(x, y));
+				diagram.createBox(JavaElementUtil.findType(projectName, className), new Point2(x, y));
 				monitor.worked(1);
 			}
 		}

@@ -108,9 +108,9 @@ public class DiagramArrangeJob extends Job {
             EventBus.layoutFinished.post(new DiagramEvent(this, this.diagram));
             
             cmd.captureFigures();
-            final boolean olddirty = diagram.getCommandStack().isDirty();
+            final boolean wasDirty = diagram.getCommandStack().isDirty();
             diagram.getCommandStack().execute(cmd);
-            this.diagram.getCommandStack().setDirty(olddirty);
+            this.diagram.getCommandStack().setDirty(wasDirty);
             
             monitor.done();
             return Status.OK_STATUS;

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 class LayoutCommand implements UndoableOperation {
     
     private final DiagramCanvas diagram;
-    private List<FigureSummary> savedFigures;
+    private List<FigureSummary> arrangedFigures;
     private final List<FigureSummary> initialFigures;
     private final DrawingState savedState;
     
@@ -31,12 +31,12 @@ class LayoutCommand implements UndoableOperation {
     }
     
     void captureFigures() {
-        savedFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
+        arrangedFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
     }
     
     @Override
     public void restoreFigures(IProgressMonitor monitor) {
-        this.diagram.updateModel(savedFigures, savedState);
+        this.diagram.updateModel(arrangedFigures, savedState);
     }
     
     @Override

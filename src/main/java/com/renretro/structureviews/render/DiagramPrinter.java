@@ -37,7 +37,7 @@ import org.eclipse.swt.printing.PrinterData;
 
 public class DiagramPrinter {
 
-    private String title;
+    private String scaleName;
     private final DiagramCanvas diagram;
     static final int MARGIN = 50; //How much margin to give the page.
     private final Map<String, Font> fontCache;
@@ -48,7 +48,7 @@ public class DiagramPrinter {
     int columns;
     int pageRows;
     int footerHeight;
-    FontData headerFontData;
+    FontData footerFontData;
     Rectangle clientArea;
     Dimension2 pageOffset;
     private Point pageSize;
@@ -58,12 +58,12 @@ public class DiagramPrinter {
 
     public DiagramPrinter(DiagramCanvas diagram) {
         this.diagram = diagram;
-        title = PageScale.FONT_NAMES[PageScale.DEFAULT_INDEX];
+        scaleName = PageScale.FONT_NAMES[PageScale.DEFAULT_INDEX];
         fontCache = new HashMap<String, Font>();
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTitle(String scaleName) {
+        this.scaleName = scaleName;
     }
 
     /** Same as {@link #decodeText(String)}. */
@@ -122,7 +122,7 @@ public class DiagramPrinter {
 
         Printer printer = null;
         GC gc = null;
-        Font headerFont = null;
+        Font footerFont = null;
         try {
             PrintDialog dialog = new PrintDialog(diagram.getShell());
 
@@ -139,7 +139,7 @@ public class DiagramPrinter {
 
             DiagramLayout layout = layoutDiagram(diagram, printer, gc, pageSize);
 
-            headerFont = new Font(printer, headerFontData);
+            footerFont = new Font(printer, footerFontData);
 
             Color blackColor = SWTResourceManager.getColor(0, 0, 0);
             Color whiteColor = SWTResourceManager.getColor(255, 255, 255);
@@ -172,7 +172,7 @@ public class DiagramPrinter {
                 int row = (pageNum - 1) / columns;      // 0-based row
                 int column = (pageNum - 1) % columns;   // 0-based column
                 // move the layout to the right point
-                PageScale pageScale = new PageScale(layout.getBounds().getTopLeft().translate(new Dimension2(column * pageDimensions.getWidth(), row * pageDimensions.getHeight())).translate(pageOffset), pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), title, MathUtil.round(layout.getBounds().getWidth() + 100), screenPageWidth);
+                PageScale pageScale = new PageScale(layout.getBounds().getTopLeft().translate(new Dimension2(column * pageDimensions.getWidth(), row * pageDimensions.getHeight())).translate(pageOffset), pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, MathUtil.round(layout.getBounds().getWidth() + 100), screenPageWidth);
                 SwtCanvas figureCanvas = new PrintCanvas(gc, printer, pageScale, layout);
                 diagram.paintDiagram(figureCanvas, false);
 
@@ -183,7 +183,7 @@ public class DiagramPrinter {
                 figureCanvas.dispose();
                 gc.setBackground(whiteColor);
                 gc.fillRectangle(0, clientArea.height, clientArea.width, footerHeight * 4);
-                gc.setFont(headerFont);
+                gc.setFont(footerFont);
                 gc.setForeground(blackColor);
                 gc.setBackground(whiteColor);
                 String license = Activator.getDefault().getLicense();
@@ -201,14 +201,14 @@ public class DiagramPrinter {
                 htmDir = LicenseUtil.getHolderName(license);
                 if (grade == 50) htmDir =  LicenseUtil.getOrganizationName(license);
 
-                String productInfo = DiagramXmlWriter.decode("") + (pageNum) + DiagramUtilLabels.decode("") + (row + 1) + DiagramXmlWriter.decode("") + (pageRows) + DiagramUtilLabels.decode("") + (column + 1) + DiagramXmlWriter.decode("") + (columns) + DiagramUtilLabels.decode("");
+                String pageInfo = DiagramXmlWriter.decode("") + (pageNum) + DiagramUtilLabels.decode("") + (row + 1) + DiagramXmlWriter.decode("") + (pageRows) + DiagramUtilLabels.decode("") + (column + 1) + DiagramXmlWriter.decode("") + (columns) + DiagramUtilLabels.decode("");
                 String registeredTo = DiagramXmlWriter.decode("") + (htmDir) + DiagramUtilLabels.decode("") + (LicenseUtil.getLicenseId(license)) + DiagramXmlWriter.decode("") + (timestamp()) + DiagramUtilLabels.decode("") + (product);
-                String fileName = productInfo;//first line of page
+                String firstLine = pageInfo;//first line of page
                 if (pageNum == endPage) {
-                    fileName += diagram.getFile().getFullPath();
+                    firstLine += diagram.getFile().getFullPath();
                 }
                 //paint the title
-                gc.drawString(fileName, 0, clientArea.height + 2);
+                gc.drawString(firstLine, 0, clientArea.height + 2);
                 // paint the product information
                 if (pageNum == endPage)
                     gc.drawString(registeredTo, 0, clientArea.height + 2 * 2 + footerHeight);
@@ -220,7 +220,7 @@ public class DiagramPrinter {
             Log.error(e, DiagramXmlWriter.decode(""), 156);
         }
         finally {
-            if (headerFont != null && !headerFont.isDisposed()) headerFont.dispose();
+            if (footerFont != null && !footerFont.isDisposed()) footerFont.dispose();
             if (gc != null && !gc.isDisposed()) gc.dispose();
             if (printer != null && !printer.isDisposed()) printer.dispose();
         }
@@ -246,11 +246,11 @@ public class DiagramPrinter {
             clientArea = printer.getClientArea();
 
             //determine the footer
-            headerFontData = new FontData(DiagramUtilLabels.decode(""), 7, SWT.NORMAL);
-            normalFont = new Font(printer, headerFontData);
+            footerFontData = new FontData(DiagramUtilLabels.decode(""), 7, SWT.NORMAL);
+            normalFont = new Font(printer, footerFontData);
             gc.setFont(normalFont);
             footerHeight = gc.textExtent(DiagramXmlWriter.decode("")).y + 4; //padding
-            clientArea.height -= 2 * ((int) footerHeight);
+            clientArea.height -= 2 * footerHeight;
 
             Dimension2 screenPageSize = new Dimension2(clientArea.width, clientArea.height);
 
@@ -259,7 +259,7 @@ public class DiagramPrinter {
             double screenPageWidth = clientArea.width / screenToPrinterDPIScaleFactor;
 
             double unscaledDiagramWidth = this.diagram.getCurrentRegion().getBounds().getWidth() + 100;
-            PageScale pageScale = new PageScale(Point2.ORIGIN, pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), title, unscaledDiagramWidth, screenPageWidth);
+            PageScale pageScale = new PageScale(Point2.ORIGIN, pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, unscaledDiagramWidth, screenPageWidth);
             pageDimensions = pageScale.toModelSize(screenPageSize);
             DiagramLayout layout = new DiagramLayout(DiagramUtilLabels.decode(""), new TextMeasurer() {
                 public Dimension2 measure(String string, int fontSize, boolean bold, boolean italic, ScaleTransform pageScale) {
@@ -378,6 +378,6 @@ public class DiagramPrinter {
     }
 
     public String getTitle() {
-        return title;
+        return scaleName;
     }
 }

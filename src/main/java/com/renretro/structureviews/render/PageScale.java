@@ -45,7 +45,7 @@ public class PageScale extends ScaleTransform {
         for (int i = 0; i < SIZE_NAMES.length; i++) {
             if (SIZE_NAMES[i].equals(sizeName)) index = i + 1;
         }
-        return index == 0 ? SCALE_FACTORS[2] : pageWidth * index / (diagramWidth * 1.05);
+        return index == 0 ? SCALE_FACTORS[DEFAULT_INDEX] : pageWidth * index / (diagramWidth * 1.05);
     }
 
     public static int sizeIndex(String sizeName) {
@@ -88,8 +88,7 @@ public class PageScale extends ScaleTransform {
      */
     @Override
     public double toDeviceUnits(double modelUnits) {
-        double result = (modelUnits * dpi.x * scale / pageSize.x);
-        return result;
+        return modelUnits * dpi.x * scale / pageSize.x;
     }
 
    /**
@@ -102,8 +101,7 @@ public class PageScale extends ScaleTransform {
      */
      @Override
      public double toModelUnits(double printerPoints) {
-         double v = (printerPoints * this.pageSize.x) / (double)(this.dpi.x * this.scale);
-         return v;
+         return (printerPoints * this.pageSize.x) / (this.dpi.x * this.scale);
      }
 
     public static int fontIndex(String fontName) {
