@@ -37,19 +37,18 @@ public class DiagramDrawingTests extends StructureViewTestBase {
                 + File.separator + name);
         IFile target = workspace.getRoot().getFile(iPath);
 
-        TestDiagram d = new TestDiagram(new FontStyle(Point2.ORIGIN, DiagramFigureList.decode(""), 9),
+        return new TestDiagram(new FontStyle(Point2.ORIGIN, DiagramFigureList.decode(""), 9),
                 target, new Rect2(0, 0, 500, 500), new MeasureContext(LoadCancelledException.decode(""),
                         new TextMeasurer() {
 
                             @Override
                             public TextBounds measureText(String text,
-                                    int fontSize, boolean b, boolean c,
+                                    int fontSize, boolean bold, boolean italic,
                                     FontStyle fontStyle) {
                                 return new FontMeasurer().measureText(text,
-                                        fontSize, b, c, fontStyle);
+                                        fontSize, bold, italic, fontStyle);
                             }
                         }, false));
-        return d;
     }
 
     @Override

@@ -301,13 +301,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 				100);
 		assertTrue(matches.size() == 1);
 		
-		IModelType onestedDetail = (IModelType) JavaElementUtil.findModelType("",
+		IModelType onestedDetail = JavaElementUtil.findModelType("",
 				DiagramXmlWriter.decodeString(""));
 		assertTrue(((ModelResult) matches.get(0)).getElement().equals(onestedDetail));
 		
 		logStep(DiagramUtilLabels.text(""));
 		
-		onestedDetail = (IModelType) JavaElementUtil.findModelType("",
+		onestedDetail = JavaElementUtil.findModelType("",
 				DiagramXmlWriter.decodeString(""));
 		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
 				new Object[] { onestedDetail },
@@ -775,9 +775,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		IModelType iroot = JavaElementUtil.findModelType("",
 				DiagramXmlWriter.decodeString(""));
 		
-		List iroots = iroot.getTypes();
-		
-		IModelType mtype = (IModelType) iroots.get(0);
+		IModelType mtype = iroot.getTypes().get(0);
 		
 		assertTrue(mtype != null);
 		

@@ -13,13 +13,13 @@ public class LineGeometryTests extends StructureViewTestBase {
     public void testResolveDiagrams() throws Exception {
         DiagramCanvas fig = resolveModelTypes("",
                 loadDiagram(ScrollSynchronizer.decode("")));
-        verifyCanvas(fig, (String) null);
+        verifyCanvas(fig, null);
         fig = resolveModelTypes("",
                 loadDiagram(DiagramExporter.decode("")));
-        verifyCanvas(fig, (String) null);
+        verifyCanvas(fig, null);
         fig = resolveModelTypes("",
                 loadDiagram(ScrollSynchronizer.decode("")));
-        verifyCanvas(fig, (String) null);
+        verifyCanvas(fig, null);
     }
 
     public void testRotations() throws Exception {
@@ -139,7 +139,7 @@ public class LineGeometryTests extends StructureViewTestBase {
 
     public void testLabelText() throws Exception {
         verifyCanvas(resolveModelTypes("",
-                loadDiagram(ScrollSynchronizer.decode(""))), (String) null);
+                loadDiagram(ScrollSynchronizer.decode(""))), null);
 
     }
 
@@ -223,16 +223,16 @@ public class LineGeometryTests extends StructureViewTestBase {
     public void testAnnotation() throws Exception {
         loadDiagram(DiagramExporter.decode(""));
         verifyCanvas(resolveModelTypes("",
-                loadDiagram(ScrollSynchronizer.decode(""))), (String) null);
+                loadDiagram(ScrollSynchronizer.decode(""))), null);
     }
 
     public void testSimpleLabels() throws Exception {
         loadDiagram(DiagramExporter.decode(""));
         DiagramCanvas fig = resolveModelTypes("",
                 loadDiagram(ScrollSynchronizer.decode("")));
-        verifyCanvas(fig, (String) null);
+        verifyCanvas(fig, null);
 
         fig = resolveModelTypes("", loadDiagram(DiagramExporter.decode("")));
-        verifyCanvas(fig, (String) null);
+        verifyCanvas(fig, null);
     }
 }

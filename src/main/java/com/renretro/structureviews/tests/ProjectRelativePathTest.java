@@ -26,8 +26,8 @@ public class ProjectRelativePathTest extends StructureViewTestBase {
 				System.currentTimeMillis()+
 				DiagramFigureList.decodeString("")+
 				"";
-		IPath before= Path.fromOSString("TempProject"+File.separator+"temp"+File.separator+filename);
-		IFile diagramFile= workspace.getRoot().getFile(before);
+		IPath path= Path.fromOSString("TempProject"+File.separator+"temp"+File.separator+filename);
+		IFile diagramFile= workspace.getRoot().getFile(path);
 
 		DiagramXmlWriter.saveDiagramFile(diagramFile);
 

@@ -74,16 +74,16 @@ public class StructureViewTest extends StructureViewTestBase {
 
 		drawDiagramFromPath("TempProject", qualifiedName, canvas);
 		assertTrue(canvas.getDiagramModel().copyFigures().size() == 1);
-		assertTrue(((Figure) canvas.getDiagramModel().copyFigures().get(0)).getModelElement().
+		assertTrue(canvas.getDiagramModel().copyFigures().get(0).getModelElement().
 				getElementName().equals(timestampName));
-		assertTrue(((Figure) canvas.getDiagramModel().copyFigures().get(0)).getModelElement().equals(createdType));
+		assertTrue(canvas.getDiagramModel().copyFigures().get(0).getModelElement().equals(createdType));
 
 		monitor= new CompletionMonitor(this);
 		JavaElementUtil.toJavaElement(createdType).delete(true, monitor);
 		monitor.waitForCompletion();
 		canvas.startLayout(true, false, true, null);
 		assertTrue(canvas.getDiagramModel().copyFigures().size() == 1);
-		assertTrue(((Figure) canvas.getDiagramModel().copyFigures().get(0)).getModelElement().
+		assertTrue(canvas.getDiagramModel().copyFigures().get(0).getModelElement().
 				getFullyQualifiedName().equals(qualifiedName));
 	}
 
@@ -103,26 +103,26 @@ public class StructureViewTest extends StructureViewTestBase {
 		drawDiagramAt("TestSetupProject", DiagramXmlWriter.decodeString(""), oldPoint, canvas);
 
 		//make sure it was drawn at the expected location
-		assertEquals(((Figure) canvas.getDiagramModel().copyFigures().get(0)).
+		assertEquals(canvas.getDiagramModel().copyFigures().get(0).
 				boundsIn(canvas.getCurrentRegion()).origin(), oldPoint);
 
 		//move it!
 		moveAndCheck(oldPoint, newPoint, canvas);
-		assertEquals(((Figure) canvas.getDiagramModel().copyFigures().get(0)).
+		assertEquals(canvas.getDiagramModel().copyFigures().get(0).
 				boundsIn(canvas.getCurrentRegion()).origin(), newPoint);
 
 		//check undo
 		CompletionMonitor monitor= new CompletionMonitor(this);
 		canvas.getCommandStack().undo(monitor);
 		monitor.waitForCompletion();
-		assertEquals(((Figure) canvas.getDiagramModel().copyFigures().get(0)).
+		assertEquals(canvas.getDiagramModel().copyFigures().get(0).
 				boundsIn(canvas.getCurrentRegion()).origin(), oldPoint);
 
 		//check redo
 		monitor= new CompletionMonitor(this);
 		canvas.getCommandStack().redo(monitor);
 		monitor.waitForCompletion();
-		assertEquals(((Figure) canvas.getDiagramModel().copyFigures().get(0)).
+		assertEquals(canvas.getDiagramModel().copyFigures().get(0).
 				boundsIn(canvas.getCurrentRegion()).origin(), newPoint);
 
 		Thread.sleep(2000);
@@ -162,8 +162,8 @@ public class StructureViewTest extends StructureViewTestBase {
 			public void run() {
 				try {
 					List<IModelType> toDelete= new ArrayList<IModelType>();
-					for (Object f : diagram.getDiagramModel().copyFigures())
-						toDelete.add(((Figure) f).getModelElement());
+					for (Figure f : diagram.getDiagramModel().copyFigures())
+						toDelete.add(f.getModelElement());
 					diagram.selectItem(SelectionFactory.fromFigures(toDelete));
 					diagram.getNavigator().refresh();
 				} catch (RuntimeException e) {

@@ -5,7 +5,6 @@ import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Viewport;
 import com.renretro.model.api.util.JavaElementUtil;
 import com.renretro.model.api.util.ProjectLookup;
-import com.renretro.model.common.members.IModelType;
 import com.renretro.structureviews.Activator;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.io.DiagramExporter;
@@ -23,7 +22,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
@@ -58,10 +56,10 @@ public abstract class StructureViewTestBase extends PluginTestCase {
     /**
      * Draws the given types at a default location.
      */
-    protected void drawDiagram(String uniqueIdentifier, String[] modelTypes, DiagramCanvas diagram) throws Exception {
+    protected void drawDiagram(String projectName, String[] modelTypes, DiagramCanvas diagram) throws Exception {
 
         Point2 location = new Point2(100.0, 100.0);
-        drawDiagram(uniqueIdentifier, modelTypes,
+        drawDiagram(projectName, modelTypes,
                 location,
                 diagram);
     }
@@ -69,25 +67,24 @@ public abstract class StructureViewTestBase extends PluginTestCase {
     /**
      * Draws the given types at the given location.
      */
-    protected void drawDiagram(String uniqueIdentifier, String[] modelTypes, Point2 location, DiagramCanvas diagram) throws Exception {
-        Object[] typeObjects = resolveTypeObjects(uniqueIdentifier, modelTypes);
+    protected void drawDiagram(String projectName, String[] modelTypes, Point2 location, DiagramCanvas diagram) throws Exception {
+        Object[] typeObjects = resolveTypeObjects(projectName, modelTypes);
         diagram.addModelElements(typeObjects, location, true, null);
     }
 
     /**
      * Draws the given types in a new temporary diagram.
      */
-    protected DiagramCanvas resolveModelTypes(String uniqueIdentifier, String[] modelTypes) throws Exception {
+    protected DiagramCanvas resolveModelTypes(String projectName, String[] modelTypes) throws Exception {
         DiagramCanvas diagram = createTempDiagram();
-        drawDiagram(uniqueIdentifier, modelTypes, diagram);
+        drawDiagram(projectName, modelTypes, diagram);
         return diagram;
     }
 
-    private static Object[] resolveTypeObjects(String uniqueIdentifier, String[] modelTypes) {
+    private static Object[] resolveTypeObjects(String projectName, String[] modelTypes) {
         Object[] typeObjects = new Object[modelTypes.length];
         for (int i = 0; i < modelTypes.length; i++) {
-            IModelType resolvedType = JavaElementUtil.findType(uniqueIdentifier, modelTypes[i]);
-            typeObjects[i] = resolvedType;
+            typeObjects[i] = JavaElementUtil.findType(projectName, modelTypes[i]);
         }
         return typeObjects;
     }
@@ -141,7 +138,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
     }
 
     public String getPluginId() {
-        return "com.renretro.structureviews";
+        return Activator.PLUGIN_ID;
     }
 
     /*
@@ -149,12 +146,11 @@ public abstract class StructureViewTestBase extends PluginTestCase {
      */
     protected void closeDiagramEditor(final DiagramCanvas diagram) throws Exception {
 
-        final DiagramCanvas openedDiagram= diagram;
         Display.getDefault().syncExec(new Runnable() {
             @Override
             public void run() {
-                DiagramEditor editor= openedDiagram.getEditor();
-                if (!openedDiagram.isDisposed()) {
+                DiagramEditor editor= diagram.getEditor();
+                if (!diagram.isDisposed()) {
                     IWorkbenchPage page= editor.getSite().getPage();
                     page.closeEditor(editor, false);
                 }
@@ -217,7 +213,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
     private static void saveDiagramToTemp(String fileName, DiagramCanvas diagram) {
 
         while (diagram.isViewportValid()) {
-            diagram.zoomAtPointUnlessLocked((Point2) null);
+            diagram.zoomAtPointUnlessLocked(null);
         }
 
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -230,8 +226,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
      */
     protected void runImport(DiagramCanvas canvas, IFile diagramFile) {
         DiagramSaveOperation op = new DiagramSaveOperation(canvas, diagramFile);
-        IProgressMonitor finishedSaving = new NullProgressMonitor();
-        op.run(finishedSaving);
+        op.run(new NullProgressMonitor());
     }
 
     /**
@@ -270,15 +265,15 @@ public abstract class StructureViewTestBase extends PluginTestCase {
     }
 
     /**
-     * Opens the diagram file at the given path, relative to the unique identifier, in an editor
+     * Opens the diagram file at the given path, relative to the project, in an editor
      * and waits until the diagram is ready.
      */
-    protected DiagramCanvas openDiagramEditor(String uniqueIdentifier,
+    protected DiagramCanvas openDiagramEditor(String projectName,
             final String diagramPath) throws Exception {
         Thread.sleep(2000);
-        String diagramPathNew = uniqueIdentifier+File.separator+diagramPath;
-        String testProjectFullName = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
-        String diagramFullFileName = testProjectFullName+File.separator+diagramPathNew;
+        String diagramPathNew = projectName+File.separator+diagramPath;
+        String workspaceLocation = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
+        String diagramFullFileName = workspaceLocation+File.separator+diagramPathNew;
         check(LoadCancelledException.decodeString("")+diagramFullFileName+DiagramXmlWriter.decodeString(""), new File(diagramFullFileName).exists());
 
         // open the diagram in an editor
