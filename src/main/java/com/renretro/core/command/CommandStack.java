@@ -84,7 +84,7 @@ public class CommandStack {
 		if (!op.isUndoable()) {
 			return;
 		}
-		final UndoCommand view = op.createUndoCommand();
+		final UndoCommand viewRestore = op.createUndoCommand();
 		push(new Entry() {
 			public void undo(IProgressMonitor monitor) {
 				op.execute(monitor);
@@ -92,8 +92,8 @@ public class CommandStack {
 
 			public void redo(IProgressMonitor monitor) {
 				op.restoreFigures(monitor);
-				if (view != null) {
-					view.redo();
+				if (viewRestore != null) {
+					viewRestore.redo();
 				}
 			}
 		});

@@ -3,7 +3,6 @@ package com.renretro.figures.common.boxes;
 import com.renretro.figures.common.controller.ControllerEvent;
 import com.renretro.figures.common.drawing.util.DrawingContext;
 import com.renretro.figures.common.drawing.util.DrawingState;
-import com.renretro.figures.common.drawing.util.DrawingSurface;
 import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.drawing.util.Size;
@@ -534,9 +533,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			}
 		}
 		Layout layout = new Layout(current);
-		boolean javaStyle = isJavaStyle();
-		Size size = place(layout, context, location, javaStyle);
-		lastSize = size;
+		lastSize = place(layout, context, location, isJavaStyle());
 		if (state != null) {
 			state.put(this, layout);
 			state.setBounds(this, layout.bounds.get(this));
@@ -642,11 +639,10 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			return new Size(0, 0);
 		}
 		Size size = context == null ? null : context.measureText(text, fontSize, bold, italic);
-		if ((size == null || size.getHeight() <= 0) && canvas instanceof DrawingSurface
-				&& ((DrawingSurface) canvas).getViewport() != null) {
-			DrawingSurface surface = (DrawingSurface) canvas;
-			size = surface.measureText(text, fontSize, bold, italic,
-					surface.getViewport().withZoom(0).withOrigin(Point2.ORIGIN));
+		if ((size == null || size.getHeight() <= 0) && canvas != null
+				&& canvas.getViewport() != null) {
+			size = canvas.measureText(text, fontSize, bold, italic,
+					canvas.getViewport().withZoom(0).withOrigin(Point2.ORIGIN));
 		}
 		if (size == null || size.getHeight() <= 0) {
 			size = new Size(text.length() * 7.0, 15.0);
@@ -680,11 +676,11 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			return;
 		}
 		int alpha = isHighlighted() ? Math.min(parentAlpha, 90) : parentAlpha;
-		boolean top = owner == null;
+		boolean topLevel = owner == null;
 		boolean interfaceType = type != null && type.isInterface();
 		double header = layout.headers.get(this);
 		Region headerRegion = new Region(bounds.getX(), bounds.getY(), bounds.getWidth(), header);
-		if (top) {
+		if (topLevel) {
 			context.fillRoundRegion(bounds.translate(3, 3), ARC, SHADOW, alpha / 6);
 			context.fillRoundRegion(bounds, ARC, BODY, alpha);
 		} else {
@@ -724,7 +720,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			}
 		}
 
-		if (top) {
+		if (topLevel) {
 			context.drawRoundRegion(bounds, ARC, highlight ? 2 : 1, highlight ? SELECTION : OUTLINE, alpha);
 		} else {
 			context.drawRegion(bounds, highlight ? 2 : 1, highlight ? SELECTION : OUTLINE, alpha);

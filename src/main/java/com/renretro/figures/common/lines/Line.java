@@ -129,8 +129,8 @@ public class Line {
 		if (from == null || to == null) {
 			return null;
 		}
-		Point2 b = to.getCenter();
-		Point2 start = source instanceof Figure ? clip(from, b) : side(from, b);
+		Point2 targetCenter = to.getCenter();
+		Point2 start = source instanceof Figure ? clip(from, targetCenter) : side(from, targetCenter);
 		Point2 end = target instanceof Figure ? clip(to, start) : side(to, start);
 		return new Point2[] { start, end };
 	}

@@ -28,7 +28,6 @@ import org.eclipse.jdt.core.IOrdinaryClassFile;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
-import org.eclipse.jdt.core.ITypeRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
@@ -206,7 +205,7 @@ public class ProjectLookup {
 			return o;
 		}
 		if (o instanceof ICompilationUnit) {
-			IType primary = ((ITypeRoot) o).findPrimaryType();
+			IType primary = ((ICompilationUnit) o).findPrimaryType();
 			return primary != null ? primary : ((ICompilationUnit) o).getResource();
 		}
 		if (o instanceof IOrdinaryClassFile) {

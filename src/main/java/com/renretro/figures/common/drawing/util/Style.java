@@ -84,7 +84,7 @@ public class Style {
 
 	/** @return the device bounds of diagram bounds. */
 	public Bounds transform(Bounds b) {
-		Region r = toDevice((Rect) b);
+		Region r = toDevice(b);
 		return new Bounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 	}
 
