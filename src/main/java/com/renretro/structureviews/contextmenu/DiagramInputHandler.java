@@ -150,7 +150,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         canvas.setOverlay(null, 0L);
         canvas.getEditor().getSite().getSelectionProvider().setSelection(new StructuredSelection(new FilePropertySource(canvas.getFile())));
         ActiveCheck ac = new ActiveCheck();
-        canvas.getDiagramModel().accept(ac);
+        canvas.getDiagramModel().dispatch(ac);
         if (ac.active) {
             canvas.startLayout(true, false, false, null);
         }

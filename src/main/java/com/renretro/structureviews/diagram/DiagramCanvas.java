@@ -279,7 +279,7 @@ private void setupDropTarget() {
 	 */
 	public Set<Line> collectLines() {
 		LineCollector lineCollector = new LineCollector();
-		diagramModel.accept(lineCollector);
+		diagramModel.dispatch(lineCollector);
 		return lineCollector.lines;
 	}
 
@@ -309,7 +309,7 @@ private void setupDropTarget() {
 		if (canvasSize == null)
 			return false;
 
-		if (!diagramModel.isDirty())
+		if (!diagramModel.isLoaded())
 			return false;
 
 		Region layoutRegion = getCurrentRegion().getRegion();
@@ -386,7 +386,7 @@ private void setupDropTarget() {
 		}
 
 		EventBus.stateChanged.post(new DiagramEvent(this, this));
-		diagramModel.accept(new SelectionMessage());
+		diagramModel.dispatch(new SelectionMessage());
 		EventBus.selectionChanged.post(new DiagramSelectionEvent(source, this, newSelection));
 
 		if (hadEmptySelection && newSelection.isEmpty())
@@ -718,7 +718,7 @@ private void setupDropTarget() {
         return;
     
     // Return if diagram has no dirty elements to redraw
-    if (!diagramModel.isDirty())
+    if (!diagramModel.isLoaded())
         return;
     
     // Paint buffer if flagged for repaint
@@ -1301,7 +1301,7 @@ private void setupDropTarget() {
 		if (navigator != null)
 			navigator.disposeCursor();
 
-		diagramModel.accept(ResetMessage.create());
+		diagramModel.dispatch(ResetMessage.create());
 
 		if (buffer != null)
 			buffer.dispose();
@@ -1386,10 +1386,10 @@ private void setupDropTarget() {
                             0, true, false, new PrimitiveRGB(0, 0, 0));
                     
                     // Paint figures and lines
-                    diagramModel.accept(new PaintMessage(context, false, false, false));
-                    diagramModel.accept(new PaintLinesMessage(context, false, false));
-                    diagramModel.accept(new PaintMessage(context, true, false, false));
-                    diagramModel.accept(new PaintLinesMessage(context, true, false));
+                    diagramModel.dispatch(new PaintMessage(context, false, false, false));
+                    diagramModel.dispatch(new PaintLinesMessage(context, false, false));
+                    diagramModel.dispatch(new PaintMessage(context, true, false, false));
+                    diagramModel.dispatch(new PaintLinesMessage(context, true, false));
                 } finally {
                     state.refresh();
                 }

@@ -50,7 +50,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class DiagramFigureList {
 
 	private final FigureRoot rootFigure;
-	private boolean dirty;
+	private boolean loaded;
 	private final DiagramLayers updater;
 
 	private final List<Figure> figures;
@@ -78,7 +78,7 @@ public class DiagramFigureList {
 	public DiagramFigureList(final FigureRoot viewer, DrawingSurface surface) {
 		this.rootFigure = viewer;
 		this.figures = new ArrayList<Figure>();
-		this.dirty = false;
+		this.loaded = false;
 		this.updater = new DiagramLayers(surface);
 
 	}
@@ -165,8 +165,8 @@ public class DiagramFigureList {
 	/**
 	 * @return whether the last load has finished
 	 */
-	public boolean isDirty() {
-		return this.dirty;
+	public boolean isLoaded() {
+		return this.loaded;
 	}
 
 	public synchronized void addFigure(Figure c) {
@@ -183,7 +183,7 @@ public class DiagramFigureList {
 	public synchronized void loadFromFile(
 			final IFile file, boolean saved, final IProgressMonitor monitor) {
 		try {
-			this.dirty = false;
+			this.loaded = false;
 			int amount = this.figures.size();
 			monitor.beginTask(DiagramLayers.unscramble(""), amount + 1);
 			monitor.subTask(DiagramPrinter.decodeText(""));
@@ -217,7 +217,7 @@ public class DiagramFigureList {
 			dispatch(new LayoutComplete());
 			this.updater.dispose();
 		} finally {
-			this.dirty = true;
+			this.loaded = true;
 		}
 	}
 
@@ -347,51 +347,6 @@ public class DiagramFigureList {
 
 	public boolean isEmpty() {
 		return this.figures.isEmpty();
-	}
-
-	/** Same as {@link #dispatch(Message)}. */
-	public void accept(Message msg) {
-		dispatch(msg);
-	}
-
-	/** Same as {@link #dispatch(Message)}. */
-	public void handle(Message msg) {
-		dispatch(msg);
-	}
-
-	/** Same as {@link #count()}. */
-	public int getCount() {
-		return count();
-	}
-
-	/** Same as {@link #getFigureTypes()}. */
-	public List<IModelType> getModelRoot() {
-		return getFigureTypes();
-	}
-
-	/** Same as {@link #isDirty()}: whether the last load has finished. */
-	public boolean isLoaded() {
-		return isDirty();
-	}
-
-	/** Same as {@link #isDirty()}: whether the last load has finished. */
-	public boolean isLayoutReady() {
-		return isDirty();
-	}
-
-	/** Same as {@link #loadFromFile(IFile, boolean, IProgressMonitor)}. */
-	public void update(IFile file, boolean saved, IProgressMonitor monitor) {
-		loadFromFile(file, saved, monitor);
-	}
-
-	/** Same as {@link #snapshotAll(Viewport)}. */
-	public List<FigureSummary> snapshotFigures(Viewport frame) {
-		return snapshotAll(frame);
-	}
-
-	/** Same as {@link #removeFigureOfType(IModelType)}. */
-	public Figure remove(IModelType type) {
-		return removeFigureOfType(type);
 	}
 
 	/**

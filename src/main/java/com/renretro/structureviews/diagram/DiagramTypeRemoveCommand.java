@@ -21,7 +21,7 @@ public class DiagramTypeRemoveCommand implements Command {
 
 	@Override
 	public void undo(IProgressMonitor monitor) {
-		if (this.command.editor.getDiagramModel().remove(this.type) == null) {
+		if (this.command.editor.getDiagramModel().removeFigureOfType(this.type) == null) {
 			return;
 		}
 		this.command.editor.markEditorDirty();

@@ -74,7 +74,7 @@ class LayoutJob extends Job {
 				ProjectLookup.prepare();
 			}
 			synchronized(diagram.getDiagramModel()) {
-				diagram.getDiagramModel().update(diagram.getFile(),
+				diagram.getDiagramModel().loadFromFile(diagram.getFile(),
 						refresh, monitor);
 			}
 

@@ -52,7 +52,7 @@ class ModelTypeCommand implements ICommand {
 	 * Undo: removes the type from the diagram model.
 	 */
 	public void undo(IProgressMonitor m) {
-		if (owner.editor.getDiagramModel().remove(modelType) == null) {
+		if (owner.editor.getDiagramModel().removeFigureOfType(modelType) == null) {
 			return;
 		}
 		owner.editor.markEditorDirty();

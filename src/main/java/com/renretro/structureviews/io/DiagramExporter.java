@@ -176,8 +176,8 @@ public class DiagramExporter {
 			try {
 				final FileExportCanvas canvas = new FileExportCanvas(viewport, file, region.getBounds().expand(55.0), region);
 				diagram.getDiagramModel()
-						.handle(new PaintFiguresMessage(canvas, false, false, false));
-				diagram.getDiagramModel().handle(new PaintLinksMessage(canvas, false, false));
+						.dispatch(new PaintFiguresMessage(canvas, false, false, false));
+				diagram.getDiagramModel().dispatch(new PaintLinksMessage(canvas, false, false));
 				canvas.save();
 				canvas.dispose();
 				return false; // everything OK
@@ -206,9 +206,9 @@ public class DiagramExporter {
 				gc.setAntialias(SWT.ON);
 				bgCanvas = new com.renretro.structureviews.diagram.util.BackgroundCanvas(gc, diagram.getDisplay(),
 						viewport, region, null, false);
-				diagram.getDiagramModel().handle(new PaintFiguresMessage(bgCanvas, false, false, false));
+				diagram.getDiagramModel().dispatch(new PaintFiguresMessage(bgCanvas, false, false, false));
 				diagram.getDiagramModel()
-						.handle(new PaintLinksMessage(bgCanvas, false, false));
+						.dispatch(new PaintLinksMessage(bgCanvas, false, false));
 				saveImage(image, file.getLocation().toOSString());
 			}
 			catch (Exception e) {

@@ -22,7 +22,7 @@ class LayoutCommand implements UndoableOperation {
     LayoutCommand(DiagramCanvas diagram) {
         this.diagram = diagram;
         this.savedState = diagram.getCurrentRegion();
-        initialFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
+        initialFigures = diagram.getDiagramModel().snapshotAll(diagram.getViewport());
     }
     
     @Override
@@ -31,7 +31,7 @@ class LayoutCommand implements UndoableOperation {
     }
     
     void captureFigures() {
-        arrangedFigures = diagram.getDiagramModel().snapshotFigures(diagram.getViewport());
+        arrangedFigures = diagram.getDiagramModel().snapshotAll(diagram.getViewport());
     }
     
     @Override

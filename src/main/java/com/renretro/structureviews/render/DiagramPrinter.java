@@ -152,7 +152,7 @@ public class DiagramPrinter {
             int delayInMs = 250;
             long maxWait = 60000; //wait at most 60 seconds for the diagram model
             long waitedFor = 0;
-            while (!diagram.getDiagramModel().isLayoutReady() && waitedFor < maxWait) {
+            while (!diagram.getDiagramModel().isLoaded() && waitedFor < maxWait) {
                 try {
                     waitedFor += delayInMs;
                     Thread.sleep(delayInMs);

@@ -175,7 +175,7 @@ public class DiagramFileTest extends StructureViewTestBase {
 		DiagramCanvas canvas = shapes("Circle", "Square");
 		NullProgressMonitor cancelled = new NullProgressMonitor();
 		cancelled.setCanceled(true);
-		canvas.getDiagramModel().update(canvas.getFile(), false, cancelled);
+		canvas.getDiagramModel().loadFromFile(canvas.getFile(), false, cancelled);
 		assertEquals(2, canvas.getDiagramModel().count());
 	}
 

@@ -50,7 +50,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		DiagramCanvas canvas = createTempDiagram();
 		IModelType mtype = JavaElementUtil.findModelType("",
 				DiagramUtilLabels.text(""));
-		String message = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		String message = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { JavaElementUtil.toJavaType(mtype).getJavaProject() },
 				new NullProgressMonitor(),
 				100);
@@ -60,7 +60,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		boolean pass = false;
 		// checking the elements of a whole project is expected to throw
 		try {
-			ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+			ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 					new Object[] { JavaElementUtil.toJavaType(mtype).getJavaProject() },
 					false,
 					new NullProgressMonitor(),
@@ -70,13 +70,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		}
 		assertTrue(pass);
 		
-		message = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		message = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { JavaElementUtil.toJavaType(mtype).getJavaProject().getCorrespondingResource() },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(message == null);
 		
-		ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { JavaElementUtil.toJavaType(mtype).getJavaProject() },
 				new NullProgressMonitor(),
 				100);
@@ -162,13 +162,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		IJavaProject oproject = root.getJavaProject(jprojectName);
 		assertTrue(oproject != null);
 		
-		String result = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		String result = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { oproject },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { oproject },
 				false,
 				new NullProgressMonitor(),
@@ -180,13 +180,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		IProject oproject2 = wroot.getProject(DiagramXmlWriter.decodeString(""));
 		assertTrue(oproject2 != null);
 
-		result = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { oproject2 },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { oproject2 },
 				false,
 				new NullProgressMonitor(),
@@ -199,13 +199,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		IJavaElement element = JavaElementUtil.toJavaType(mtype).getJavaProject().findElement(path);
 		assertTrue(element instanceof IPackageFragment);
 		
-		result = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { element },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { element },
 				false,
 				new NullProgressMonitor(),
@@ -218,13 +218,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(DiagramXmlWriter.decodeString(""), resource instanceof IFile);
 		
-		result = ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { resource },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(DiagramUtilLabels.text(""), result == null);
 
-		matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { resource },
 				false,
 				new NullProgressMonitor(),
@@ -235,14 +235,14 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		DiagramCanvas canvas2 = createTempDiagram();
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { mtype },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(DiagramUtilLabels.text(""),
 				result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { mtype },
 				false,
 				new NullProgressMonitor(),
@@ -253,13 +253,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		logStep(DiagramXmlWriter.decodeString(""));
 		
 		canvas2 = createTempDiagram();
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				(Object[]) null,
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { null },
 				false,
 				new NullProgressMonitor(),
@@ -268,14 +268,14 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		logStep(DiagramUtilLabels.text(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] {},
 				false,
 				new NullProgressMonitor(),
 				100);
 		assertTrue(matches.size() == 0);
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] {},
 				new NullProgressMonitor(),
 				100);
@@ -288,13 +288,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		assertTrue(DiagramXmlWriter.decodeString("") + object.getClass().getName(),
 				object instanceof IPackageFragment);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { object },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(DiagramUtilLabels.text(""), result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { object },
 				false,
 				new NullProgressMonitor(),
@@ -309,13 +309,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		onestedDetail = JavaElementUtil.findModelType("",
 				DiagramXmlWriter.decodeString(""));
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { onestedDetail },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(DiagramUtilLabels.text(""), result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { onestedDetail },
 				false,
 				new NullProgressMonitor(),
@@ -329,13 +329,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(ifile != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifile },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifile },
 				false,	
 				new NullProgressMonitor(),
@@ -346,13 +346,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		IFolder res = JavaElementUtil.toJavaType(mtype).getJavaProject().getProject().getFolder(DiagramUtilLabels.text(""));
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				false,
 				new NullProgressMonitor(),
@@ -365,13 +365,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(res != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				false,
 				new NullProgressMonitor(),
@@ -384,13 +384,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(res != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { res },
 				false,
 				new NullProgressMonitor(),
@@ -402,13 +402,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		IFile cfile = JavaElementUtil.toJavaType(mtype).getJavaProject().getProject().getFile(DiagramUtilLabels.text(""));
 		assertTrue(cfile != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				false,
 				new NullProgressMonitor(),
@@ -422,13 +422,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		cfile = JavaElementUtil.toJavaType(mtype).getJavaProject().getProject().getFile(DiagramXmlWriter.decodeString(""));
 		assertTrue(cfile != null);
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				false,
 				new NullProgressMonitor(),
@@ -440,13 +440,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		drawDiagramFromPath("",
 				DiagramXmlWriter.decodeString(""),
 				canvas2);
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { onestedDetail },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(DiagramUtilLabels.text("")));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { onestedDetail },
 				false,
 				new NullProgressMonitor(),
@@ -465,13 +465,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 				DiagramUtilLabels.text(""));
 		assertTrue(twotypes != null);
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { twotypes },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 		
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { twotypes },
 				false,
 				new NullProgressMonitor(),
@@ -482,7 +482,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		drawDiagramFromPath("",
 				DiagramXmlWriter.decodeString(""),
 				canvas2);
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { twotypes },
 				false,
 				new NullProgressMonitor(),
@@ -500,13 +500,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 				DiagramXmlWriter.decodeString(""));
 		assertTrue(twotypes != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { twotypes },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { twotypes },
 				false,
 				new NullProgressMonitor(),
@@ -525,13 +525,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		assertTrue(cfile != null);
 		IPath fullPath = cfile.getFullPath();
 		assertTrue(ProjectLookup.lookupByPath(fullPath) != null);
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { cfile },
 				false,
 				new NullProgressMonitor(),
@@ -553,13 +553,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(ifile != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifile },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifile },
 				false,
 				new NullProgressMonitor(),
@@ -576,13 +576,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(!stype.getMethods().isEmpty());
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				stype.getMethods().toArray(),
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { stype.getMethods().get(0) },
 				false,
 				new NullProgressMonitor(),
@@ -594,13 +594,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(!stype.getFields().isEmpty());
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				stype.getFields().toArray(),
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { stype.getFields().get(0) },
 				false,
 				new NullProgressMonitor(),
@@ -620,13 +620,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(ProjectLookup.lookupByPath(fullPath) == null);
 
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifileOld },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { ifileOld },
 				false,
 				new NullProgressMonitor(),
@@ -639,13 +639,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(bogus != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { bogus },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result == null);
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { bogus },
 				false,
 				new NullProgressMonitor(),
@@ -665,13 +665,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(opackage != null);
 		
-		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getModelRoot(),
+		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { opackage },
 				new NullProgressMonitor(),
 				100);
 		assertTrue(result.equals(""));
 
-		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getModelRoot(),
+		matches = ModelChecker.checkElements(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { opackage },
 				false,
 				new NullProgressMonitor(),
@@ -729,7 +729,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 				type6
 		};
 
-		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				array,
 				false,
 				new NullProgressMonitor(),
@@ -757,7 +757,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		DiagramCanvas canvas = createTempDiagram();
 		IModelType circle = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Circle");
 		IModelType shape = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Shape");
-		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { circle, shape },
 				false,
 				new NullProgressMonitor(),
@@ -781,12 +781,12 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		DiagramCanvas canvas = createTempDiagram();
 		
-		assertTrue(ModelChecker.checkMessage(canvas.getDiagramModel().getModelRoot(),
+		assertTrue(ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { mtype },
 				new NullProgressMonitor(),
 				100) == null);
 
-		assertTrue(ModelChecker.checkElements(canvas.getDiagramModel().getModelRoot(),
+		assertTrue(ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { mtype },
 				false,
 				new NullProgressMonitor(),

@@ -83,8 +83,8 @@ public class DrawingTest extends StructureViewTestBase {
 			Image image = new Image(Display.getDefault(), size.x, size.y);
 			GC gc = new GC(image);
 			BackgroundCanvas bg = new BackgroundCanvas(gc, Display.getDefault(), v, region, null, false);
-			canvas.getDiagramModel().handle(new PaintFiguresMessage(bg, false, false, false));
-			canvas.getDiagramModel().handle(new PaintLinksMessage(bg, false, false));
+			canvas.getDiagramModel().dispatch(new PaintFiguresMessage(bg, false, false, false));
+			canvas.getDiagramModel().dispatch(new PaintLinksMessage(bg, false, false));
 			ImageData data = image.getImageData();
 			int white = data.getPixel(1, 1);
 			for (Figure f : canvas.getDiagramModel().copyFigures()) {

@@ -142,24 +142,24 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 	}
 	
 	private void updateActionStates() {
-		nextFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
-		previousFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
-		printAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		nextFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
+		previousFigureAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
+		printAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
 		deleteAction.setEnabled(
 				getDiagram() != null 
 				&& !getDiagram().getEditor().isReadOnly() 
 				&& getDiagram().getSelection().size() > 0);
-		zoomInAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
-		zoomOutAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().getCount() > 0);
-		lockDiagramAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().getCount() > 0 );
+		zoomInAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().count() > 0);
+		zoomOutAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().count() > 0);
+		lockDiagramAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().count() > 0 );
 		lockDiagramAction.setChecked(getDiagram() != null && getDiagram().getEditor().isLocked());
-		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().getCount() > 0);
+		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().count() > 0);
 		relayoutAction.setEnabled(getDiagram() != null);
 		confirmRelayoutAction.setEnabled(getDiagram() != null);
 		findAction.setEnabled(getDiagram() != null);
 		
-		alignHorizontalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 1 && !getDiagram().getEditor().isReadOnly());
-		alignVerticalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 2 && !getDiagram().getEditor().isReadOnly());
+		alignHorizontalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 1 && !getDiagram().getEditor().isReadOnly());
+		alignVerticalAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 2 && !getDiagram().getEditor().isReadOnly());
 		
 		exportAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
 		exportImageAction.setEnabled(getDiagram() != null && !getDiagram().getDiagramModel().isEmpty());
@@ -169,11 +169,11 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		handScrollAction.setEnabled(getDiagram() != null);
 		selectionModeAction.setEnabled(getDiagram() != null);
 		
-		selectAllAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		selectAllAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
 		
-		refreshAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0 && !getDiagram().getSelection().isEmpty());
-		filterAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
-		arrangeAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().getCount() > 0);
+		refreshAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0 && !getDiagram().getSelection().isEmpty());
+		filterAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
+		arrangeAction.setEnabled(getDiagram() != null && getDiagram().getDiagramModel().count() > 0);
 		
 		addTypeAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly());
 		deselectAction.setEnabled(getDiagram() != null && !getDiagram().getEditor().isReadOnly()
@@ -325,7 +325,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		alignHorizontalAction = new Action() {
 			@Override
 			public void run() {
-				if (getDiagram().getDiagramModel().getCount() < 3) {
+				if (getDiagram().getDiagramModel().count() < 3) {
 					getDiagram().setStatus(DiagramMessages.getString("")); //$NON-NLS-1$
 					return;
 				}
@@ -342,7 +342,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		alignVerticalAction = new Action() {
 			@Override
 			public void run() {
-				if (getDiagram().getDiagramModel().getCount() < 3) {
+				if (getDiagram().getDiagramModel().count() < 3) {
 					return;
 				}
 				if (getDiagram().getEditor().isReadOnly()) {

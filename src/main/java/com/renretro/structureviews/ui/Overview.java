@@ -317,7 +317,7 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			return;
 		}
 
-		if(!diagram.getDiagramModel().isDirty()) {
+		if(!diagram.getDiagramModel().isLoaded()) {
 			try {
 				Thread.sleep(200);
 			} catch(final InterruptedException e) {
@@ -429,7 +429,7 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 			
 			
 			if(active!=null){
-				if(!active.getDiagramModel().isDirty())
+				if(!active.getDiagramModel().isLoaded())
 					return;
 			}
 
