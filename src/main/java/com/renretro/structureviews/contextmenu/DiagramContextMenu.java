@@ -273,7 +273,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action highlight = new Action() {
 			@Override
 			public void run() {
-				editor.applyHighlight(SelectionFactory.create((ElementFigure) figure));
+				editor.removeFigures(SelectionFactory.create((ElementFigure) figure));
 			}
 		};
 		highlight.setText(DiagramLayers.unscramble(""));

@@ -351,9 +351,9 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         } else if (e.keyCode == SWT.ARROW_UP) {
             canvas.execute(new NavigateRequest(Direction.UP, canvas.getCurrentRegion()));
         } else if (e.keyCode == SWT.DEL) {
-            activateSelection();
+            removeSelectedFigures();
         } else if (e.keyCode == SWT.BS) {
-            activateSelection();
+            removeSelectedFigures();
         }
     }
 
@@ -365,7 +365,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         handleDoubleClick(controlPoint, ctrl || command);
     }
 
-    public void activateSelection() {
+    public void removeSelectedFigures() {
         if (mode != InteractionMode.IDLE) {
             return;
         }
@@ -375,7 +375,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         if (canvas.getSelection().isLocked()) {
             return;
         }
-        canvas.openSelection(canvas.getSelection());
+        canvas.removeFigures(canvas.getSelection());
     }
 
     public void setHandScroll(boolean b) {
@@ -602,46 +602,6 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
     }
 
     public void mouseEnter(MouseEvent e) {
-    }
-
-    /** Same as {@link #getSearchText()}. */
-    public String getText() {
-        return getSearchText();
-    }
-
-    /** Same as {@link #activateSelection()}. */
-    public void deleteSelected() {
-        activateSelection();
-    }
-
-    /** Same as {@link #activateSelection()}. */
-    public void clearSelection() {
-        activateSelection();
-    }
-
-    /** Same as {@link #activateSelection()}. */
-    public void refresh() {
-        activateSelection();
-    }
-
-    /** Same as {@link #activateSelection()}. */
-    public void openSelected() {
-        activateSelection();
-    }
-
-    /** Leaves hand scroll mode, same as {@link #setHandScroll(boolean) setHandScroll(false)}. */
-    public void enableSelectionMode() {
-        setHandScroll(false);
-    }
-
-    /** Same as {@link #beginMouseDown(Point2, boolean, boolean, boolean)}. */
-    public void mouseDown(Point2 controlPoint, boolean ctrl, boolean shift, boolean handScroll) {
-        beginMouseDown(controlPoint, ctrl, shift, handScroll);
-    }
-
-    /** Same as {@link #updateDrag(Point2, boolean, boolean)}. */
-    public void mouseMove(Point2 controlPoint, boolean ctrl, boolean shift) {
-        updateDrag(controlPoint, ctrl, shift);
     }
 
     /** Same as {@link #endDrag(Point2, boolean)}, then forgets the press. */

@@ -143,7 +143,7 @@ private void setupDropTarget() {
         @Override
         public void drop(DropTargetEvent event) {
             Point point = DiagramCanvas.this.toControl(event.x, event.y);
-            DiagramCanvas.this.updateModelElements(DiagramCanvas.this.selectedObjects, DiagramCanvas.this.getViewport().convertPoint(new Point2(point.x, point.y)), false, DiagramMessages.unscramble(""));
+            DiagramCanvas.this.addModelElements(DiagramCanvas.this.selectedObjects, DiagramCanvas.this.getViewport().convertPoint(new Point2(point.x, point.y)), false, DiagramMessages.unscramble(""));
             DiagramCanvas.this.setFocus();
         }
 
@@ -354,7 +354,7 @@ private void setupDropTarget() {
 	}
 
 	public String getNavigatorText() {
-		return navigator.getText();
+		return navigator.getSearchText();
 	}
 
 	/**
@@ -416,19 +416,19 @@ private void setupDropTarget() {
 		manager.add(new ConfirmClearAction(new DefaultDiagramHolder(this)));
 		manager.add(new AddTypeAction(point, new DefaultDiagramHolder(this)));
 
-		Action openSelection = new Action() {
+		Action removeSelection = new Action() {
 
 			public void run() {
-				getNavigator().openSelected();
+				getNavigator().removeSelectedFigures();
 			}
 		};
 
-		openSelection.setText(DiagramUtilLabels.unscramble(""));
-		openSelection.setImageDescriptor(DiagramImages.registry()
+		removeSelection.setText(DiagramUtilLabels.unscramble(""));
+		removeSelection.setImageDescriptor(DiagramImages.registry()
 				.getDescriptor(DiagramPrinter.decodeText("")));
 
-		openSelection.setEnabled(!getEditor().isReadOnly() && !getSelection().isSingle() && !getSelection().isEmpty());
-		manager.add(openSelection);
+		removeSelection.setEnabled(!getEditor().isReadOnly() && !getSelection().isSingle() && !getSelection().isEmpty());
+		manager.add(removeSelection);
 		manager.add(new EditDiagramNameAction(new DefaultDiagramHolder(this)));
 		manager.add(new Separator());
 
@@ -751,7 +751,7 @@ private void setupDropTarget() {
 	painter.paint(event.gc);
 	}
 
-	public void applyHighlight(Selection selection) {
+	public void removeFigures(Selection selection) {
 		if (getEditor().isReadOnly())
 			return;
 
@@ -1070,27 +1070,6 @@ private void setupDropTarget() {
 			handleResult(result);
 	}
 
-	/**
-	 * Removes the selected figures from the diagram, same as {@link #applyHighlight(Selection)}.
-	 */
-	public void openSelection(Selection selection) {
-		applyHighlight(selection);
-	}
-
-	/**
-	 * Same as {@link #updateModelElements(Object[], Point2, boolean, String)}.
-	 */
-	public void addModelElements(Object[] type, Point2 point, boolean mustBeDone, String message) {
-		updateModelElements(type, point, mustBeDone, message);
-	}
-
-	/**
-	 * Same as {@link #startLayout(boolean, boolean, boolean, IProgressMonitor)}.
-	 */
-	public void rebuild(boolean requestProfiling, boolean selection, boolean doThreaded, IProgressMonitor monitor) {
-		startLayout(requestProfiling, selection, doThreaded, monitor);
-	}
-
 	@Override
 	public void zoomToRegion(Region region) {
 		if (diagramModel.isEmpty())
@@ -1110,7 +1089,7 @@ private void setupDropTarget() {
 	 * @param mustBeDone whether to wait for the job to finish
 	 * @param message message
 	 */
-	public void updateModelElements(final Object[] elements, final Point2 point, boolean mustBeDone,
+	public void addModelElements(final Object[] elements, final Point2 point, boolean mustBeDone,
 			final String message) {
 		setStatus(message + DiagramPrinter.decodeText(""));
 

@@ -156,7 +156,7 @@ public class DiagramFileTest extends StructureViewTestBase {
 
 		Display.getDefault().syncExec(() -> {
 			canvas.selectItem(SelectionFactory.fromFigures(Arrays.asList(JavaElementUtil.findType(P, "shapes.Circle"))));
-			canvas.applyHighlight(canvas.getSelection());
+			canvas.removeFigures(canvas.getSelection());
 		});
 		waitUpToDate(canvas);
 		assertEquals(0, canvas.getDiagramModel().copyFigures().size());

@@ -34,7 +34,7 @@ public class InteractionTest extends StructureViewTestBase {
 
 	private static void click(DiagramCanvas canvas, Point2 diagramPoint) {
 		Point2 p = canvas.getViewport().translate(diagramPoint);
-		canvas.getNavigator().mouseDown(p, false, false, false);
+		canvas.getNavigator().beginMouseDown(p, false, false, false);
 		canvas.getNavigator().mouseUp(p, false);
 	}
 
@@ -79,7 +79,7 @@ public class InteractionTest extends StructureViewTestBase {
 
 	private static void toggleClick(DiagramCanvas canvas, Point2 diagramPoint) {
 		Point2 p = canvas.getViewport().translate(diagramPoint);
-		canvas.getNavigator().mouseDown(p, true, false, false);
+		canvas.getNavigator().beginMouseDown(p, true, false, false);
 		canvas.getNavigator().mouseUp(p, true);
 	}
 

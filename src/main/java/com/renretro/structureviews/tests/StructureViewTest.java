@@ -165,7 +165,7 @@ public class StructureViewTest extends StructureViewTestBase {
 					for (Figure f : diagram.getDiagramModel().copyFigures())
 						toDelete.add(f.getModelElement());
 					diagram.selectItem(SelectionFactory.fromFigures(toDelete));
-					diagram.getNavigator().refresh();
+					diagram.getNavigator().removeSelectedFigures();
 				} catch (RuntimeException e) {
 					reportError(e);
 				}

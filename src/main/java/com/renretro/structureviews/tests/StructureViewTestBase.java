@@ -189,10 +189,10 @@ public abstract class StructureViewTestBase extends PluginTestCase {
             @Override
             public void run() {
                 try {
-                    canvas.getNavigator().mouseDown(viewport.translate(viewOffset), false, false, false);
-                    canvas.getNavigator().mouseMove(viewport.translate(viewOffset), false, false);
-                    canvas.getNavigator().mouseMove(viewport.translate(viewOffset), false, false);
-                    canvas.getNavigator().mouseMove(viewport.translate(mouseLocation), false, false);
+                    canvas.getNavigator().beginMouseDown(viewport.translate(viewOffset), false, false, false);
+                    canvas.getNavigator().updateDrag(viewport.translate(viewOffset), false, false);
+                    canvas.getNavigator().updateDrag(viewport.translate(viewOffset), false, false);
+                    canvas.getNavigator().updateDrag(viewport.translate(mouseLocation), false, false);
                     canvas.getNavigator().mouseUp(viewport.translate(mouseLocation), false);
                     canvas.refreshAll();
                 } catch (RuntimeException e) {
@@ -234,7 +234,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
      * diagram file's path and the given name. A failure on the UI thread is rethrown here.
      */
     protected void reloadDiagram(final DiagramCanvas canvas, final String path) throws Exception {
-        canvas.rebuild(false, false, true, null);
+        canvas.startLayout(false, false, true, null);
         String segments[] = canvas.getFile().getFullPath().segments();
         StringBuffer actualDir = new StringBuffer();
         for (String segment : segments) {

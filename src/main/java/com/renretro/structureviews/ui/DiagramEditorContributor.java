@@ -269,7 +269,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 				DiagramCanvas diagram = getDiagram();
 				if (diagram == null)
 					return;
-				diagram.getNavigator().enableSelectionMode();
+				diagram.getNavigator().setHandScroll(false);
 				selectionModeAction.setChecked(true);
 				handScrollAction.setChecked(false);
 			}
@@ -284,7 +284,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 
 			@Override
 			public void run() {
-				getDiagram().getNavigator().clearSelection();
+				getDiagram().getNavigator().removeSelectedFigures();
 			}
 			
 		};
@@ -393,7 +393,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		deselectAction = new Action() {
 			@Override
 			public void run() {
-				getDiagram().getNavigator().clearSelection();
+				getDiagram().getNavigator().removeSelectedFigures();
 			}
 		};
 		deselectAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$

@@ -107,7 +107,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                 }
                 if (e.keyCode == SWT.DEL || e.keyCode == SWT.BS) {
                     diagram.setFocus();
-                    diagram.getNavigator().deleteSelected();
+                    diagram.getNavigator().removeSelectedFigures();
                 }
             }
 
