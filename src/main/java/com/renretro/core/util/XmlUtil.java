@@ -14,9 +14,6 @@ public final class XmlUtil {
 	/** The factory for building and parsing documents. */
 	public static final DocumentBuilderFactory documentBuilderFactory = XmlSupport.documentBuilderFactory;
 
-	/** Same as {@link #documentBuilderFactory}. */
-	public static final DocumentBuilderFactory builderFactory = documentBuilderFactory;
-
 	private XmlUtil() {
 	}
 

@@ -425,7 +425,7 @@ private void setupDropTarget() {
 
 		removeSelection.setText(DiagramUtilLabels.unscramble(""));
 		removeSelection.setImageDescriptor(DiagramImages.registry()
-				.getDescriptor(DiagramPrinter.decodeText("")));
+				.getImageDescriptor(DiagramPrinter.decodeText("")));
 
 		removeSelection.setEnabled(!getEditor().isReadOnly() && !getSelection().isSingle() && !getSelection().isEmpty());
 		manager.add(removeSelection);
@@ -448,7 +448,7 @@ private void setupDropTarget() {
 
 			reflowDiagram.setText(DiagramPrinter.decodeText(""));
 			reflowDiagram.setToolTipText(DiagramUtilLabels.unscramble(""));
-			reflowDiagram.setImageDescriptor(DiagramImages.registry().getDescriptor(
+			reflowDiagram.setImageDescriptor(DiagramImages.registry().getImageDescriptor(
 					DiagramPrinter.decodeText("")));
 
 			contextMenu.add(reflowDiagram);
@@ -466,7 +466,7 @@ private void setupDropTarget() {
 
 			arrangeInColumn.setText(DiagramPrinter.decodeText(""));
 			arrangeMenu.add(arrangeInColumn);
-			arrangeInColumn.setImageDescriptor(DiagramImages.registry().getDescriptor(DiagramUtilLabels.unscramble("")));
+			arrangeInColumn.setImageDescriptor(DiagramImages.registry().getImageDescriptor(DiagramUtilLabels.unscramble("")));
 
 			arrangeInColumn.setEnabled(diagramModel.count() > 2);
 
@@ -479,7 +479,7 @@ private void setupDropTarget() {
 
 			arrangeByHierarchy.setText(DiagramPrinter.decodeText(""));
 			arrangeMenu.add(arrangeByHierarchy);
-			arrangeByHierarchy.setImageDescriptor(DiagramImages.registry().getDescriptor(
+			arrangeByHierarchy.setImageDescriptor(DiagramImages.registry().getImageDescriptor(
 					DiagramUtilLabels.unscramble("")));
 
 			arrangeByHierarchy.setEnabled(diagramModel.count() > 2);
@@ -546,8 +546,8 @@ private void setupDropTarget() {
 
 			switchHandEnable.setText(DiagramUtilLabels.unscramble(""));
 			switchHandEnable.setImageDescriptor(DiagramImages.registry()
-					.getDescriptor(DiagramPrinter.decodeText("")));
-			switchHandEnable.setDisabledImageDescriptor(DiagramImages.registry().getDescriptor(
+					.getImageDescriptor(DiagramPrinter.decodeText("")));
+			switchHandEnable.setDisabledImageDescriptor(DiagramImages.registry().getImageDescriptor(
 					DiagramUtilLabels.unscramble("")));
 			switchHandEnable.setChecked(((DiagramEditorContributor) getEditor().getEditorSite()
 					.getActionBarContributor()).isHandScrollSelected());
@@ -563,9 +563,9 @@ private void setupDropTarget() {
 			};
 
 			switchHandDisable.setText(DiagramPrinter.decodeText(""));
-			switchHandDisable.setImageDescriptor(DiagramImages.registry().getDescriptor(
+			switchHandDisable.setImageDescriptor(DiagramImages.registry().getImageDescriptor(
 					DiagramUtilLabels.unscramble("")));
-			switchHandDisable.setDisabledImageDescriptor(DiagramImages.registry().getDescriptor(
+			switchHandDisable.setDisabledImageDescriptor(DiagramImages.registry().getImageDescriptor(
 					DiagramPrinter.decodeText("")));
 			switchHandDisable.setChecked(!((DiagramEditorContributor) getEditor().getEditorSite()
 					.getActionBarContributor()).isHandScrollSelected());

@@ -129,7 +129,7 @@ public class StructureViewLoadJob extends Job {
 	public static XmlElement readRootElement(final IFile file) throws Exception {
 		InputStream inputStream = file.getContents(true);
 		try {
-			Document doc = XmlUtil.builderFactory.newDocumentBuilder().parse(inputStream);
+			Document doc = XmlUtil.documentBuilderFactory.newDocumentBuilder().parse(inputStream);
 			return XmlUtil.toElement(doc.getElementsByTagName(DiagramXmlWriter.diagramKey).item(0));
 		}
 		finally {

@@ -51,7 +51,7 @@ public class DiagramPrinter {
     FontData footerFontData;
     Rectangle clientArea;
     Dimension2 pageOffset;
-    private Point pageSize;
+    private Point screenDpi;
     static final int TICK_LENGTH = 100;
 
     public static PrinterData printerData;
@@ -137,7 +137,7 @@ public class DiagramPrinter {
             }
             gc = new GC(printer);
 
-            DiagramLayout layout = layoutDiagram(diagram, printer, gc, pageSize);
+            DiagramLayout layout = layoutDiagram(diagram, printer, gc, screenDpi);
 
             footerFont = new Font(printer, footerFontData);
 
@@ -161,7 +161,7 @@ public class DiagramPrinter {
                 }
             }
 
-            double screenToPrinterDPIScaleFactor = printer.getDPI().x / (double) pageSize.x;
+            double screenToPrinterDPIScaleFactor = printer.getDPI().x / (double) screenDpi.x;
 
             double screenPageWidth = printer.getClientArea().width / screenToPrinterDPIScaleFactor;
 
@@ -172,7 +172,7 @@ public class DiagramPrinter {
                 int row = (pageNum - 1) / columns;      // 0-based row
                 int column = (pageNum - 1) % columns;   // 0-based column
                 // move the layout to the right point
-                PageScale pageScale = new PageScale(layout.getBounds().getTopLeft().translate(new Dimension2(column * pageDimensions.getWidth(), row * pageDimensions.getHeight())).translate(pageOffset), pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, MathUtil.round(layout.getBounds().getWidth() + 100), screenPageWidth);
+                PageScale pageScale = new PageScale(layout.getBounds().getTopLeft().translate(new Dimension2(column * pageDimensions.getWidth(), row * pageDimensions.getHeight())).translate(pageOffset), screenDpi, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, MathUtil.round(layout.getBounds().getWidth() + 100), screenPageWidth);
                 SwtCanvas figureCanvas = new PrintCanvas(gc, printer, pageScale, layout);
                 diagram.paintDiagram(figureCanvas, false);
 
@@ -238,7 +238,7 @@ public class DiagramPrinter {
         return y + DiagramUtilLabels.decode("") + m + DiagramXmlWriter.decode("") + d + DiagramUtilLabels.decode("") + (h) + DiagramXmlWriter.decode("") + mm;
     }
 
-    private DiagramLayout layoutDiagram(DiagramCanvas diagram, final Printer printer, GC gc, Point pageSize) {
+    private DiagramLayout layoutDiagram(DiagramCanvas diagram, final Printer printer, GC gc, Point screenDpi) {
         //We need to set up the layout in the viewport.
         Font normalFont = null;
         try {
@@ -254,12 +254,12 @@ public class DiagramPrinter {
 
             Dimension2 screenPageSize = new Dimension2(clientArea.width, clientArea.height);
 
-            double screenToPrinterDPIScaleFactor = printer.getDPI().x / (double) pageSize.x;
+            double screenToPrinterDPIScaleFactor = printer.getDPI().x / (double) screenDpi.x;
 
             double screenPageWidth = clientArea.width / screenToPrinterDPIScaleFactor;
 
             double unscaledDiagramWidth = this.diagram.getCurrentRegion().getBounds().getWidth() + 100;
-            PageScale pageScale = new PageScale(Point2.ORIGIN, pageSize, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, unscaledDiagramWidth, screenPageWidth);
+            PageScale pageScale = new PageScale(Point2.ORIGIN, screenDpi, printer.getDPI(), diagram.getViewport().getFontName(), diagram.getViewport().getFontSize(), scaleName, unscaledDiagramWidth, screenPageWidth);
             pageDimensions = pageScale.toModelSize(screenPageSize);
             DiagramLayout layout = new DiagramLayout(DiagramUtilLabels.decode(""), new TextMeasurer() {
                 public Dimension2 measure(String string, int fontSize, boolean bold, boolean italic, ScaleTransform pageScale) {
@@ -326,7 +326,7 @@ public class DiagramPrinter {
     }
 
     public void drawGuides(DrawingCanvas canvas) {
-        if (pageSize == null) return;
+        if (screenDpi == null) return;
         PrinterData printerData = Printer.getDefaultPrinterData();
         if (printerData == null) return;
         Printer printer = null;
@@ -334,7 +334,7 @@ public class DiagramPrinter {
         try {
             printer = new Printer(printerData);
             gc = new GC(printer);
-            layoutDiagram(diagram, printer, gc, pageSize);
+            layoutDiagram(diagram, printer, gc, screenDpi);
             double[] columnPositions = columnPositions();
             double[] rowPositions = rowPositions();
             double minX = columnPositions[0];
@@ -362,13 +362,8 @@ public class DiagramPrinter {
         }
     }
 
-    public void setPageSize(Point pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    /** Same as {@link #setPageSize(Point)}. */
-    public void setDpi(Point pageSize) {
-        setPageSize(pageSize);
+    public void setDpi(Point screenDpi) {
+        this.screenDpi = screenDpi;
     }
 
     /** Draws the page guides on a canvas (see {@link #drawGuides(DrawingCanvas)}). */

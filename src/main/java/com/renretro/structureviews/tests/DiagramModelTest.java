@@ -48,7 +48,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		logStep(DiagramXmlWriter.decodeString(""));
 		
 		DiagramCanvas canvas = createTempDiagram();
-		IModelType mtype = JavaElementUtil.findModelType("",
+		IModelType mtype = JavaElementUtil.findType("",
 				DiagramUtilLabels.text(""));
 		String message = ModelChecker.checkMessage(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { JavaElementUtil.toJavaType(mtype).getJavaProject() },
@@ -96,14 +96,14 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		CompletionMonitor monitor = new CompletionMonitor(this);
 		canvas.getCommandStack().removeListener(monitor);
-		monitor.await();
+		monitor.waitForCompletion();
 		
 		assertTrue(canvas.getDiagramModel().getListeners().size() == 0);
 		
 		monitor = new CompletionMonitor(this);
 		canvas.getCommandStack().addListener(monitor);
 		
-		monitor.await();
+		monitor.waitForCompletion();
 		
 		assertTrue(canvas.getDiagramModel().getListeners().size() == 1);
 	}
@@ -129,7 +129,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 			Thread.sleep(200);
 		}
 		canvas.getCommandStack().removeListener(monitor);
-		monitor.await();
+		monitor.waitForCompletion();
 		while(canvas.getDiagramModel().isLoaded() == false) {
 			Thread.sleep(200);
 		}
@@ -141,7 +141,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 			Thread.sleep(200);
 		}
 		
-		monitor.await();
+		monitor.waitForCompletion();
 		
 		assertTrue(canvas.getDiagramModel().getListeners().size() + DiagramUtilLabels.text(""), 
 				canvas.getDiagramModel().getListeners().size() == 2);
@@ -151,7 +151,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		DiagramCanvas canvas = createTempDiagram();
 		Object locator = null;
 		
-		IModelType mtype = JavaElementUtil.findModelType("",
+		IModelType mtype = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		
 		logStep(DiagramUtilLabels.text(""));
@@ -301,13 +301,13 @@ public class DiagramModelTest extends StructureViewTestBase {
 				100);
 		assertTrue(matches.size() == 1);
 		
-		IModelType onestedDetail = JavaElementUtil.findModelType("",
+		IModelType onestedDetail = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		assertTrue(((ModelResult) matches.get(0)).getElement().equals(onestedDetail));
 		
 		logStep(DiagramUtilLabels.text(""));
 		
-		onestedDetail = JavaElementUtil.findModelType("",
+		onestedDetail = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		result = ModelChecker.checkMessage(canvas2.getDiagramModel().getFigureTypes(),
 				new Object[] { onestedDetail },
@@ -414,7 +414,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 				new NullProgressMonitor(),
 				100);
 		assertTrue(matches.size() == 1);
-		assertTrue(((ModelResult) matches.get(0)).getElement().equals(JavaElementUtil.findModelType("",
+		assertTrue(((ModelResult) matches.get(0)).getElement().equals(JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""))));
 		
 		logStep(DiagramUtilLabels.text(""));
@@ -454,14 +454,14 @@ public class DiagramModelTest extends StructureViewTestBase {
 		assertTrue(matches.size() == 1);
 		assertTrue(((ModelResult) matches.get(0)).getKind() == ModelKind.TYPE_KIND);
 		
-		assertTrue(ModelChecker.resolveTypes(matches,
+		assertTrue(ModelChecker.resolve(matches,
 				new NullProgressMonitor()).size() == 0);
 
 		assertTrue(ModelChecker.countErrors(matches) == 0);
 		
 		logStep(DiagramXmlWriter.decodeString(""));
 		
-		IModelType twotypes = JavaElementUtil.findModelType("",
+		IModelType twotypes = JavaElementUtil.findType("",
 				DiagramUtilLabels.text(""));
 		assertTrue(twotypes != null);
 
@@ -491,12 +491,12 @@ public class DiagramModelTest extends StructureViewTestBase {
 		assertTrue(matches.size() == 1);	
 		assertTrue(ModelChecker.countErrors(matches) == 0);
 
-		assertTrue(ModelChecker.resolveTypes(matches,
+		assertTrue(ModelChecker.resolve(matches,
 				new NullProgressMonitor()).size() == 0);
 		
 		logStep(DiagramUtilLabels.text(""));
 		
-		twotypes = JavaElementUtil.findModelType("",
+		twotypes = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		assertTrue(twotypes != null);
 		
@@ -516,7 +516,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 
 		assertTrue(ModelChecker.countErrors(matches) == 1);
 		
-		assertTrue(ModelChecker.resolveTypes(matches,
+		assertTrue(ModelChecker.resolve(matches,
 				new NullProgressMonitor()).size() == 1);
 		
 		logStep(DiagramXmlWriter.decodeString(""));
@@ -537,7 +537,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 				new NullProgressMonitor(),
 				100);
 		assertTrue(matches.size() == 12);
-		Iterator i = ModelChecker.resolveTypes(matches,
+		Iterator i = ModelChecker.resolve(matches,
 				new NullProgressMonitor()).iterator();
 		// every resolved type must be a top-level type
 		while(i.hasNext()) {
@@ -569,7 +569,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		logStep(DiagramUtilLabels.text(""));
 		
-		IModelType stype = JavaElementUtil.findModelType("",
+		IModelType stype = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 
 		assertTrue(stype != null);
@@ -654,7 +654,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 
 		assertTrue(ModelChecker.countErrors(matches) == 1);
 		
-		assertTrue(ModelChecker.resolveTypes(matches,
+		assertTrue(ModelChecker.resolve(matches,
 				new NullProgressMonitor()).size() == 1);
 
 		assertTrue(((ModelResult) matches.get(0)).getElement().getFullyQualifiedName().equals(DiagramXmlWriter.decodeString("")));
@@ -689,32 +689,32 @@ public class DiagramModelTest extends StructureViewTestBase {
 		
 		assertTrue(canvas != null);
 		
-		IModelType type1 = JavaElementUtil.findModelType("",
+		IModelType type1 = JavaElementUtil.findType("",
 				DiagramUtilLabels.text(""));
 		
 		assertTrue(type1 != null);
 
-		IModelType type2 = JavaElementUtil.findModelType("",
+		IModelType type2 = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		
 		assertTrue(type2 != null);
 		
-		IModelType type3 = JavaElementUtil.findModelType("",
+		IModelType type3 = JavaElementUtil.findType("",
 				DiagramUtilLabels.text(""));
 		
 		assertTrue(type3 != null);
 		
-		IModelType type4 = JavaElementUtil.findModelType("",
+		IModelType type4 = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		
 		assertTrue(type4 != null);
 		
-		IModelType type5 = JavaElementUtil.findModelType("",
+		IModelType type5 = JavaElementUtil.findType("",
 				DiagramUtilLabels.text(""));
 		
 		assertTrue(type5 != null);
 		
-		IModelType type6 = JavaElementUtil.findModelType("",
+		IModelType type6 = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		
 		assertTrue(type6 != null);
@@ -755,8 +755,8 @@ public class DiagramModelTest extends StructureViewTestBase {
 	
 	public void testMatchKinds() throws Exception {
 		DiagramCanvas canvas = createTempDiagram();
-		IModelType circle = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Circle");
-		IModelType shape = JavaElementUtil.findModelType(SETUP_PROJECT, "shapes.Shape");
+		IModelType circle = JavaElementUtil.findType(SETUP_PROJECT, "shapes.Circle");
+		IModelType shape = JavaElementUtil.findType(SETUP_PROJECT, "shapes.Shape");
 		List matches = ModelChecker.checkElements(canvas.getDiagramModel().getFigureTypes(),
 				new Object[] { circle, shape },
 				false,
@@ -772,7 +772,7 @@ public class DiagramModelTest extends StructureViewTestBase {
 	public void testFirstType() throws Exception {
 		logStep(DiagramUtilLabels.text(""));
 		
-		IModelType iroot = JavaElementUtil.findModelType("",
+		IModelType iroot = JavaElementUtil.findType("",
 				DiagramXmlWriter.decodeString(""));
 		
 		IModelType mtype = iroot.getTypes().get(0);

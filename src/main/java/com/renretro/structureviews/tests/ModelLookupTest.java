@@ -69,7 +69,7 @@ public class ModelLookupTest extends StructureViewTestBase {
 		List<IModelType> present = Arrays.asList(t("Circle"));
 		// null: something to add
 		assertNull(ModelChecker.validate(present, new Object[] { shapes() }, null, 0));
-		assertNull(ModelChecker.findConflict(present, new Object[] { t("Circle"), t("Square") }, null, 0));
+		assertNull(ModelChecker.validate(present, new Object[] { t("Circle"), t("Square") }, null, 0));
 		assertNotNull(ModelChecker.validate(present, new Object[] { t("Circle") }, null, 0));
 		assertNotNull(ModelChecker.validate(new ArrayList<IModelType>(),
 				new Object[] { JavaElementUtil.toJavaType(t("Circle")).getFields()[0] }, null, 0));

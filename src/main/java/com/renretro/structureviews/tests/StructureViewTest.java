@@ -167,7 +167,7 @@ public class StructureViewTest extends StructureViewTestBase {
 					diagram.selectItem(SelectionFactory.fromFigures(toDelete));
 					diagram.getNavigator().removeSelectedFigures();
 				} catch (RuntimeException e) {
-					reportError(e);
+					recordFailure(e);
 				}
 			}
 		});

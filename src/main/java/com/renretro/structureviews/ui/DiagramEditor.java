@@ -243,7 +243,7 @@ public class DiagramEditor extends AbstractEditor implements
 					if (!modelMember.isIDENavigable()) {
 						return;
 					}
-					IMember iMember = JavaElementUtil.toJavaMember(modelMember);
+					IMember iMember = JavaElementUtil.toJavaElement(modelMember);
 					getSite().getSelectionProvider().setSelection(
 							new StructuredSelection(iMember));
 				} else {

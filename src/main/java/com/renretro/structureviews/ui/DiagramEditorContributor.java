@@ -276,7 +276,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		modeSwitchAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		modeSwitchAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		modeSwitchAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		modeSwitchAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		relayoutAction = new RefreshDiagramAction(this);
 		confirmRelayoutAction = new ConfirmClearAction(this);
 		findAction = new ClearDiagramAction(this);
@@ -337,7 +337,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		alignHorizontalAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		alignHorizontalAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		alignHorizontalAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		alignHorizontalAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		
 		alignVerticalAction = new Action() {
 			@Override
@@ -353,7 +353,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		alignVerticalAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		alignVerticalAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		alignVerticalAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		alignVerticalAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		
 		exportImageAction = new ExportDiagramAsImageAction();
 		exportAction = new ExportDiagramAction();
@@ -369,8 +369,8 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		handScrollAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		handScrollAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		handScrollAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		handScrollAction.setDisabledImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		handScrollAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		handScrollAction.setDisabledImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		handScrollAction.setChecked(false);
 
 		selectionModeAction = new Action() {
@@ -384,8 +384,8 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		selectionModeAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		selectionModeAction.setToolTipText(LoadCancelledException.getString("")); //$NON-NLS-1$
-		selectionModeAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
-		selectionModeAction.setDisabledImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		selectionModeAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		selectionModeAction.setDisabledImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		selectionModeAction.setChecked(true);
 		
 		editNameAction = new EditDiagramNameAction(this);
@@ -396,7 +396,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 				getDiagram().getNavigator().removeSelectedFigures();
 			}
 		};
-		deselectAction.setImageDescriptor(DiagramImages.getRegistry().getDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
+		deselectAction.setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.getString(""))); //$NON-NLS-1$
 		deselectAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
 		
 		selectAllAction = new Action() {

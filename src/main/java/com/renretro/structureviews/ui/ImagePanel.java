@@ -14,12 +14,12 @@ public class ImagePanel extends Composite implements PaintListener {
 
 	@Override
 	public void paintControl(final PaintEvent e) {
-		e.gc.drawImage(DiagramImages.getInstance().get(this.imageKey), 0, 0);
+		e.gc.drawImage(DiagramImages.getInstance().getImage(this.imageKey), 0, 0);
 	}
 
 	@Override
 	public org.eclipse.swt.graphics.Point getSize() {
-		org.eclipse.swt.graphics.Rectangle bounds = DiagramImages.getInstance().get(this.imageKey).getBounds();
+		org.eclipse.swt.graphics.Rectangle bounds = DiagramImages.getInstance().getImage(this.imageKey).getBounds();
 		return new Point(bounds.width, bounds.height);
 	}
 

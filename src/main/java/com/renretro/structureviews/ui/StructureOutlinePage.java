@@ -232,7 +232,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                         if (sel.size() == 1) {
                             if (sel.get(0).isIDENavigable()) {
                                 getSite().getSelectionProvider().setSelection(
-                                    new StructuredSelection(JavaElementUtil.getJavaElement(sel.get(0))));
+                                    new StructuredSelection(JavaElementUtil.toJavaType(sel.get(0))));
                             }
                         } else {
                             getSite().getSelectionProvider().setSelection(new StructuredSelection());

@@ -38,11 +38,4 @@ public class CompletionMonitor extends NullProgressMonitor {
 			Assert.fail(owner.getDescription() + ": not done after " + TIMEOUT + " s");
 		}
 	}
-
-	/**
-	 * Same as {@link #waitForCompletion()}.
-	 */
-	public void await() throws InterruptedException {
-		waitForCompletion();
-	}
 }

@@ -296,11 +296,4 @@ public abstract class PluginTestCase extends TestCase {
 			failure = t;
 		}
 	}
-
-	/**
-	 * Same as {@link #recordFailure(Throwable)}.
-	 */
-	protected void reportError(Throwable t) {
-		recordFailure(t);
-	}
 }

@@ -90,13 +90,6 @@ public class JavaElementUtil {
 	}
 
 	/**
-	 * Same as {@link #findType(String, String)}.
-	 */
-	public static IModelType findModelType(String projectName, String fullyQualifiedName) {
-		return findType(projectName, fullyQualifiedName);
-	}
-
-	/**
 	 * Finds a type again, e.g. when a diagram is reloaded. When the type no longer exists the result stands for
 	 * where it was, answers its name and is not {@link IModelType#exists()}.
 	 * 
@@ -131,27 +124,6 @@ public class JavaElementUtil {
 	}
 
 	/**
-	 * Same as {@link #modelTypeOf(IType)}.
-	 */
-	public static IModelType asJavaElement(IType type) {
-		return modelTypeOf(type);
-	}
-
-	/**
-	 * @return the JDT type of a model type.
-	 */
-	public static IJavaElement asJavaElement(IModelType type) {
-		return toJavaType(type);
-	}
-
-	/**
-	 * @return the JDT type of a model type.
-	 */
-	public static IJavaElement getJavaElement(IModelType type) {
-		return toJavaType(type);
-	}
-
-	/**
 	 * @return the JDT member of a model member, null for null.
 	 */
 	public static IMember toJavaElement(IModelMember member) {
@@ -163,13 +135,6 @@ public class JavaElementUtil {
 	 */
 	public static IType toJavaElement(IModelType type) {
 		return toJavaType(type);
-	}
-
-	/**
-	 * Same as {@link #toJavaElement(IModelMember)}.
-	 */
-	public static IMember toJavaMember(IModelMember member) {
-		return toJavaElement(member);
 	}
 
 	/**

@@ -48,13 +48,6 @@ public class MemberData extends ModelResult {
 	}
 
 	/**
-	 * Same as {@link #getElement()}.
-	 */
-	public IModelType getModelType() {
-		return getElement();
-	}
-
-	/**
 	 * @return true when the type is already on the diagram, so it cannot be added.
 	 */
 	public boolean isFixed() {

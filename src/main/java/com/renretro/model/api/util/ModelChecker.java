@@ -75,16 +75,6 @@ public class ModelChecker {
 	}
 
 	/**
-	 * Same as {@link #validate(List, Object[], IProgressMonitor, int)}, for an AddToDiagram enablement check.
-	 * 
-	 * @return null when the selection can be added.
-	 */
-	public static Object findConflict(List<IModelType> present, Object[] selection, IProgressMonitor monitor,
-			int limit) {
-		return validate(present, selection, monitor, limit);
-	}
-
-	/**
 	 * Same as {@link #validate(List, Object[], IProgressMonitor, int)}, with the diagram's types as a collection.
 	 */
 	public static String checkMessage(Object present, Object[] selection, IProgressMonitor monitor, int limit) {
@@ -167,19 +157,12 @@ public class ModelChecker {
 					continue;
 				}
 				MemberData data = (MemberData) o;
-				if (!data.isFixed() && (data.isSelected() || data.getModelType().isTopLevel())) {
-					result.add(data.getModelType());
+				if (!data.isFixed() && (data.isSelected() || data.getElement().isTopLevel())) {
+					result.add(data.getElement());
 				}
 			}
 		}
 		return new ArrayList<IModelType>(result);
-	}
-
-	/**
-	 * Same as {@link #resolve(List, IProgressMonitor)}.
-	 */
-	public static List<IModelType> resolveTypes(List<?> members, IProgressMonitor monitor) {
-		return resolve(members, monitor);
 	}
 
 	/**

@@ -54,16 +54,6 @@ public final class DiagramImages {
 		return d;
 	}
 
-	/** Same as {@link #getImageDescriptor(String)}. */
-	public ImageDescriptor getDescriptor(String key) {
-		return getImageDescriptor(key);
-	}
-
-	/** Same as {@link #getImageDescriptor(String)}. */
-	public ImageDescriptor descriptor(String key) {
-		return getImageDescriptor(key);
-	}
-
 	/**
 	 * @param key the bundle path of the icon
 	 * @return its image (shared, not to be disposed).
@@ -75,10 +65,5 @@ public final class DiagramImages {
 			images.put(key, image);
 		}
 		return image;
-	}
-
-	/** Same as {@link #getImage(String)}. */
-	public Image get(String key) {
-		return getImage(key);
 	}
 }

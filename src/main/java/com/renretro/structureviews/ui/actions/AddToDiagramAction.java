@@ -46,7 +46,7 @@ public class AddToDiagramAction implements IActionDelegate, Unobfuscated {
 		
 		try {
             int limit = Activator.getDefault().getPreferenceStore().getInt("");
-			Object conflict = ModelChecker.findConflict(
+			Object conflict = ModelChecker.validate(
 					diagram.getDiagramModel().getFigureTypes(), 
 					selection.toArray(),
 					new NullProgressMonitor(),

@@ -35,7 +35,7 @@ public class AddTypeAction extends Action {
 		location = where;
 		editor = e;
 		setText(DiagramMessages.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(
 				LoadCancelledException.decodeString("")));
 		if (e.getDiagram() != null) {
 			setEnabled(!e.getDiagram().getEditor().isReadOnly());

@@ -30,7 +30,7 @@ public class ClearDiagramAction extends Action {
 		setText(DiagramFigureList.decodeString(""));
 		editor = e;
 		setToolTipText(ScrollSynchronizer.unscramble(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramFigureList.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramFigureList.decodeString("")));
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class EditDiagramNameAction extends Action {
 		editor = e;
 		setText(DiagramFigureList.decodeString(""));
 		setToolTipText(DiagramFigureList.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramFigureList.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramFigureList.decodeString("")));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ExportDiagramAction extends DiagramAction {
 		super();
 		setText(DiagramExporter.decodeString(""));
 		setToolTipText(DiagramExporter.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 	}
 
 	/**

@@ -15,6 +15,6 @@ public class ExportDiagramAsImageAction extends ExportDiagramAction {
 		super();
 		setText(DiagramPrinter.decodeText(""));
 		setToolTipText(DiagramPrinter.decodeText(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramPrinter.decodeText("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramPrinter.decodeText("")));
 	}
 }

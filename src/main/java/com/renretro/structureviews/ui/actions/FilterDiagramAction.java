@@ -20,7 +20,7 @@ public class FilterDiagramAction extends DiagramAction {
 		super();
 		setText(ScrollSynchronizer.decode(""));
 		setToolTipText(ScrollSynchronizer.decode(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(ScrollSynchronizer.decode("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(ScrollSynchronizer.decode("")));
 	}
 
 	/**

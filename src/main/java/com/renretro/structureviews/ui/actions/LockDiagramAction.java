@@ -19,7 +19,7 @@ public class LockDiagramAction extends DiagramAction {
 		super();
 		setText(LoadCancelledException.decodeString(""));
 		setToolTipText(LoadCancelledException.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(LoadCancelledException.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(LoadCancelledException.decodeString("")));
 		DiagramCanvas diagram = getDiagram();
 		setChecked(diagram != null && diagram.getEditor().isLocked());
 	}

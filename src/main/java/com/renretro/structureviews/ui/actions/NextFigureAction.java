@@ -22,7 +22,7 @@ public class NextFigureAction extends CycleSelectionAction {
 		setText(DiagramExporter.decodeString(""));
 		setToolTipText(ScrollSynchronizer.unscramble(""));
 		setAccelerator(SWT.ARROW_RIGHT);
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class OpenPerspectiveAction extends Action {
 	public OpenPerspectiveAction() {
 		super();
 		setText(DiagramFigureList.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramXmlWriter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramXmlWriter.decodeString("")));
 	}
 	
 	public void run() {

@@ -21,7 +21,7 @@ public class OpenViewAction extends Action {
 	public OpenViewAction() {
 		super();
 		setText(DiagramExporter.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 		setToolTipText(DiagramExporter.decodeString(""));
 	}
 	

@@ -32,7 +32,7 @@ public class OpenViewAction2 extends Action {
 		super();
 		this.viewId = viewId;
 		setText(DiagramExporter.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 		setToolTipText(DiagramExporter.decodeString(""));
 	}
 

@@ -22,7 +22,7 @@ public class PreviousFigureAction extends CycleSelectionAction {
 		setText(DiagramFigureList.decodeString(""));
 		setToolTipText(LoadCancelledException.decodeString(""));
 		setAccelerator(SWT.ARROW_LEFT);
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramFigureList.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramFigureList.decodeString("")));
 	}
 	
 	@Override

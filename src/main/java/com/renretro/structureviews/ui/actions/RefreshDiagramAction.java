@@ -24,7 +24,7 @@ public class RefreshDiagramAction extends Action {
 	public RefreshDiagramAction(DiagramHolder e) {
 		setText(DiagramPrinter.decodeText(""));
 		editor = e;
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramPrinter.decodeText("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramPrinter.decodeText("")));
 		setToolTipText(DiagramPrinter.decodeText(""));
 	}
 	

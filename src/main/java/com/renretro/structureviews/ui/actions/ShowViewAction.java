@@ -27,7 +27,7 @@ public class ShowViewAction extends DiagramAction {
 		super();
 		setText(DiagramExporter.decodeString(""));
 		setToolTipText(DiagramExporter.decodeString(""));
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramExporter.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class ZoomInAction extends DiagramAction {
 		setText(DiagramFigureList.decodeString(""));
 		setToolTipText(DiagramFigureList.decodeString(""));
 		setAccelerator('+');
-		setImageDescriptor(DiagramImages.getRegistry().descriptor(DiagramFigureList.decodeString("")));
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramFigureList.decodeString("")));
 		
 		DiagramCanvas diagram = getDiagram();
 		if (diagram == null) 

@@ -22,7 +22,7 @@ public class ZoomOutAction extends DiagramAction {
 		setText(DiagramFigureList.decodeString(""));
 		setToolTipText(DiagramXmlWriter.decodeString(""));
 		setAccelerator('-');
-		setImageDescriptor(DiagramImages.getRegistry().descriptor
+		setImageDescriptor(DiagramImages.getRegistry().getImageDescriptor
 				(DiagramFigureList.decodeString("")));
 
 		DiagramCanvas diagram = getDiagram();

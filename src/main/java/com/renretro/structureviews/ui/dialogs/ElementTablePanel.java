@@ -154,7 +154,7 @@ class ElementTablePanel {
                 }
                 ArrayList<MemberData> selected = new ArrayList<MemberData>();
                 for(MemberData element : elements) {
-                    if (data.includes(element.getModelType())) {
+                    if (data.includes(element.getElement())) {
                         selected.add(element);
                     }
                 }
@@ -244,7 +244,7 @@ class ElementTablePanel {
                     return null;
                 }
                 IModelType memberType = ((MemberData) element)
-                        .getModelType();
+                        .getElement();
                 if (memberType == null) {
                     return null;
                 }
@@ -286,7 +286,7 @@ class ElementTablePanel {
         Object[] objects = contentProvider.getElements(null);
         for (Object o : objects) {
             results.add(((MemberData) o)
-                    .getModelType());
+                    .getElement());
         }
         return results;
     }

@@ -235,7 +235,7 @@ public class NewDiagramWizard extends AbstractWizard implements Unobfuscated {
 
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
-		setDefaultPageImageDescriptor(DiagramImages.getRegistry().getDescriptor(DiagramExporter.decodeString("")));
+		setDefaultPageImageDescriptor(DiagramImages.getRegistry().getImageDescriptor(DiagramExporter.decodeString("")));
 		Object object = ProjectLookup.selectedObject(selection);
 		if (object instanceof IModelType) {
 			selectedType = (IModelType) object;

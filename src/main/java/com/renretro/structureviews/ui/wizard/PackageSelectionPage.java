@@ -129,7 +129,7 @@ public class PackageSelectionPage extends WizardPage {
 		if (getDiagramWizard().getSelectedPackage() != null) {
 			updatePackageName(getDiagramWizard().getSelectedPackage());
 		} else if (getDiagramWizard().getSelectedIType() != null) {
-			updatePackageName(JavaElementUtil.asJavaElement(getDiagramWizard().getSelectedIType()));
+			updatePackageName(JavaElementUtil.toJavaType(getDiagramWizard().getSelectedIType()));
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class PackageSelectionPage extends WizardPage {
 		if (getDiagramWizard().getSelectedPackage() != null) {
 			updatePackageName(getDiagramWizard().getSelectedPackage());
 		} else if (getDiagramWizard().getSelectedIType() != null) {
-			updatePackageName(JavaElementUtil.asJavaElement(getDiagramWizard().getSelectedIType()));
+			updatePackageName(JavaElementUtil.toJavaType(getDiagramWizard().getSelectedIType()));
 		}
 	}
 }

@@ -129,7 +129,7 @@ public abstract class TypeSelectionPage extends WizardPage {
 					if ((result != null) && (result.length != 0) && (result[0] instanceof IType)) {
 						IType type = (IType) result[0];
 
-						getDiagramWizard().detailsChanged(JavaElementUtil.asJavaElement(type));
+						getDiagramWizard().detailsChanged(JavaElementUtil.modelTypeOf(type));
 						setErrorMessage(null);
 						setPageComplete(isPageComplete());
 
