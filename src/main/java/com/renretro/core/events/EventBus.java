@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A channel for diagram events. Each constant is a channel, and some channels are known by
- * several names. An event is delivered synchronously on the posting thread to the listeners of
- * its channel, then to the listeners of {@link #instance}, which hear every channel.
+ * A channel for diagram events. Each constant is a channel. An event is delivered synchronously on the
+ * posting thread to the listeners of its channel, then to the listeners of {@link #instance}, which hear
+ * every channel.
  */
 public final class EventBus {
 
@@ -29,27 +29,6 @@ public final class EventBus {
 	/** Every event posted anywhere; events posted here reach only its own listeners. */
 	public static final EventBus instance = new EventBus();
 
-	/** Same as {@link #MODEL_CHANGED}. */
-	public static final EventBus modelChanged = MODEL_CHANGED;
-	/** Same as {@link #SELECTION_CHANGED}. */
-	public static final EventBus selectionChanged = SELECTION_CHANGED;
-	/** Same as {@link #SELECTION_CHANGED}. */
-	public static final EventBus registry = SELECTION_CHANGED;
-	/** Same as {@link #VIEWPORT_CHANGED}. */
-	public static final EventBus viewportChanged = VIEWPORT_CHANGED;
-	/** Same as {@link #VIEWPORT_CHANGED}. */
-	public static final EventBus VIEW = VIEWPORT_CHANGED;
-	/** Same as {@link #DIAGRAM_CHANGED}. */
-	public static final EventBus diagramChanged = DIAGRAM_CHANGED;
-	/** Same as {@link #DIAGRAM_CHANGED}. */
-	public static final EventBus APP = DIAGRAM_CHANGED;
-	/** Same as {@link #DIAGRAM_CHANGED}. */
-	public static final EventBus layoutFinished = DIAGRAM_CHANGED;
-	/** Same as {@link #layoutChanged}. */
-	public static final EventBus layoutStarted = layoutChanged;
-	/** Same as {@link #activated}. */
-	public static final EventBus dispatcher = activated;
-
 	private final List<DiagramEventListener> listeners = new CopyOnWriteArrayList<DiagramEventListener>();
 
 	private EventBus() {
@@ -62,13 +41,6 @@ public final class EventBus {
 		if (!listeners.contains(l)) {
 			listeners.add(l);
 		}
-	}
-
-	/**
-	 * Same as {@link #addListener(DiagramEventListener)}.
-	 */
-	public void add(DiagramEventListener l) {
-		addListener(l);
 	}
 
 	/**
@@ -90,19 +62,5 @@ public final class EventBus {
 				l.eventHappened(e, this);
 			}
 		}
-	}
-
-	/**
-	 * Same as {@link #post(DiagramEvent)}.
-	 */
-	public void fire(DiagramEvent e) {
-		post(e);
-	}
-
-	/**
-	 * Same as {@link #post(DiagramEvent)}.
-	 */
-	public void publish(DiagramEvent e) {
-		post(e);
 	}
 }

@@ -387,7 +387,7 @@ private void setupDropTarget() {
 
 		EventBus.stateChanged.post(new DiagramEvent(this, this));
 		diagramModel.dispatch(new SelectionMessage());
-		EventBus.selectionChanged.post(new DiagramSelectionEvent(source, this, newSelection));
+		EventBus.SELECTION_CHANGED.post(new DiagramSelectionEvent(source, this, newSelection));
 
 		if (hadEmptySelection && newSelection.isEmpty())
 			return;
@@ -897,7 +897,7 @@ private void setupDropTarget() {
     
     // Notify viewport change listeners
     if (animate)
-	EventBus.viewportChanged.post(new DiagramEvent(this, this));
+	EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this, this));
     
     // Update scroll bars and force repaint
     scrollSynchronizer.updateScrollBars();
@@ -1329,7 +1329,7 @@ private void setupDropTarget() {
                 if (this.diagramModel.hasFigureAt(context.getPoint(), state)) {
                     scrollSynchronizer.updateScrollBars();
                     needsRepaint = true;
-                    EventBus.modelChanged.post(new DiagramEvent(this, this));
+                    EventBus.MODEL_CHANGED.post(new DiagramEvent(this, this));
                 }
                 
                 try {
@@ -1567,7 +1567,7 @@ private void setupDropTarget() {
 	public void refreshAll() {
 		diagramModel.getUpdater().invalidate();
 		needsRepaint = true;
-		EventBus.modelChanged.post(new DiagramEvent(this, this));
+		EventBus.MODEL_CHANGED.post(new DiagramEvent(this, this));
 		setOverlay(null, 0);
 		scheduleRedraw();
 	}

@@ -150,7 +150,7 @@ public class DiagramDragTool implements Tool, Painter {
 										+ DiagramDragTool.this.figure.getModel()
 												.getFullyQualifiedName());
 						DiagramDragTool.this.editor.markEditorDirty();
-						EventBus.APP.post(new DiagramEvent(this,
+						EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
 								DiagramDragTool.this.editor));
 					}
 
@@ -165,7 +165,7 @@ public class DiagramDragTool implements Tool, Painter {
 										+ DiagramDragTool.this.figure.getModel()
 												.getFullyQualifiedName());
 						DiagramDragTool.this.editor.markEditorDirty();
-						EventBus.APP.post(new DiagramEvent(this,
+						EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
 								DiagramDragTool.this.editor));
 					}
 
@@ -177,7 +177,7 @@ public class DiagramDragTool implements Tool, Painter {
 
 				this.figure.dispatch(change);
 				this.editor.getCommandStack().setEnabled(wasEnabled);
-				EventBus.APP.post(new DiagramEvent(this, this.editor));
+				EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this, this.editor));
 				end.getTranslator();
 				this.editor.markEditorDirty();
 			}

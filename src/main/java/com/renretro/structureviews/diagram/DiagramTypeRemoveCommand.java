@@ -28,9 +28,9 @@ public class DiagramTypeRemoveCommand implements Command {
 		this.command.editor
 				.setStatus(DiagramExporter
 						.decodeString(""));
-		EventBus.APP.post(new DiagramEvent(this,
+		EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
 				this.command.editor));
-		EventBus.VIEW.post(new DiagramEvent(this,
+		EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this,
 				this.command.editor));
 	}
 
@@ -38,13 +38,13 @@ public class DiagramTypeRemoveCommand implements Command {
 	public void redo(IProgressMonitor monitor) {
 		this.command.editor.createBox(this.type, this.location);
 		
-		EventBus.VIEW.post(new DiagramEvent(this,
+		EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this,
 				this.command.editor));
 		this.command.editor.markEditorDirty();
 		this.command.editor
 				.setStatus(ScrollSynchronizer
 						.unscramble(""));
-		EventBus.APP.post(new DiagramEvent(this,
+		EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
 				this.command.editor));
 	}
 

@@ -82,9 +82,9 @@ class LayoutJob extends Job {
 
 			monitor.worked(1);
 			if (!diagram.isDisposed()) {
-				EventBus.diagramChanged.fire(new DiagramEvent(
+				EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(
 						this, diagram));
-				EventBus.layoutChanged.fire(new DiagramEvent(this,
+				EventBus.layoutChanged.post(new DiagramEvent(this,
 						diagram));
 			}
 			elapsedMillis = System.currentTimeMillis()

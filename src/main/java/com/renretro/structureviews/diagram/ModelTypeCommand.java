@@ -57,9 +57,9 @@ class ModelTypeCommand implements ICommand {
 		}
 		owner.editor.markEditorDirty();
 		owner.editor.setStatus(DiagramMessages.decode(""));  //$NON-NLS-1$
-		EventBus.layoutChanged.fire(
+		EventBus.layoutChanged.post(
 				new DiagramEvent(this, owner.editor));
-		EventBus.diagramChanged.fire(
+		EventBus.DIAGRAM_CHANGED.post(
 				new DiagramEvent(this, owner.editor));
 	}
 
@@ -68,11 +68,11 @@ class ModelTypeCommand implements ICommand {
 	 */
 	public void execute(IProgressMonitor m) {
 		owner.editor.createBox(modelType, location);
-		EventBus.diagramChanged.fire(
+		EventBus.DIAGRAM_CHANGED.post(
 				new DiagramEvent(this, owner.editor));
 		owner.editor.markEditorDirty();
 		owner.editor.setStatus(DiagramExporter.decodeString(""));//$NON-NLS-1$
-		EventBus.layoutChanged.fire(
+		EventBus.layoutChanged.post(
 				new DiagramEvent(this, owner.editor));
 	}
 	

@@ -154,7 +154,7 @@ public class ScrollSynchronizer {
 						} else {
 							canvas.setViewport(pos, false, false);
 						}
-						EventBus.viewportChanged.fire(new DiagramEvent(this, canvas));
+						EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this, canvas));
 					}
 				});
 			canvas.getVerticalBar().addSelectionListener(
@@ -181,7 +181,7 @@ public class ScrollSynchronizer {
 						} else {
 							canvas.setViewport(pos, false, false);
 						}
-						EventBus.viewportChanged.fire(new DiagramEvent(this, canvas));
+						EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this, canvas));
 					}
 				});
 	}

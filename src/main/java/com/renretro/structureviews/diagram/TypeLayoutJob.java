@@ -81,7 +81,7 @@ class TypeLayoutJob extends Job {
 			diagram.getCommandStack().executeCommand(new DiagramRefreshCommand(diagram));
 			diagram.getCommandStack().setEnabled(previouslyEnabled);
 			diagram.startLayout(false, false, false, new NullProgressMonitor());
-			EventBus.diagramChanged.fire(
+			EventBus.DIAGRAM_CHANGED.post(
 					new DiagramEvent(this, diagram));
 
 			// select the added types

@@ -56,7 +56,7 @@ public class StructureViewLoadJob extends Job {
 					diagram.updateView(true);
 				}
 			});
-			EventBus.instance.publish(new DiagramEvent(this, diagram));
+			EventBus.instance.post(new DiagramEvent(this, diagram));
 			return Status.OK_STATUS;
 		}
 		catch (LoadCancelledException e) {

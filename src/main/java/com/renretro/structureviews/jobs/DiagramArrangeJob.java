@@ -103,9 +103,9 @@ public class DiagramArrangeJob extends Job {
             Thread.sleep(1000);
             
             diagram.scheduleRedraw();
-            EventBus.layoutStarted.post(new DiagramEvent(this, this.diagram));
+            EventBus.layoutChanged.post(new DiagramEvent(this, this.diagram));
             this.diagram.markEditorDirty();
-            EventBus.layoutFinished.post(new DiagramEvent(this, this.diagram));
+            EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this, this.diagram));
             
             cmd.captureFigures();
             final boolean wasDirty = diagram.getCommandStack().isDirty();

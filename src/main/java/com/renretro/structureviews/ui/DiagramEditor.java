@@ -321,7 +321,7 @@ public class DiagramEditor extends AbstractEditor implements
 
 				getSite().setSelectionProvider(new DiagramSelectionProvider());
 
-				EventBus.registry.add(this);
+				EventBus.SELECTION_CHANGED.addListener(this);
 			} catch (Exception e) {
 				Log.error(e, DiagramMessages.get(""), 121);
 				MessageDialog.openError(getSite().getShell(), StringDecoder
@@ -369,7 +369,7 @@ public class DiagramEditor extends AbstractEditor implements
 		if (diagram != null) {
 			diagram.setFocus();
 		}
-		EventBus.dispatcher.post(new DiagramEvent(this, diagram));
+		EventBus.activated.post(new DiagramEvent(this, diagram));
 	}
 
 	public INavigationLocation createNavigationLocation() {
@@ -384,7 +384,7 @@ public class DiagramEditor extends AbstractEditor implements
 	}
 
 	public void dispose() {
-		EventBus.registry.removeListener(this);
+		EventBus.SELECTION_CHANGED.removeListener(this);
 		try {
 			if (diagram != null) {
 				getSite().getPage().removeSelectionListener(diagram);
