@@ -100,13 +100,6 @@ public class CommandStack {
 	}
 
 	/**
-	 * Same as {@link #execute(Command)}.
-	 */
-	public void executeCommand(Command c) {
-		execute(c);
-	}
-
-	/**
 	 * Records an applied {@link UndoableCommand}.
 	 */
 	public void executeCommand(final UndoableCommand c) {

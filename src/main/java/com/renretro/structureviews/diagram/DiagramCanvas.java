@@ -72,7 +72,7 @@ import com.renretro.structureviews.ui.actions.LockDiagramAction;
 import com.renretro.structureviews.ui.actions.OpenDiagramViewAction;
 import com.renretro.structureviews.ui.actions.OpenPerspectiveAction;
 import com.renretro.structureviews.ui.actions.OpenViewAction;
-import com.renretro.structureviews.ui.actions.OpenViewAction2;
+import com.renretro.structureviews.ui.actions.OpenOverviewAction;
 import com.renretro.structureviews.ui.actions.RefreshDiagramAction;
 import com.renretro.structureviews.ui.actions.ZoomInAction;
 import com.renretro.structureviews.ui.actions.ZoomOutAction;
@@ -398,7 +398,7 @@ private void setupDropTarget() {
 
 	public void fillContextMenu(IMenuManager manager, Point2 point, boolean contributeEditorActions) {
 		manager.add(new OpenViewAction());
-		manager.add(new OpenViewAction2());
+		manager.add(new OpenOverviewAction());
 		manager.add(new OpenDiagramViewAction());
 
 		Action openPerspective = new OpenPerspectiveAction();

@@ -57,7 +57,7 @@ class TypeLayoutJob extends Job {
 				IModelType m = modelTypes.get(i);
 				monitor.subTask(m.getElementName());
 				
-				diagram.getCommandStack().executeCommand(new DiagramTypeRemoveCommand(position, m, new DiagramRefreshCommand(diagram)));
+				diagram.getCommandStack().execute(new DiagramTypeRemoveCommand(position, m, new DiagramRefreshCommand(diagram)));
 
 				figures[i] = diagram.createBox(m, position);
 				position = position.offset(30, 30);

@@ -16,7 +16,7 @@ import com.renretro.structureviews.ui.actions.AddToDiagramAction;
 import com.renretro.structureviews.ui.actions.EditDiagramNameAction;
 import com.renretro.structureviews.ui.actions.LockDiagramAction;
 import com.renretro.structureviews.ui.actions.OpenDiagramViewAction;
-import com.renretro.structureviews.ui.actions.OpenViewAction2;
+import com.renretro.structureviews.ui.actions.OpenOverviewAction;
 import com.renretro.structureviews.ui.wizard.NewDiagramFilePage;
 import com.renretro.structureviews.ui.wizard.NewDiagramWizard;
 
@@ -314,7 +314,7 @@ public class UiJobsTest extends StructureViewTestBase {
 			for (String id : new String[] { INDEX, OVERVIEW })
 				if (page().findView(id) != null)
 					page().hideView(page().findView(id));
-			new OpenViewAction2().run();
+			new OpenOverviewAction().run();
 			new OpenDiagramViewAction().run();
 			assertNotNull(page().findView(OVERVIEW));
 			assertNotNull(page().findView(INDEX));

@@ -24,7 +24,7 @@ import com.renretro.structureviews.ui.actions.FilterDiagramAction;
 import com.renretro.structureviews.ui.actions.OpenDiagramViewAction;
 import com.renretro.structureviews.ui.actions.EditDiagramNameAction;
 import com.renretro.structureviews.ui.actions.DiagramHolder;
-import com.renretro.structureviews.ui.actions.OpenViewAction2;
+import com.renretro.structureviews.ui.actions.OpenOverviewAction;
 import com.renretro.structureviews.ui.actions.LockDiagramAction;
 import com.renretro.structureviews.ui.actions.ExportDiagramAsImageAction;
 
@@ -431,7 +431,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		};
 		
 		openViewAction = new OpenViewAction();
-		openOverviewAction = new OpenViewAction2();
+		openOverviewAction = new OpenOverviewAction();
 		openIndexAction = new OpenDiagramViewAction();
 		openPerspectiveAction = new OpenPerspectiveAction();
 	}

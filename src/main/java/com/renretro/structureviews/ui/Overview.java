@@ -328,7 +328,7 @@ public class Overview extends ViewPart implements IPartListener2, PaintListener,
 
 		final Dimension2 size = new Dimension2(this.canvas.getClientArea().width, this.canvas.getClientArea().height);
 
-		final Viewport viewport = new Viewport(Point2.ZERO, Activator.getDefault().getFontData().getName(), Activator.getDefault().getFontData().getHeight());
+		final Viewport viewport = new Viewport(Point2.ORIGIN, Activator.getDefault().getFontData().getName(), Activator.getDefault().getFontData().getHeight());
 
 		if(!this.getViewSettings().refresh()) {
 			diagram.getDiagramModel().sortAndRoute(viewport, this.getViewSettings());

@@ -9,9 +9,6 @@ public final class Point2 {
 	/** The point (0,0). */
 	public static final Point2 ORIGIN = new Point2(0, 0);
 
-	/** The point (0,0); the same as {@link #ORIGIN}. */
-	public static final Point2 ZERO = ORIGIN;
-
 	private final double x;
 	private final double y;
 

@@ -13,7 +13,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * Shows the Overview view (the miniature of the active diagram) in the active page.
  */
-public class OpenViewAction2 extends Action {
+public class OpenOverviewAction extends Action {
 
 	/** The id of the view. */
 	private final String viewId;
@@ -21,14 +21,14 @@ public class OpenViewAction2 extends Action {
 	/**
 	 * Initialize this action.
 	 */
-	public OpenViewAction2() {
+	public OpenOverviewAction() {
 		this("com.renretro.structureviews.ui.Overview");
 	}
 
 	/**
 	 * Initialize this action for the view with the given id.
 	 */
-	protected OpenViewAction2(String viewId) {
+	protected OpenOverviewAction(String viewId) {
 		super();
 		this.viewId = viewId;
 		setText(DiagramExporter.decodeString(""));
