@@ -292,7 +292,7 @@ private void setupDropTarget() {
 	@Override
 	public void zoomToPoint(Point2 point) {
 		setViewport(
-			new Viewport(point.offset(-100, -100), viewport.getSize(), com.renretro.structureviews.Activator.getDefault().getFontData()
+			new Viewport(point.offset(-100, -100), viewport.getFontName(), com.renretro.structureviews.Activator.getDefault().getFontData()
 				.getHeight()), true, true);
 		
 		setOverlay(null, 0);
@@ -831,7 +831,7 @@ private void setupDropTarget() {
         figures = diagramModel.copyFigures().toArray(new Figure[0]);
     
     // Create viewport with specified dimensions
-    Viewport viewport = new Viewport(Point2.ORIGIN, getViewport().getSize(), getViewport().getHeight());
+    Viewport viewport = new Viewport(Point2.ORIGIN, getViewport().getFontName(), getViewport().getFontSize());
     
     if (layoutJob == null) {
         // Create new layout job if none exists
@@ -1423,7 +1423,7 @@ private void setupDropTarget() {
 
 			if (!diagramModel.isEmpty() && (visibleClip = getCurrentRegion()
 					.getRegion()) != null)
-				DiagramMessages.drawWatermark(viewport.expandRegion(visibleClip
+				DiagramMessages.drawWatermark(viewport.toDevice(visibleClip
 						.expand(MARGIN)), background, gc);
 
 			if (isPainter) {

@@ -101,7 +101,7 @@ public class DiagramDragTool implements Tool, Painter {
 			if (this.state == DragState.DRAGGING) {
 				ViewportChange moved = move.translator.translate(move.point);
 				this.dragOrigin = this.editor.getViewport()
-						.toCanvas(this.figure.getBoundsIn(this.editor.getCurrentRegion())
+						.toDevice(this.figure.getBoundsIn(this.editor.getCurrentRegion())
 								.getOrigin()).offsetBy(moved);
 				this.editor.scheduleRedraw();
 			}
@@ -216,17 +216,17 @@ public class DiagramDragTool implements Tool, Painter {
 				.getHeight());
 		Image figureImage = new Image(this.editor.getDisplay(), pixelW, pixelH);
 		Region figureBounds = this.figure.getBoundsIn(this.editor.getCurrentRegion());
-		Region canvasBounds = this.editor.getViewport().toCanvas(figureBounds);
+		Region canvasBounds = this.editor.getViewport().toDevice(figureBounds);
 		this.dragOrigin = canvasBounds.getOrigin();
-		int finalWidth = Units.toPixels(this.editor.getViewport().scale(
+		int finalWidth = Units.toPixels(this.editor.getViewport().toDeviceUnits(
 				pixelW));
-		int finalHeight = Units.toPixels(this.editor.getViewport().scale(
+		int finalHeight = Units.toPixels(this.editor.getViewport().toDeviceUnits(
 				pixelH));
 
 		GC gc = new GC(figureImage);
 		Viewport captureViewport = new Viewport(this.figure.getBoundsIn(
-				this.editor.getCurrentRegion()).getOrigin(), this.editor.getViewport().getScale(),
-				this.editor.getViewport().getOffset());
+				this.editor.getCurrentRegion()).getOrigin(), this.editor.getViewport().getFontName(),
+				this.editor.getViewport().getFontSize());
 		Renderer canvas = new BackgroundCanvas(gc, this.editor.getDisplay(),
 				captureViewport, this.editor.getCurrentRegion(), null, false);
 		

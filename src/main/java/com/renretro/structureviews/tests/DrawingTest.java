@@ -34,7 +34,7 @@ public class DrawingTest extends StructureViewTestBase {
 	public void testViewportZoomRoundTrips() throws Exception {
 		Viewport v = new Viewport(new Point2(-40, 25), "", 9, 3);
 		Point2 p = new Point2(123.5, -77);
-		assertNear(p, v.toModel(v.toCanvas(p)));
+		assertNear(p, v.toModel(v.toDevice(p)));
 		Size size = new Size(800, 600);
 		Point2 c = new Point2(200, 150);
 		Viewport in = v.zoomAt(size, c);
@@ -88,7 +88,7 @@ public class DrawingTest extends StructureViewTestBase {
 			ImageData data = image.getImageData();
 			int white = data.getPixel(1, 1);
 			for (Figure f : canvas.getDiagramModel().copyFigures()) {
-				Point2 o = v.toCanvas(f.getBoundsIn(canvas.getCurrentRegion()).getOrigin());
+				Point2 o = v.toDevice(f.getBoundsIn(canvas.getCurrentRegion()).getOrigin());
 				assertTrue(f.toString(), data.getPixel((int) o.getX() + 2, (int) o.getY() + 6) != white);
 			}
 			bg.dispose();

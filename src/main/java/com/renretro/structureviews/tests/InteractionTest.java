@@ -33,7 +33,7 @@ public class InteractionTest extends StructureViewTestBase {
 	}
 
 	private static void click(DiagramCanvas canvas, Point2 diagramPoint) {
-		Point2 p = canvas.getViewport().translate(diagramPoint);
+		Point2 p = canvas.getViewport().toDevice(diagramPoint);
 		canvas.getNavigator().beginMouseDown(p, false, false, false);
 		canvas.getNavigator().mouseUp(p, false);
 	}
@@ -78,7 +78,7 @@ public class InteractionTest extends StructureViewTestBase {
 	}
 
 	private static void toggleClick(DiagramCanvas canvas, Point2 diagramPoint) {
-		Point2 p = canvas.getViewport().translate(diagramPoint);
+		Point2 p = canvas.getViewport().toDevice(diagramPoint);
 		canvas.getNavigator().beginMouseDown(p, true, false, false);
 		canvas.getNavigator().mouseUp(p, true);
 	}
@@ -105,7 +105,7 @@ public class InteractionTest extends StructureViewTestBase {
 		onUi(() -> {
 			MenuManager menu = new MenuManager();
 			Viewport v = canvas.getViewport();
-			Point2 p = v.translate(origin(canvas, "Circle").offset(5, 3));
+			Point2 p = v.toDevice(origin(canvas, "Circle").offset(5, 3));
 			canvas.execute(new ContextMenuRequest(p, v, new DiagramContextMenu(menu, canvas, v.toModel(p)),
 					canvas.getCurrentRegion()));
 			MenuManager find = (MenuManager) menu.getItems()[0];

@@ -189,11 +189,11 @@ public abstract class StructureViewTestBase extends PluginTestCase {
             @Override
             public void run() {
                 try {
-                    canvas.getNavigator().beginMouseDown(viewport.translate(viewOffset), false, false, false);
-                    canvas.getNavigator().updateDrag(viewport.translate(viewOffset), false, false);
-                    canvas.getNavigator().updateDrag(viewport.translate(viewOffset), false, false);
-                    canvas.getNavigator().updateDrag(viewport.translate(mouseLocation), false, false);
-                    canvas.getNavigator().mouseUp(viewport.translate(mouseLocation), false);
+                    canvas.getNavigator().beginMouseDown(viewport.toDevice(viewOffset), false, false, false);
+                    canvas.getNavigator().updateDrag(viewport.toDevice(viewOffset), false, false);
+                    canvas.getNavigator().updateDrag(viewport.toDevice(viewOffset), false, false);
+                    canvas.getNavigator().updateDrag(viewport.toDevice(mouseLocation), false, false);
+                    canvas.getNavigator().mouseUp(viewport.toDevice(mouseLocation), false);
                     canvas.refreshAll();
                 } catch (RuntimeException e) {
                     recordFailure(e);

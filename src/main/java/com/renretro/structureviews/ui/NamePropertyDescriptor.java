@@ -9,7 +9,7 @@ class NamePropertyDescriptor extends FilePropertySource.AbstractDescriptor {
 		if(this.source.diagram == null) {
 			return null;
 		}
-		return this.source.diagram.getViewport().getName();
+		return this.source.diagram.getViewport().getFontName();
 	}
 
 	NamePropertyDescriptor(final FilePropertySource filePropertySource) {

@@ -40,7 +40,7 @@ public class SearchMatch {
 		viewport = box.canvas.getViewport();
 		Point2 target = shown instanceof Figure ? new Point2(bounds.getX() + 1, bounds.getY() + 1)
 				: new Point2(bounds.getX() + 1, bounds.getCenter().getY());
-		return new ClickRequest(viewport.toCanvas(target), viewport, false, state);
+		return new ClickRequest(viewport.toDevice(target), viewport, false, state);
 	}
 
 	@Override

@@ -84,31 +84,6 @@ public class Viewport extends Style {
 		return zoom == 0 && getOrigin().equals(Point2.ORIGIN);
 	}
 
-	/** @return the base font name (the font a new viewport is made with). */
-	public String getSize() {
-		return getFontName();
-	}
-
-	/** @return the base font name (the font a new viewport is made with). */
-	public String getScale() {
-		return getFontName();
-	}
-
-	/** @return the base font size (the font a new viewport is made with). */
-	public int getHeight() {
-		return getFontSize();
-	}
-
-	/** @return the base font size (the font a new viewport is made with). */
-	public int getOffset() {
-		return getFontSize();
-	}
-
-	/** @return the base font name. */
-	public String getName() {
-		return getFontName();
-	}
-
 	@Override
 	public int deviceFontSize(int delta) {
 		return Math.max(1, MathUtil.round((getFontSize() + delta) * getZoomFactor()));
@@ -174,35 +149,10 @@ public class Viewport extends Style {
 
 	// ---- diagram -> control
 
-	/** @return the control point where the given diagram point is shown. */
-	public Point2 toCanvas(Point2 diagram) {
-		return toDevice(diagram);
-	}
-
-	/** @return the control point where the given diagram point is shown. */
-	public Point2 translate(Point2 diagram) {
-		return toDevice(diagram);
-	}
-
-	/** @return the control region where the given diagram region is shown. */
-	public Region toCanvas(Region diagram) {
-		return toDevice(diagram);
-	}
-
-	/** @return the control region where the given diagram region is shown. */
-	public Region expandRegion(Region diagram) {
-		return toDevice(diagram);
-	}
-
 	/** @return the control region where the given diagram region is shown. */
 	public DiagramRegion project(Region diagram) {
 		Region r = toDevice(diagram);
 		return new DiagramRegion(r.getX(), r.getY(), r.getWidth(), r.getHeight());
-	}
-
-	/** @return the number of pixels of a diagram length. */
-	public double scale(double length) {
-		return toDeviceUnits(length);
 	}
 
 	/**
