@@ -287,12 +287,12 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		{ Action a = new Action() {
 			@Override
 			public void run() {
-				figure.setRegion(editor.getCurrentRegion());
+				figure.reveal(editor.getCurrentRegion());
 			}
 		};
 		a.setText(DiagramLayers.unscramble(""));
 		a.setImageDescriptor(DiagramImages.getInstance().getImageDescriptor(DiagramFigureList.decodeString("")));
-		a.setEnabled(figure != null && editor.isViewportValid());
+		a.setEnabled(figure != null && editor.isViewportUnlocked());
 		menuManager.add(a); }
 
 
@@ -398,7 +398,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 				if (existing == null)
 					return;
 
-				existing.setRegion(editor.getCurrentRegion());
+				existing.reveal(editor.getCurrentRegion());
 				editor.selectItem(SelectionFactory.create(existing));
 			}
 		};
@@ -449,7 +449,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action revealTarget = new Action() {
 			@Override
 			public void run() {
-				line.getSource().canvas.selectItem(line.getTarget().setRegion(editor.getCurrentRegion()));
+				line.getSource().canvas.selectItem(line.getTarget().reveal(editor.getCurrentRegion()));
 				line.getSource().canvas.selectItem(SelectionFactory.create((ElementFigure) line.getTarget()));
 			}
 		};
@@ -459,7 +459,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action revealSource = new Action() {
 			@Override
 			public void run() {
-				line.getSource().canvas.selectItem(line.getSource().setRegion(editor.getCurrentRegion()));
+				line.getSource().canvas.selectItem(line.getSource().reveal(editor.getCurrentRegion()));
 			}
 		};
 
@@ -484,7 +484,7 @@ public class DiagramContextMenu implements ContextMenuProvider {
 		Action showLines = new Action() {
 			@Override
 			public void run() {
-				line.getSource().canvas.selectItem(line.getSource().setRegion(editor.getCurrentRegion()));
+				line.getSource().canvas.selectItem(line.getSource().reveal(editor.getCurrentRegion()));
 				line.getSource().canvas.setOverlay(new LineOverlay(line, null), 0L);
 			}
 		};

@@ -486,7 +486,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         canvas.setCursor(null);
     }
 
-    public void clearSearch() {
+    public void startSearch() {
         mode = InteractionMode.SEARCHING;
         canvas.setStatus(DiagramUtilLabels.localize(""));
         this.searchText = null;
@@ -552,7 +552,7 @@ public class DiagramInputHandler implements MouseListener, FocusListener, KeyLis
         if (!ctrl && !command) {
             return;
         }
-        if (event.count >= 0 && canvas.isViewportValid()) {
+        if (event.count >= 0 && canvas.isViewportUnlocked()) {
             canvas.zoomAtPointUnlessLocked(new Point2(event.x, event.y));
         }
         if (event.count < 0 && canvas.isZoomTooSmall()) {

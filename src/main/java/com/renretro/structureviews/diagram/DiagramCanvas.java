@@ -179,7 +179,7 @@ private void setupDropTarget() {
 	private Viewport viewport;
 	private Overlay overlay;
 	private Size canvasSize;
-	public final DiagramPrinter drawingHelper;
+	public final DiagramPrinter printer;
 	private final CommandStack commandStack;
 	private Selection selection;
 	private final DiagramEditor editor;
@@ -452,7 +452,7 @@ private void setupDropTarget() {
 					DiagramPrinter.decodeText("")));
 
 			contextMenu.add(reflowDiagram);
-			reflowDiagram.setEnabled(isViewportValid());
+			reflowDiagram.setEnabled(isViewportUnlocked());
 			manager.add(contextMenu);
 
 			MenuManager arrangeMenu = new MenuManager(DiagramUtilLabels.unscramble(""));
@@ -460,7 +460,7 @@ private void setupDropTarget() {
 			Action arrangeInColumn = new Action() {
 
 				public void run() {
-					scheduleDrawing(false, false, null);
+					scheduleArrange(false, false, null);
 				}
 			};
 
@@ -473,7 +473,7 @@ private void setupDropTarget() {
 			Action arrangeByHierarchy = new Action() {
 
 				public void run() {
-					scheduleDrawing(true, false, null);
+					scheduleArrange(true, false, null);
 				}
 			};
 
@@ -628,7 +628,7 @@ private void setupDropTarget() {
 		this.navigator = new DiagramInputHandler(this);
 		this.selection = Selection.EMPTY;
 		this.closing = false;
-		this.drawingHelper = new DiagramPrinter(this);
+		this.printer = new DiagramPrinter(this);
 		this.measurer = new TextMeasurer();
 	}
 
@@ -708,7 +708,7 @@ private void setupDropTarget() {
         return;
     
     // Update drawing helper DPI setting
-    drawingHelper.setDpi(event.display.getDPI());
+    printer.setDpi(event.display.getDPI());
     
     // Update canvas size based on current dimensions
     canvasSize = new Size(getClientArea().width, getClientArea().height);
@@ -821,7 +821,7 @@ private void setupDropTarget() {
      * @param waitForJob Whether to wait for the job to finish
      * @param figures Array of figures to draw
      */
-	public synchronized void scheduleDrawing(boolean layoutRequested, boolean waitForJob, Figure[] figures) {
+	public synchronized void scheduleArrange(boolean layoutRequested, boolean waitForJob, Figure[] figures) {
     // Check if canvas is read-only, exit if true
     if (getEditor().isReadOnly())
         return;
@@ -1003,7 +1003,7 @@ private void setupDropTarget() {
 		}
 
 		if (result instanceof DeselectResult) {
-			boolean passivated = ((DeselectResult) result).clear;
+			boolean passivated = ((DeselectResult) result).keepSelection;
 
 			if (!passivated)
 				selectItem(Selection.EMPTY);
@@ -1297,8 +1297,8 @@ private void setupDropTarget() {
 		
 		renderJob = null;
 		
-		if (drawingHelper != null)
-			drawingHelper.disposeFonts();
+		if (printer != null)
+			printer.disposeFonts();
 	}
 
 	public void controlMoved(ControlEvent e) {
@@ -1427,7 +1427,7 @@ private void setupDropTarget() {
 						.expand(MARGIN)), background, gc);
 
 			if (isPainter) {
-				drawingHelper.paint(context);
+				printer.paint(context);
 			}
 			context.finish();
 
@@ -1462,7 +1462,7 @@ private void setupDropTarget() {
 		.getString("");
 	}
 	
-	public boolean isViewportValid() {
+	public boolean isViewportUnlocked() {
 		if (!viewport.isLocked()) 
 			return true;
 		

@@ -378,7 +378,7 @@ class DiagramController extends DiagramMouseAdapter {
 	 */
 	private void select(Object element, DrawingState region) {
 		if (element instanceof FigureBox) {
-			canvas.selectItem(((FigureBox) element).setRegion(region));
+			canvas.selectItem(((FigureBox) element).reveal(region));
 		} else {
 			canvas.selectItem(SelectionFactory.create(Collections.singletonList(element)));
 		}

@@ -307,7 +307,7 @@ public class DiagramFigureList {
 			final DrawingContext context) {
 		for (Iterator<Figure> I = this.figures.iterator(); I.hasNext();) {
 			Figure f = I.next();
-			f.applySelections(selected);
+			f.restorePlacement(selected);
 		}
 	}
 

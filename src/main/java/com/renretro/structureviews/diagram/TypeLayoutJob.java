@@ -74,7 +74,7 @@ class TypeLayoutJob extends Job {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
-						diagram.scheduleDrawing(false, false, figures);
+						diagram.scheduleArrange(false, false, figures);
 					}
 				});
 					

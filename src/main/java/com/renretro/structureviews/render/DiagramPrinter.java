@@ -58,11 +58,11 @@ public class DiagramPrinter {
 
     public DiagramPrinter(DiagramCanvas diagram) {
         this.diagram = diagram;
-        scaleName = PageScale.FONT_NAMES[PageScale.DEFAULT_INDEX];
+        scaleName = PageScale.SCALE_NAMES[PageScale.DEFAULT_INDEX];
         fontCache = new HashMap<String, Font>();
     }
 
-    public void setTitle(String scaleName) {
+    public void setScaleName(String scaleName) {
         this.scaleName = scaleName;
     }
 
@@ -372,7 +372,7 @@ public class DiagramPrinter {
             drawGuides((DrawingCanvas) context);
     }
 
-    public String getTitle() {
+    public String getScaleName() {
         return scaleName;
     }
 }

@@ -11,7 +11,7 @@ public class PageScale extends ScaleTransform {
     private final Point dpi;
     private final Point pageSize;
     private final double scale;
-    public static final String[] FONT_NAMES = {
+    public static final String[] SCALE_NAMES = {
             DiagramLayers.unscramble(""),
             DiagramLayers.unscramble(""),
             DiagramLayers.unscramble(""),
@@ -38,8 +38,8 @@ public class PageScale extends ScaleTransform {
             { 2.0, 1.5, 1.0, 0.75, 0.5, 0.4, 0.3 };
 
     public static double scaleFor(String sizeName, double diagramWidth, double pageWidth) {
-        for (int i = 0; i < FONT_NAMES.length; i++) {
-            if (FONT_NAMES[i].equals(sizeName)) return SCALE_FACTORS[i];
+        for (int i = 0; i < SCALE_NAMES.length; i++) {
+            if (SCALE_NAMES[i].equals(sizeName)) return SCALE_FACTORS[i];
         }
         int index = 0;
         for (int i = 0; i < SIZE_NAMES.length; i++) {
@@ -104,9 +104,9 @@ public class PageScale extends ScaleTransform {
          return (printerPoints * this.pageSize.x) / (this.dpi.x * this.scale);
      }
 
-    public static int fontIndex(String fontName) {
-        for (int i = 0; i < FONT_NAMES.length; i++) {
-            if (FONT_NAMES[i].equals(fontName)) return i;
+    public static int scaleIndex(String scaleName) {
+        for (int i = 0; i < SCALE_NAMES.length; i++) {
+            if (SCALE_NAMES[i].equals(scaleName)) return i;
         }
         return -1;
     }

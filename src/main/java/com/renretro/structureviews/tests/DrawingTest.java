@@ -100,7 +100,7 @@ public class DrawingTest extends StructureViewTestBase {
 	public void testPageSplit() throws Exception {
 		Point screen = new Point(96, 96);
 		Point printer = new Point(600, 600);
-		String size = PageScale.FONT_NAMES[PageScale.DEFAULT_INDEX];
+		String size = PageScale.SCALE_NAMES[PageScale.DEFAULT_INDEX];
 		PageScale first = new PageScale(Point2.ORIGIN, screen, printer, "", 9, size, 3000, 800);
 		double pageWidth = first.toModelUnits(4800);
 		assertEquals(4800, first.toDeviceUnits(pageWidth), 1e-6);

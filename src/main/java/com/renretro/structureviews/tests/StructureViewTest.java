@@ -59,7 +59,7 @@ public class StructureViewTest extends StructureViewTestBase {
 		
 		String qualifiedName= DiagramXmlWriter.decodeString("")+timestampName;
 		IPackageFragment tempPackage= ProjectLookup.
-			findJavaProject(new Path(DiagramMessages.text(""))).
+			findSourceRoot(new Path(DiagramMessages.text(""))).
 				getPackageFragment("temp");
 
 		CompletionMonitor monitor= new CompletionMonitor(this);

@@ -212,7 +212,7 @@ public abstract class StructureViewTestBase extends PluginTestCase {
      */
     private static void saveDiagramToTemp(String fileName, DiagramCanvas diagram) {
 
-        while (diagram.isViewportValid()) {
+        while (diagram.isViewportUnlocked()) {
             diagram.zoomAtPointUnlessLocked(null);
         }
 

@@ -117,7 +117,7 @@ public class UiJobsTest extends StructureViewTestBase {
 	private static final String SHAPES = "[AbstractShape, Circle, Drawing, Shape, Square]";
 
 	private static IPackageFragment shapes() {
-		return ProjectLookup.findJavaProject(new Path(SETUP_PROJECT)).getPackageFragment("shapes");
+		return ProjectLookup.findSourceRoot(new Path(SETUP_PROJECT)).getPackageFragment("shapes");
 	}
 
 	private static IType type(String name) throws Exception {

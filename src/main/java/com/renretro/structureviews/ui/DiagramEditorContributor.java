@@ -149,11 +149,11 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 				getDiagram() != null 
 				&& !getDiagram().getEditor().isReadOnly() 
 				&& getDiagram().getSelection().size() > 0);
-		zoomInAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().count() > 0);
+		zoomInAction.setEnabled(getDiagram() != null && getDiagram().isViewportUnlocked() && getDiagram().getDiagramModel().count() > 0);
 		zoomOutAction.setEnabled(getDiagram() != null && getDiagram().isZoomTooSmall() && getDiagram().getDiagramModel().count() > 0);
 		lockDiagramAction.setEnabled(getDiagram() != null && getDiagram().isReady() && getDiagram().getDiagramModel().count() > 0 );
 		lockDiagramAction.setChecked(getDiagram() != null && getDiagram().getEditor().isLocked());
-		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportValid() && getDiagram().getDiagramModel().count() > 0);
+		modeSwitchAction.setEnabled(getDiagram() != null && getDiagram().isViewportUnlocked() && getDiagram().getDiagramModel().count() > 0);
 		relayoutAction.setEnabled(getDiagram() != null);
 		confirmRelayoutAction.setEnabled(getDiagram() != null);
 		findAction.setEnabled(getDiagram() != null);
@@ -332,7 +332,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 				if (getDiagram().getEditor().isReadOnly()) {
 					return;
 				}
-				getDiagram().scheduleDrawing(true, false, null);
+				getDiagram().scheduleArrange(true, false, null);
 			}
 		};
 		alignHorizontalAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
@@ -348,7 +348,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 				if (getDiagram().getEditor().isReadOnly()) {
 					return;
 				}
-				getDiagram().scheduleDrawing(false,  false, null);
+				getDiagram().scheduleArrange(false,  false, null);
 			}
 		};
 		alignVerticalAction.setText(LoadCancelledException.getString("")); //$NON-NLS-1$
@@ -426,7 +426,7 @@ public class DiagramEditorContributor extends EditorActionBarContributor impleme
 		printAction = new Action() {
 			@Override
 			public void run() {
-				getDiagram().drawingHelper.print();
+				getDiagram().printer.print();
 			}
 		};
 		

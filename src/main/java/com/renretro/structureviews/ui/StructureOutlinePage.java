@@ -176,7 +176,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                     FigureWithModelElement figure = diagram.getDiagramModel().findFigure(member);
                     if (figure == null)
                         return null;
-                    if (figure.isHighlighted())
+                    if (figure.isDimmed())
                         return com.swtdesigner.SWTResourceManager.getColor(SWT.COLOR_GRAY);
                 }
                 return null;
@@ -241,7 +241,7 @@ public class StructureOutlinePage extends ContentOutlinePage implements DiagramE
                         if (lastSelected != null) {
                             FigureWithModelElement figure = diagram.getDiagramModel().findFigure(lastSelected);
                             if (figure != null) {
-                                figure.getHighlightFor(diagram.getCurrentRegion());
+                                figure.reveal(diagram.getCurrentRegion());
                             }
                         }
 

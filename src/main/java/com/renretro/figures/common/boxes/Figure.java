@@ -356,7 +356,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	 * 
 	 * @param snapshots snapshots of figures; the one of this figure's type applies
 	 */
-	public void applySelections(List<? extends FigureSummary> snapshots) {
+	public void restorePlacement(List<? extends FigureSummary> snapshots) {
 		if (snapshots == null || type == null) {
 			return;
 		}
@@ -394,14 +394,9 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	// ---------------------------------------------------------------- outline
 
 	@Override
-	public boolean isHighlighted() {
+	public boolean isDimmed() {
 		RootFigure root = canvas == null ? null : canvas.getRootFigure();
 		return root != null && !root.includes(type);
-	}
-
-	@Override
-	public Selection getHighlightFor(DrawingState state) {
-		return setRegion(state);
 	}
 
 	@Override
@@ -554,7 +549,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 		double header = nameSize.getHeight() + 2 * PADDING;
 		double width = Math.max(MIN_WIDTH, nameSize.getWidth() + 4 * PADDING);
 
-		boolean dimmed = isHighlighted();
+		boolean dimmed = isDimmed();
 		List<ElementFigure> fields = new ArrayList<ElementFigure>();
 		List<ElementFigure> methods = new ArrayList<ElementFigure>();
 		if (!dimmed) {
@@ -675,7 +670,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 		if (bounds == null) {
 			return;
 		}
-		int alpha = isHighlighted() ? Math.min(parentAlpha, 90) : parentAlpha;
+		int alpha = isDimmed() ? Math.min(parentAlpha, 90) : parentAlpha;
 		boolean topLevel = owner == null;
 		boolean interfaceType = type != null && type.isInterface();
 		double header = layout.headers.get(this);
@@ -775,7 +770,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 	 */
 	public List<Line> getLines() {
 		List<Line> lines = new ArrayList<Line>();
-		if (type == null || detached || canvas == null || isHighlighted()) {
+		if (type == null || detached || canvas == null || isDimmed()) {
 			return lines;
 		}
 		Map<Object, FigureBox> index = new HashMap<Object, FigureBox>();
@@ -801,7 +796,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 		}
 		for (IModelType superType : supers) {
 			FigureBox target = index.get(superType);
-			if (target instanceof Figure && target != this && !((Figure) target).isHighlighted()) {
+			if (target instanceof Figure && target != this && !((Figure) target).isDimmed()) {
 				boolean implementation = superType.isInterface() && !type.isInterface();
 				lines.add(new ConnectionLine(this, (Figure) target,
 						implementation ? Line.Kind.IMPLEMENTATION : Line.Kind.INHERITANCE));
@@ -812,7 +807,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 				continue;
 			}
 			FigureBox target = index.get(row.getTypeReference().getContainedType());
-			if (target instanceof Figure && target != this && !((Figure) target).isHighlighted()) {
+			if (target instanceof Figure && target != this && !((Figure) target).isDimmed()) {
 				lines.add(new ConnectionLine(row, (Figure) target, Line.Kind.ASSOCIATION));
 			}
 		}
@@ -827,7 +822,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 					continue;
 				}
 				Figure sourceFigure = source.getFigure();
-				if (sourceFigure == null || sourceFigure.isHighlighted()
+				if (sourceFigure == null || sourceFigure.isDimmed()
 						|| !sourceFigure.isShown((ElementFigure) source)) {
 					continue;
 				}

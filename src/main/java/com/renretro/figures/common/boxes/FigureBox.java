@@ -171,7 +171,7 @@ public abstract class FigureBox implements FigureElement {
 	 * @param state the drawing state the bounds are taken from
 	 * @return the selection of this box's model element
 	 */
-	public Selection setRegion(DrawingState state) {
+	public Selection reveal(DrawingState state) {
 		Region bounds = getBoundsIn(state);
 		if (bounds != null && canvas != null) {
 			canvas.setOverlayBounds(bounds);

@@ -17,7 +17,7 @@ public interface FigureWithModelElement {
 	/**
 	 * @return whether the figure is dimmed because the filter of the diagram leaves its type out
 	 */
-	boolean isHighlighted();
+	boolean isDimmed();
 
 	/**
 	 * Scrolls the canvas to the figure.
@@ -25,5 +25,5 @@ public interface FigureWithModelElement {
 	 * @param state the drawing state the bounds are taken from
 	 * @return the selection of the figure
 	 */
-	Selection getHighlightFor(DrawingState state);
+	Selection reveal(DrawingState state);
 }

@@ -36,7 +36,7 @@ public class SearchMatch {
 		if (bounds == null || viewport == null) {
 			return new ClickRequest(null, viewport, false, state);
 		}
-		shown.setRegion(state);
+		shown.reveal(state);
 		viewport = box.canvas.getViewport();
 		Point2 target = shown instanceof Figure ? new Point2(bounds.getX() + 1, bounds.getY() + 1)
 				: new Point2(bounds.getX() + 1, bounds.getCenter().getY());

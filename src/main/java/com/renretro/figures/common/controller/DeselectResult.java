@@ -1,10 +1,10 @@
 package com.renretro.figures.common.controller;
 
 /**
- * Clears the selection (a click on empty space), unless {@link #clear} says it is already done.
+ * Clears the selection (a click on empty space), unless {@link #keepSelection} says it is already done.
  */
 public class DeselectResult extends ControllerResult {
 
 	/** Set when the selection must be kept. */
-	public boolean clear;
+	public boolean keepSelection;
 }

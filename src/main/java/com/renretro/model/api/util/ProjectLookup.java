@@ -273,7 +273,7 @@ public class ProjectLookup {
 	 * 
 	 * @return the root, or null when the path names no Java project.
 	 */
-	public static IPackageFragmentRoot findJavaProject(IPath path) {
+	public static IPackageFragmentRoot findSourceRoot(IPath path) {
 		if (path == null || path.segmentCount() == 0) {
 			return null;
 		}

@@ -63,6 +63,6 @@ public class ClearDiagramAction extends Action {
 				return;
 		}
 		
-		editor.getDiagram().getNavigator().clearSearch();
+		editor.getDiagram().getNavigator().startSearch();
 	}
 }

@@ -26,7 +26,7 @@ public class ZoomInAction extends DiagramAction {
 		if (diagram == null) 
 			return;
 		
-		setEnabled(diagram.isViewportValid() && diagram.getDiagramModel().count() > 0);
+		setEnabled(diagram.isViewportUnlocked() && diagram.getDiagramModel().count() > 0);
 	}
 
 	/**

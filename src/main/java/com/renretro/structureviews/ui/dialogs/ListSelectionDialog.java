@@ -29,7 +29,7 @@ public class ListSelectionDialog extends Dialog {
         gd_itemList.widthHint = 241;
         itemList.setLayoutData(gd_itemList);
         itemList.setSelection(2);
-        for (final String name : PageScale.FONT_NAMES) {
+        for (final String name : PageScale.SCALE_NAMES) {
             itemList.add(name);
         }
         for (final String name : PageScale.SIZE_NAMES) {
