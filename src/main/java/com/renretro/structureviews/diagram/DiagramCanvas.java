@@ -600,7 +600,7 @@ private void setupDropTarget() {
 	}
 
 	private LayoutJob renderJob;
-	private DiagramArrangeJob layoutJob;
+	private DiagramArrangeJob arrangeJob;
 	private Object[] selectedObjects;
 
 	/**
@@ -833,23 +833,23 @@ private void setupDropTarget() {
     // Create viewport with specified dimensions
     Viewport viewport = new Viewport(Point2.ORIGIN, getViewport().getFontName(), getViewport().getFontSize());
     
-    if (layoutJob == null) {
+    if (arrangeJob == null) {
         // Create new layout job if none exists
-        layoutJob = new DiagramArrangeJob(this);
-        layoutJob.setRule(schedulingRule);
-        layoutJob.setPriority(Job.INTERACTIVE);
+        arrangeJob = new DiagramArrangeJob(this);
+        arrangeJob.setRule(schedulingRule);
+        arrangeJob.setPriority(Job.INTERACTIVE);
     }
     
     // Reset drawer and prepare it for the viewport
-    layoutJob.drawer.reset();
-    getDiagramModel().prepareLayout(viewport, layoutJob.drawer);
+    arrangeJob.drawer.reset();
+    getDiagramModel().prepareLayout(viewport, arrangeJob.drawer);
     
     // Set job parameters
-    layoutJob.layoutRequested = layoutRequested;
-    layoutJob.figures = figures;
+    arrangeJob.layoutRequested = layoutRequested;
+    arrangeJob.figures = figures;
     
     // Schedule the job and report progress
-    layoutJob.schedule();
+    arrangeJob.schedule();
     ProgressReporter.report(DiagramUtilLabels.unscramble(""));
     
     // Return if not waiting for the job
@@ -858,7 +858,7 @@ private void setupDropTarget() {
     
     try {
         // Wait for job completion
-        layoutJob.join();
+        arrangeJob.join();
     } catch (InterruptedException e) {
         Log.error(e, DiagramPrinter.decodeText(""), 168);
     }
@@ -1287,10 +1287,10 @@ private void setupDropTarget() {
 		
 		buffer = null;
 		
-		if (layoutJob != null)//kill update job
-			layoutJob.cancel();
+		if (arrangeJob != null)//kill update job
+			arrangeJob.cancel();
 		
-		layoutJob = null;
+		arrangeJob = null;
 		
 		if (renderJob != null)//kill render job
 			renderJob.cancel();

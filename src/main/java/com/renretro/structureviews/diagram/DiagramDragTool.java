@@ -40,26 +40,26 @@ public class DiagramDragTool implements Tool, Painter {
 	private final com.renretro.figures.common.boxes.Figure figure;
 	private Image dragImage;
 	private DragState state = DragState.IDLE; 
-	private final DiagramCanvas editor;
+	private final DiagramCanvas canvas;
 	private Point2 dragOrigin;
 
 	@Override
 	public void handleEvent(final ControllerEvent event) {
 		if (event instanceof MouseDownEvent) {
 			MouseDownEvent mouse = (MouseDownEvent) event;
-			if (this.figure.getBoundsIn(this.editor.getCurrentRegion()).contains(mouse.point())) {
-				Selection selection = this.editor.getSelection();
+			if (this.figure.getBoundsIn(this.canvas.getCurrentRegion()).contains(mouse.point())) {
+				Selection selection = this.canvas.getSelection();
 				if (mouse.toggle && !selection.isEmpty() && this.figure.parent == null) {
 					if (selection.contains(this.figure.getModel())) {
-						this.editor.selectItem(selection.toggleItem(this.figure.getModel()));
+						this.canvas.selectItem(selection.toggleItem(this.figure.getModel()));
 					} else {
-						this.editor.selectItem(selection.withItem(this.figure.getModel()));
+						this.canvas.selectItem(selection.withItem(this.figure.getModel()));
 					}
 				}
 				event.handled = true;
 			}
 		} else if (event instanceof DragStartEvent) {
-			if (this.editor.getEditor().isReadOnly()) {
+			if (this.canvas.getEditor().isReadOnly()) {
 				return;
 			}
 			if (this.state == DragState.IDLE) {
@@ -67,26 +67,26 @@ public class DiagramDragTool implements Tool, Painter {
 				if (this.figure.parent != null) {
 					return;
 				}
-				Selection selection = this.editor.getSelection();
+				Selection selection = this.canvas.getSelection();
 				if (this.figure.isRoot()) {
 					if (!start.additive) {
 						this.state = DragState.DRAGGING;
-						this.editor.addPainter(this);
+						this.canvas.addPainter(this);
 						this.captureDragImage();
 					}
 				} else {
-					if (this.figure.getBoundsIn(this.editor.getCurrentRegion()).contains(start
+					if (this.figure.getBoundsIn(this.canvas.getCurrentRegion()).contains(start
 							.point())) {
 						if (selection.isSingle() && start.toggle) {
-							this.editor.selectItem(selection.toggleItem(this.figure.getModel()));
+							this.canvas.selectItem(selection.toggleItem(this.figure.getModel()));
 							this.state = DragState.DRAGGING;
-							this.editor.addPainter(this);
+							this.canvas.addPainter(this);
 							this.captureDragImage();
 							return;
 						} else if (start.additive) {
-							this.editor.selectItem(SelectionFactory.forFigure(this.figure));
+							this.canvas.selectItem(SelectionFactory.forFigure(this.figure));
 							this.state = DragState.DRAGGING;
-							this.editor.addPainter(this);
+							this.canvas.addPainter(this);
 							this.captureDragImage();
 							return;
 						}
@@ -94,20 +94,20 @@ public class DiagramDragTool implements Tool, Painter {
 				}
 			}
 		} else if (event instanceof DragMoveEvent) {
-			if (this.editor.getEditor().isReadOnly()) {
+			if (this.canvas.getEditor().isReadOnly()) {
 				return;
 			}
 			DragMoveEvent move = (DragMoveEvent) event;
 			if (this.state == DragState.DRAGGING) {
 				ViewportChange moved = move.translator.translate(move.point);
-				this.dragOrigin = this.editor.getViewport()
-						.toDevice(this.figure.getBoundsIn(this.editor.getCurrentRegion())
+				this.dragOrigin = this.canvas.getViewport()
+						.toDevice(this.figure.getBoundsIn(this.canvas.getCurrentRegion())
 								.getOrigin()).offsetBy(moved);
-				this.editor.scheduleRedraw();
+				this.canvas.scheduleRedraw();
 			}
 
 		} else if (event instanceof DragEndEvent) {
-			if (this.editor.getEditor().isReadOnly()) {
+			if (this.canvas.getEditor().isReadOnly()) {
 				event.setMessage(DiagramExporter.decodeString(""));
 				event.handled = true;
 				return;
@@ -115,7 +115,7 @@ public class DiagramDragTool implements Tool, Painter {
 			DragEndEvent end = (DragEndEvent) event;
 			if (this.state == DragState.DRAGGING) {
 				this.state = DragState.IDLE;
-				this.editor.removePainter(this);
+				this.canvas.removePainter(this);
 				if (this.dragImage != null && !this.dragImage.isDisposed()) {
 					this.dragImage.dispose();
 					this.dragImage = null;
@@ -126,12 +126,12 @@ public class DiagramDragTool implements Tool, Painter {
 				final List<Figure> moved = end.getReleased();
 				boolean first = moved.isEmpty();
 				end.release(this.figure);
-				boolean wasEnabled = this.editor.getCommandStack().isEnabled();
-				if (first) this.editor.getCommandStack().execute(new Command() {
+				boolean wasEnabled = this.canvas.getCommandStack().isEnabled();
+				if (first) this.canvas.getCommandStack().execute(new Command() {
 
 					private final ViewportChange viewportChange = change;
 					private final UndoableCommand undo = new DiagramRefreshCommand(
-							DiagramDragTool.this.editor);
+							DiagramDragTool.this.canvas);
 
 					@Override
 					public boolean refreshEditor() {
@@ -143,15 +143,15 @@ public class DiagramDragTool implements Tool, Painter {
 						for (Figure f : moved) {
 							f.dispatch(this.viewportChange);
 						}
-						DiagramDragTool.this.editor.refreshAll();
-						DiagramDragTool.this.editor
+						DiagramDragTool.this.canvas.refreshAll();
+						DiagramDragTool.this.canvas
 								.setStatus(DiagramLayers
 										.unscramble("")
 										+ DiagramDragTool.this.figure.getModel()
 												.getFullyQualifiedName());
-						DiagramDragTool.this.editor.markEditorDirty();
+						DiagramDragTool.this.canvas.markEditorDirty();
 						EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
-								DiagramDragTool.this.editor));
+								DiagramDragTool.this.canvas));
 					}
 
 					@Override
@@ -159,14 +159,14 @@ public class DiagramDragTool implements Tool, Painter {
 						for (Figure f : moved) {
 							f.dispatch(this.viewportChange.reverse());
 						}
-						DiagramDragTool.this.editor.refreshAll();
-						DiagramDragTool.this.editor
+						DiagramDragTool.this.canvas.refreshAll();
+						DiagramDragTool.this.canvas
 								.setStatus(DiagramExporter.decodeString("")
 										+ DiagramDragTool.this.figure.getModel()
 												.getFullyQualifiedName());
-						DiagramDragTool.this.editor.markEditorDirty();
+						DiagramDragTool.this.canvas.markEditorDirty();
 						EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
-								DiagramDragTool.this.editor));
+								DiagramDragTool.this.canvas));
 					}
 
 					@Override
@@ -176,21 +176,21 @@ public class DiagramDragTool implements Tool, Painter {
 				});
 
 				this.figure.dispatch(change);
-				this.editor.getCommandStack().setEnabled(wasEnabled);
-				EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this, this.editor));
+				this.canvas.getCommandStack().setEnabled(wasEnabled);
+				EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this, this.canvas));
 				end.getTranslator();
-				this.editor.markEditorDirty();
+				this.canvas.markEditorDirty();
 			}
 
 		} else if (event instanceof DragCancelEvent) {
 			if (this.state == DragState.DRAGGING) {
 				this.state = DragState.IDLE;
-				this.editor.removePainter(this);
+				this.canvas.removePainter(this);
 				if (this.dragImage != null && !this.dragImage.isDisposed()) {
 					this.dragImage.dispose();
 					this.dragImage = null;
 				}
-				this.editor.scheduleRedraw();
+				this.canvas.scheduleRedraw();
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class DiagramDragTool implements Tool, Painter {
 	 */
 	DiagramDragTool(Figure figure) {
 		this.figure = figure;
-		this.editor = (DiagramCanvas) figure.canvas;
+		this.canvas = (DiagramCanvas) figure.canvas;
 	}
 
 	/**
@@ -210,31 +210,31 @@ public class DiagramDragTool implements Tool, Painter {
 	 * current viewport, so it can be painted while dragging.
 	 */
 	private void captureDragImage() {
-		int pixelW = Units.toPixels(this.figure.getBoundsIn(this.editor.getCurrentRegion())
+		int pixelW = Units.toPixels(this.figure.getBoundsIn(this.canvas.getCurrentRegion())
 				.getWidth());
-		int pixelH = Units.toPixels(this.figure.getBoundsIn(this.editor.getCurrentRegion())
+		int pixelH = Units.toPixels(this.figure.getBoundsIn(this.canvas.getCurrentRegion())
 				.getHeight());
-		Image figureImage = new Image(this.editor.getDisplay(), pixelW, pixelH);
-		Region figureBounds = this.figure.getBoundsIn(this.editor.getCurrentRegion());
-		Region canvasBounds = this.editor.getViewport().toDevice(figureBounds);
+		Image figureImage = new Image(this.canvas.getDisplay(), pixelW, pixelH);
+		Region figureBounds = this.figure.getBoundsIn(this.canvas.getCurrentRegion());
+		Region canvasBounds = this.canvas.getViewport().toDevice(figureBounds);
 		this.dragOrigin = canvasBounds.getOrigin();
-		int finalWidth = Units.toPixels(this.editor.getViewport().toDeviceUnits(
+		int finalWidth = Units.toPixels(this.canvas.getViewport().toDeviceUnits(
 				pixelW));
-		int finalHeight = Units.toPixels(this.editor.getViewport().toDeviceUnits(
+		int finalHeight = Units.toPixels(this.canvas.getViewport().toDeviceUnits(
 				pixelH));
 
 		GC gc = new GC(figureImage);
 		Viewport captureViewport = new Viewport(this.figure.getBoundsIn(
-				this.editor.getCurrentRegion()).getOrigin(), this.editor.getViewport().getFontName(),
-				this.editor.getViewport().getFontSize());
-		Renderer canvas = new BackgroundCanvas(gc, this.editor.getDisplay(),
-				captureViewport, this.editor.getCurrentRegion(), null, false);
+				this.canvas.getCurrentRegion()).getOrigin(), this.canvas.getViewport().getFontName(),
+				this.canvas.getViewport().getFontSize());
+		Renderer canvas = new BackgroundCanvas(gc, this.canvas.getDisplay(),
+				captureViewport, this.canvas.getCurrentRegion(), null, false);
 		
 		this.figure.dispatch(new PaintMessage(canvas, this.figure.getModel(), false));
 		if (this.dragImage != null && !this.dragImage.isDisposed()) {
 			this.dragImage.dispose();
 		}
-		this.dragImage = new Image(this.editor.getDisplay(),
+		this.dragImage = new Image(this.canvas.getDisplay(),
 				DiagramUtilLabels.toRectangle(canvasBounds));
 		
 		GC scaler = new GC(this.dragImage);

@@ -8,28 +8,28 @@ import com.renretro.figures.common.selection.Selection;
  * save the location of the diagram so as to be able to reset it without layout
  */
 public class DiagramRefreshCommand implements UndoableCommand {
-	public final com.renretro.figures.common.drawing.util.Viewport drawing;
+	public final com.renretro.figures.common.drawing.util.Viewport viewport;
 	public final Selection selection;
-	public final DiagramCanvas editor;
+	public final DiagramCanvas canvas;
 
 	@Override
 	public void redo() {
-		editor.setViewport(drawing, false, true);
-		editor.selectItem(selection);
+		canvas.setViewport(viewport, false, true);
+		canvas.selectItem(selection);
 	}
 
 	@Override
 	public void undo() {
-		editor.setViewport(drawing, false, true);
-		editor.selectItem(selection);
+		canvas.setViewport(viewport, false, true);
+		canvas.selectItem(selection);
 	}
 
 	/**
 	 * @param canvas the canvas to get init
 	 */
 	public DiagramRefreshCommand(final DiagramCanvas canvas) {
-		editor = canvas;
-		drawing = canvas.getViewport();
+		this.canvas = canvas;
+		viewport = canvas.getViewport();
 		selection = canvas.getSelection();
 	}
 

@@ -21,31 +21,31 @@ public class DiagramTypeRemoveCommand implements Command {
 
 	@Override
 	public void undo(IProgressMonitor monitor) {
-		if (this.command.editor.getDiagramModel().removeFigureOfType(this.type) == null) {
+		if (this.command.canvas.getDiagramModel().removeFigureOfType(this.type) == null) {
 			return;
 		}
-		this.command.editor.markEditorDirty();
-		this.command.editor
+		this.command.canvas.markEditorDirty();
+		this.command.canvas
 				.setStatus(DiagramExporter
 						.decodeString(""));
 		EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
-				this.command.editor));
+				this.command.canvas));
 		EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this,
-				this.command.editor));
+				this.command.canvas));
 	}
 
 	@Override
 	public void redo(IProgressMonitor monitor) {
-		this.command.editor.createBox(this.type, this.location);
+		this.command.canvas.createBox(this.type, this.location);
 		
 		EventBus.VIEWPORT_CHANGED.post(new DiagramEvent(this,
-				this.command.editor));
-		this.command.editor.markEditorDirty();
-		this.command.editor
+				this.command.canvas));
+		this.command.canvas.markEditorDirty();
+		this.command.canvas
 				.setStatus(ScrollSynchronizer
 						.unscramble(""));
 		EventBus.DIAGRAM_CHANGED.post(new DiagramEvent(this,
-				this.command.editor));
+				this.command.canvas));
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class DiagramTypeRemoveCommand implements Command {
 	 * @return whether this command should refresh the whole diagram
 	 */
 	public boolean refreshEditor() {
-		this.command.editor.startLayout(false, false, false, null);
+		this.command.canvas.startLayout(false, false, false, null);
 		return true;
 	}
 }

@@ -52,35 +52,35 @@ class ModelTypeCommand implements ICommand {
 	 * Undo: removes the type from the diagram model.
 	 */
 	public void undo(IProgressMonitor m) {
-		if (owner.editor.getDiagramModel().removeFigureOfType(modelType) == null) {
+		if (owner.canvas.getDiagramModel().removeFigureOfType(modelType) == null) {
 			return;
 		}
-		owner.editor.markEditorDirty();
-		owner.editor.setStatus(DiagramMessages.decode(""));  //$NON-NLS-1$
+		owner.canvas.markEditorDirty();
+		owner.canvas.setStatus(DiagramMessages.decode(""));  //$NON-NLS-1$
 		EventBus.layoutChanged.post(
-				new DiagramEvent(this, owner.editor));
+				new DiagramEvent(this, owner.canvas));
 		EventBus.DIAGRAM_CHANGED.post(
-				new DiagramEvent(this, owner.editor));
+				new DiagramEvent(this, owner.canvas));
 	}
 
 	/**
 	 * Adds the type to the diagram.
 	 */
 	public void execute(IProgressMonitor m) {
-		owner.editor.createBox(modelType, location);
+		owner.canvas.createBox(modelType, location);
 		EventBus.DIAGRAM_CHANGED.post(
-				new DiagramEvent(this, owner.editor));
-		owner.editor.markEditorDirty();
-		owner.editor.setStatus(DiagramExporter.decodeString(""));//$NON-NLS-1$
+				new DiagramEvent(this, owner.canvas));
+		owner.canvas.markEditorDirty();
+		owner.canvas.setStatus(DiagramExporter.decodeString(""));//$NON-NLS-1$
 		EventBus.layoutChanged.post(
-				new DiagramEvent(this, owner.editor));
+				new DiagramEvent(this, owner.canvas));
 	}
 	
 	/**
 	 * Redo: restarts the layout.
 	 */
 	public boolean redo() {
-		owner.editor.startLayout(false, false, false, null);
+		owner.canvas.startLayout(false, false, false, null);
 		return true;
 	}
 }
