@@ -7,6 +7,7 @@ import com.renretro.figures.common.drawing.util.Point2;
 import com.renretro.figures.common.drawing.util.Region;
 import com.renretro.figures.common.lines.Line;
 import com.renretro.figures.common.selection.SelectionFactory;
+import com.renretro.model.api.util.JavaElementUtil;
 import com.renretro.structureviews.contextmenu.DiagramContextMenu;
 import com.renretro.structureviews.diagram.DiagramCanvas;
 import com.renretro.structureviews.ui.actions.NextFigureAction;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -63,6 +65,22 @@ public class FigureTest extends StructureViewTestBase {
 		for (String relation : expected) {
 			assertTrue(relations(canvas), relations(canvas).contains(relation));
 		}
+	}
+
+	/** A Java model change forgets the callers; the call line comes back once they are searched again. */
+	public void testCallLineAfterJavaModelChange() throws Exception {
+		DiagramCanvas canvas = shapes("Shape", "Drawing");
+		for (int i = 0; i < 50 && !relations(canvas).contains("Drawing CALL Shape"); i++) {
+			Thread.sleep(200);
+		}
+		ICompilationUnit unit = JavaElementUtil.toJavaElement(JavaElementUtil.findType(SETUP_PROJECT, "shapes.Drawing"))
+				.getCompilationUnit();
+		unit.becomeWorkingCopy(null);
+		unit.discardWorkingCopy();
+		for (int i = 0; i < 50 && !relations(canvas).contains("Drawing CALL Shape"); i++) {
+			Thread.sleep(200);
+		}
+		assertTrue(relations(canvas), relations(canvas).contains("Drawing CALL Shape"));
 	}
 
 	public void testHitTesting() throws Exception {

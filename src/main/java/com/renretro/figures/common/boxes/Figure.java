@@ -816,7 +816,7 @@ public class Figure extends ElementFigure implements FigureWithModelElement, Com
 			if (!isShown(row)) {
 				continue;
 			}
-			for (IModelMethod caller : RelationSearch.callersOf((IModelMethod) row.getModelMember())) {
+			for (IModelMethod caller : RelationSearch.callersOf(this, (IModelMethod) row.getModelMember())) {
 				FigureBox source = index.get(caller);
 				if (!(source instanceof ElementFigure) || source == row) {
 					continue;

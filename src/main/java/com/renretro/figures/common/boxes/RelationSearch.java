@@ -22,8 +22,8 @@ import org.eclipse.jdt.core.JavaCore;
 
 /**
  * Looks up, in the background, the relations of figures that their lines need: the supertypes of a figure not
- * resolved yet, and the callers of its methods. The callers are kept until the Java model changes; a canvas whose
- * figures got new relations is refreshed.
+ * resolved yet, and the callers of its methods. The callers are kept until the Java model changes and then looked
+ * up again when asked for; a canvas whose figures got new relations is refreshed.
  */
 final class RelationSearch extends Job {
 
@@ -42,11 +42,15 @@ final class RelationSearch extends Job {
 	}
 
 	/**
+	 * @param figure the figure of the method
 	 * @param method a method
-	 * @return its callers as found so far, empty if not searched yet
+	 * @return its callers as found so far, empty if not searched yet; then they are looked up for the figure
 	 */
-	static List<IModelMethod> callersOf(IModelMethod method) {
+	static List<IModelMethod> callersOf(Figure figure, IModelMethod method) {
 		List<IModelMethod> callers = method == null ? null : CALLERS.get(method);
+		if (callers == null && method != null) {
+			request(figure);
+		}
 		return callers == null ? Collections.<IModelMethod> emptyList() : callers;
 	}
 
